@@ -1,0 +1,5 @@
+package co.kr.ralrorio.adplayer;
+
+public final class BuildConfig {
+	public final static boolean DEBUG = true;
+}

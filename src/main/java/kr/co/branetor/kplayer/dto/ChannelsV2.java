@@ -1,0 +1,8 @@
+package kr.co.branetor.kplayer.dto;
+
+/**
+ * Has no members. ChannelsV3 implements Channels instead.
+ */
+@Deprecated
+public class ChannelsV2 {
+}

@@ -1,0 +1,8 @@
+package kr.co.branetor.kplayer.dto;
+
+/**
+ * A result-bearing item that also carries an identifier.
+ */
+public interface IBaseItem extends IBaseData {
+	public String getId();
+}
