@@ -2,7 +2,7 @@ package kr.co.branetor.kplayer.dto;
 
 import java.io.Serializable;
 
-import kr.co.branetor.util.AESCrypt;
+import kr.co.branetor.comm.AESUtil;
 
 public class BbsInfo implements IBbsInfo, Serializable {
 
@@ -53,7 +53,7 @@ public class BbsInfo implements IBbsInfo, Serializable {
 	public String getUrl() {
 		String s;
 		try {
-			s = AESCrypt.Dectyption(url);
+			s = AESUtil.decrypt(url);
 		} catch (Exception e) {
 			s = url;
 		}
@@ -64,7 +64,7 @@ public class BbsInfo implements IBbsInfo, Serializable {
 	public String getArticleUrl() {
 		String s;
 		try {
-			s = AESCrypt.Dectyption(article_url);
+			s = AESUtil.decrypt(article_url);
 		} catch (Exception e) {
 			s = article_url;
 		}
@@ -75,7 +75,7 @@ public class BbsInfo implements IBbsInfo, Serializable {
 	public String getApiKey() {
 		String s;
 		try {
-			s = AESCrypt.Dectyption(api_key);
+			s = AESUtil.decrypt(api_key);
 		} catch (Exception e) {
 			s = api_key;
 		}
