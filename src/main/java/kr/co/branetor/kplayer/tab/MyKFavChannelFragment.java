@@ -127,7 +127,7 @@ public class MyKFavChannelFragment extends MainFragment implements View.OnClickL
 		mAllChannels = newChannels;
 		mChannels = null;
 		if(favInfo != null){
-			mChannels = favInfo.getList();
+			mChannels = (List<FavoriteChannelInfo>) favInfo.getList();
 		}
 
 		list.resetRefresh();

@@ -266,7 +266,7 @@ public class MyKPlaylistFragment extends MainFragment implements
 										// Non-free episodes are removed from the list that
 										// getList() returns. The adapter reads the same list, so
 										// the screen shows only free items after group play.
-										List<Episode> list = mPlaylist.getList();
+										List<Episode> list = (List<Episode>) mPlaylist.getList();
 										List<Episode> removeItem = new ArrayList<Episode>();
 
 										for (Episode ep : list) {

@@ -262,8 +262,8 @@ public class MyKSubscriptionDetailActivity extends BaseActivity implements View.
 				}else{
 					EpisodeList newData = result.getObject();
 					if(newData != null && newData.getList() != null){
-						List<Episode> list = mEpisodes.getList();
-						List<Episode> newList = newData.getList();
+						List<Episode> list = (List<Episode>) mEpisodes.getList();
+						List<Episode> newList = (List<Episode>) newData.getList();
 						list.addAll(newList);
 					}
 					mEpisodes.setMore(newData.hasMore());

@@ -240,8 +240,8 @@ public class MyKSubscriptionDetailFragment extends MainFragment implements View.
 				} else {
 					EpisodeList obj = result.getObject();
 					if (obj != null && obj.getList() != null) {
-						List<Episode> list = mEpisodes.getList();
-						List<Episode> objList = obj.getList();
+						List<Episode> list = (List<Episode>) mEpisodes.getList();
+						List<Episode> objList = (List<Episode>) obj.getList();
 						list.addAll(objList);
 					}
 					mEpisodes.setMore(obj.hasMore());
