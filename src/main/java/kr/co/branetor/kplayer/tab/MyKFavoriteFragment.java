@@ -146,7 +146,7 @@ public class MyKFavoriteFragment extends MainFragment implements View.OnClickLis
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putSerializable("mFavorite", mFavorites);
+        outState.putSerializable("mFavorite", mData);
     }
 
     @Override
