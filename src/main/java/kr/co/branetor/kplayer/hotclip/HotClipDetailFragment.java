@@ -179,7 +179,7 @@ public class HotClipDetailFragment extends BaseFragment implements View.OnClickL
                 }
             });
 
-            List<String> hotClipApiItems = mInitInfo.getHotClipApiItems();
+            List<?> hotClipApiItems = mInitInfo.getHotClipApiItems();
 
             // The list loads only when the init info has a hot clip API list. The list's contents
             // are not used here.

@@ -342,7 +342,7 @@ public class ProgramInfoDataManager {
                 // Paged results are appended to the existing EpisodeList and its more flag is
                 // updated. A refresh replaces the whole object.
                 if(getList() != null && type != REFRESH) {
-                    List<Episode> origin = list.getList();
+                    List<Episode> origin = (List<Episode>) list.getList();
                     origin.addAll(resultList);
                     getList().setMore(result.getObject().hasMore());
                 }

@@ -398,7 +398,7 @@ public class ChannelGuideActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void showSelectChannel() {
-        List<ChannelItem> channels = mChannel.getChannelItems();
+        List<ChannelItem> channels = (List<ChannelItem>) mChannel.getChannelItems();
         ListAdapter adapter = new ArrayAdapter<ChannelItem>(this, R.layout.default_spinner_item, channels);
         KAlertDialog.Builder dialog = new KAlertDialog.Builder(this)
             .setTitle(R.string.app_name)

@@ -230,7 +230,7 @@ public class EPGFragment extends MainFragment implements OnScrollListener, View.
 		// refetching. The channel filter is reapplied to the new adapter.
 		if(mAllScheduleMap != null){
 			try {
-				mAllAdapter = new CustomEpgAdapter(getBaseActivity(), mSchedule, mAllScheduleMap, newChannels.getChannelItems(), favChannels);
+				mAllAdapter = new CustomEpgAdapter(getBaseActivity(), mSchedule, mAllScheduleMap, (List<ChannelItem>) newChannels.getChannelItems(), favChannels);
 				mAllAdapter.setChannelType(mType, mFav);
 				epgView.setAdapter(mAllAdapter);
 			} catch (NotAttachedException e) {
@@ -1285,7 +1285,7 @@ public class EPGFragment extends MainFragment implements OnScrollListener, View.
                 }
                 HttpResultDTO<ScheduleList> schedule = dg.getAllDaySchedule(mDate, sb.toString());
                 mSchedule = schedule.getObject();
-                List<ChannelItem> allChList = mChannels.getChannelItems();
+                List<ChannelItem> allChList = (List<ChannelItem>) mChannels.getChannelItems();
                 int allChSize = allChList.size();
 
                 String minTime = mSchedule.getMinStartTime();

@@ -133,7 +133,7 @@ public class ReviewAodFragment extends MainFragment implements View.OnTouchListe
 			// The logo is hidden only when there is at least one radio promotion; the pager, its
 			// indicator and the landscape list all get the same items.
 			if(mPromotion!=null && mPromotion.getRadioPromotions()!=null){
-				List<PromotionItem> promotionList = mPromotion.getRadioPromotions();
+				List<PromotionItem> promotionList = (List<PromotionItem>) mPromotion.getRadioPromotions();
 				if(promotionList.size()>0){
 					logo.setVisibility(View.GONE);
 					promotionPagerAdapter.setPromotionItems(promotionList);
@@ -329,7 +329,7 @@ public class ReviewAodFragment extends MainFragment implements View.OnTouchListe
 				// results for a channel that is no longer selected are ignored
 				if(channel!=null&&channel.equals(selectedChannel)){
 					if (result.getResult() == 0) {
-						List<Episode> list = result.getObject().getList();
+						List<Episode> list = (List<Episode>) result.getObject().getList();
 						if (list != null && list.size() > 0) {
 							// A null cursor means a refresh, so earlier pages are dropped and this
 							// page replaces them; otherwise the page is appended.
@@ -339,7 +339,7 @@ public class ReviewAodFragment extends MainFragment implements View.OnTouchListe
 							if (mAllData == null) {
 								mAllData = result.getObject();
 							} else {
-								List<Episode> origin = mAllData.getList();
+								List<Episode> origin = (List<Episode>) mAllData.getList();
 								origin.addAll(list);
 								mAllData.setMore(result.getObject().hasMore());
 							}
@@ -442,7 +442,7 @@ public class ReviewAodFragment extends MainFragment implements View.OnTouchListe
 	@Override
 	public void onMore() {
 		if(mAllData!=null){
-			List<Episode> list = mAllData.getList();
+			List<Episode> list = (List<Episode>) mAllData.getList();
 			if(list!=null&&list.size()>0){
 				getAllEpisodeList(list.get(list.size()-1).getId());
 			}
@@ -554,7 +554,7 @@ public class ReviewAodFragment extends MainFragment implements View.OnTouchListe
 			if(episodeCount==0||mAllData==null){
 				return null;
 			}
-			List<Episode> list = mAllData.getList();
+			List<Episode> list = (List<Episode>) mAllData.getList();
 			Episode[] episodes = new Episode[COLUMN_COUNT];
 			int realLeangth = list.size();
 			for(int i=0; i<COLUMN_COUNT; i++){

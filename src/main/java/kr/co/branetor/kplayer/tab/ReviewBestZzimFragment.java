@@ -233,7 +233,7 @@ public class ReviewBestZzimFragment extends MainFragment implements View.OnClick
 
 			// Only result 0 carries a list; any other code shows the fail dialog.
 			if(result.getResult() == 0) {
-				List<ZzimItem> zzimList = result.getObject().getList();
+				List<ZzimItem> zzimList = (List<ZzimItem>) result.getObject().getList();
 
 				if(zzimList != null && zzimList.size() > 0) {
 					adapter.setItems(zzimList);

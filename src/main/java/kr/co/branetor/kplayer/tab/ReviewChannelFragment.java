@@ -179,7 +179,7 @@ public class ReviewChannelFragment extends MainFragment implements
 
 			if (mPromotion != null) {
 				if (mPromotion.getChannelsPromotions() != null) {
-					List<PromotionItem> promotionList = mPromotion.getChannelsPromotions();
+					List<PromotionItem> promotionList = (List<PromotionItem>) mPromotion.getChannelsPromotions();
 					// Only a non-empty promotion list hides the logo. The pager and the side list
 					// get the same items, so a position in one is valid in the other.
 					if (promotionList.size() > 0) {
@@ -342,7 +342,7 @@ public class ReviewChannelFragment extends MainFragment implements
 		switch (mCheckedID) {
 			case R.id.newTap:
 				if (mFreeData != null) {
-					list = mFreeData.getList();
+					list = (List<Episode>) mFreeData.getList();
 					if (list != null && list.size() > 0) {
 						// The id of the last loaded episode is the cursor for the next page.
 						getNewEpisodeList(list.get(list.size() - 1).getId());
@@ -351,7 +351,7 @@ public class ReviewChannelFragment extends MainFragment implements
 				break;
 			case R.id.kshopTap:
 				if (mNonFreeData != null) {
-					list = mNonFreeData.getList();
+					list = (List<Episode>) mNonFreeData.getList();
 					if (list != null && list.size() > 0) {
 						getKshopEpisodeList(list.get(list.size() - 1).getId());
 					}
@@ -408,7 +408,7 @@ public class ReviewChannelFragment extends MainFragment implements
 
 	private void showSelectChannel() {
 		try {
-			List<ChannelItem> channels = mChannelList.getReviewChannelItems();
+			List<ChannelItem> channels = (List<ChannelItem>) mChannelList.getReviewChannelItems();
 			ListAdapter adapter = new ArrayAdapter<ChannelItem>(getMainActivity(), R.layout.default_spinner_item, channels);
 			KAlertDialog.Builder builder = new KAlertDialog.Builder(getMainActivity());
 			KAlertDialog.Builder dialog = builder.setTitle(this.getString(R.string.review_str4)).setAdapter(adapter, new DialogInterface.OnClickListener() {
@@ -514,14 +514,14 @@ public class ReviewChannelFragment extends MainFragment implements
 					if (lastIDKShop == null) {
 						mNonFreeData = null;
 					}
-					list = result.getObject().getList();
+					list = (List<Episode>) result.getObject().getList();
 					if (list != null && list.size() > 0) {
 						// The first page is kept as it is. Later pages are appended to it, and
 						// only the more flag is taken from the new page.
 						if (mNonFreeData == null) {
 							mNonFreeData = result.getObject();
 						} else {
-							List<Episode> origin = mNonFreeData.getList();
+							List<Episode> origin = (List<Episode>) mNonFreeData.getList();
 							origin.addAll(list);
 							mNonFreeData.setMore(result.getObject().hasMore());
 						}
@@ -607,12 +607,12 @@ public class ReviewChannelFragment extends MainFragment implements
 					if (lastIDNew == null) {
 						mFreeData = null;
 					}
-					list = result.getObject().getList();
+					list = (List<Episode>) result.getObject().getList();
 					if (list != null && list.size() > 0) {
 						if (mFreeData == null) {
 							mFreeData = result.getObject();
 						} else {
-							List<Episode> origin = mFreeData.getList();
+							List<Episode> origin = (List<Episode>) mFreeData.getList();
 							origin.addAll(list);
 							mFreeData.setMore(result.getObject().hasMore());
 						}
@@ -704,7 +704,7 @@ public class ReviewChannelFragment extends MainFragment implements
 		public Episode[] getItem(int position) {
 			if (mCheckedID == R.id.newTap) {
 				if (mFreeData != null) {
-					List<Episode> list = mFreeData.getList();
+					List<Episode> list = (List<Episode>) mFreeData.getList();
 					Episode[] episodes = new Episode[COLUMN_COUNT];
 					int realPosition;
 					int realLeangth = list.size();
@@ -718,7 +718,7 @@ public class ReviewChannelFragment extends MainFragment implements
 				}
 			} else if (mCheckedID == R.id.kshopTap) {
 				if (mNonFreeData != null) {
-					List<Episode> list = mNonFreeData.getList();
+					List<Episode> list = (List<Episode>) mNonFreeData.getList();
 					Episode[] episodes = new Episode[COLUMN_COUNT];
 					int realPosition;
 					int realLeangth = list.size();

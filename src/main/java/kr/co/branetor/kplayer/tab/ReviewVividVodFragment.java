@@ -429,7 +429,7 @@ public class ReviewVividVodFragment extends MainFragment implements View.OnClick
 				// data already held.
 				if (mListData == null){
 					mListData = result.getObject();
-					List<Segment> zzimList = result.getObject().getList();
+					List<Segment> zzimList = (List<Segment>) result.getObject().getList();
 					if (zzimList != null && zzimList.size() > 0){
 						adapter.setItems(zzimList);
 					} else {
@@ -439,8 +439,8 @@ public class ReviewVividVodFragment extends MainFragment implements View.OnClick
 				} else {
 					// The full merged list is passed to the adapter again, and hasMore follows the
 					// newest page.
-					mListData.getList().addAll(result.getObject().getList());
-					adapter.setItems(mListData.getList());
+					((List) mListData.getList()).addAll(result.getObject().getList());
+					adapter.setItems((List<Segment>) mListData.getList());
 					mListData.setMore(result.getObject().hasMore());
 				}
 				list.setMoreEnable(mListData.hasMore());

@@ -205,7 +205,7 @@ PromotionPagerAdapter.OnPromotionItemClickListener{
 			// Promotions are shown only when the list is non-empty. Otherwise the logo keeps its
 			// layout visibility.
 			if(mPromotion != null && mPromotion.getTvPromotions() != null) {
-				List<PromotionItem> promotionList = mPromotion.getTvPromotions();
+				List<PromotionItem> promotionList = (List<PromotionItem>) mPromotion.getTvPromotions();
 				if(promotionList.size() > 0) {
 					logo.setVisibility(View.GONE);
 					promotionPagerAdapter.setPromotionItems(promotionList);
@@ -449,7 +449,7 @@ PromotionPagerAdapter.OnPromotionItemClickListener{
 			if(mFreeData.get(mCheckedWeek) != null) {
 				// Paging uses the id of the last loaded episode as the cursor. Nothing is
 				// requested when this week has no data or an empty list.
-				List<Episode> list = mFreeData.get(mCheckedWeek).getList();
+				List<Episode> list = (List<Episode>) mFreeData.get(mCheckedWeek).getList();
 				if(list != null && list.size() > 0) {
 					getFreeEpisodeList(list.get(list.size()-1).getId());
 				}
@@ -458,7 +458,7 @@ PromotionPagerAdapter.OnPromotionItemClickListener{
 
 		case R.id.freeKbs2 :
 			if(mFreeKbs2Data.get(mCheckedWeek) != null) {
-				List<Episode> list = mFreeKbs2Data.get(mCheckedWeek).getList();
+				List<Episode> list = (List<Episode>) mFreeKbs2Data.get(mCheckedWeek).getList();
 				if(list != null && list.size() > 0) {
 					getFreeKbs2EpisodeList(list.get(list.size()-1).getId());
 				}
@@ -467,7 +467,7 @@ PromotionPagerAdapter.OnPromotionItemClickListener{
 
 		case R.id.nonFree :
 			if(mNonFreeData.get(mCheckedWeek) != null) {
-				List<Episode> list = mNonFreeData.get(mCheckedWeek).getList();
+				List<Episode> list = (List<Episode>) mNonFreeData.get(mCheckedWeek).getList();
 				if(list != null && list.size() > 0) {
 					getNonFreeEpisodeList(list.get(list.size()-1).getId());
 				}
@@ -564,7 +564,7 @@ PromotionPagerAdapter.OnPromotionItemClickListener{
 			if(mCheckedID == R.id.freeKbs1) {
 				if(mFreeData.get(mCheckedWeek) != null) {
 
-					List<Episode> list = mFreeData.get(mCheckedWeek).getList();
+					List<Episode> list = (List<Episode>) mFreeData.get(mCheckedWeek).getList();
 
 					Episode[] episodes = new Episode[COLUMN_COUNT];
 					int realLeangth = list.size();
@@ -579,7 +579,7 @@ PromotionPagerAdapter.OnPromotionItemClickListener{
 			} else if (mCheckedID == R.id.freeKbs2) {
 				if(mFreeKbs2Data.get(mCheckedWeek) != null) {
 
-					List<Episode> list = mFreeKbs2Data.get(mCheckedWeek).getList();
+					List<Episode> list = (List<Episode>) mFreeKbs2Data.get(mCheckedWeek).getList();
 
 					Episode[] episodes = new Episode[COLUMN_COUNT];
 					int realLeangth = list.size();
@@ -593,7 +593,7 @@ PromotionPagerAdapter.OnPromotionItemClickListener{
 				}
 			} else {
 				if(mNonFreeData.get(mCheckedWeek) != null) {
-					List<Episode> list = mNonFreeData.get(mCheckedWeek).getList();
+					List<Episode> list = (List<Episode>) mNonFreeData.get(mCheckedWeek).getList();
 
 					Episode[] episodes = new Episode[COLUMN_COUNT];
 					int realLeangth = list.size();
@@ -826,7 +826,7 @@ PromotionPagerAdapter.OnPromotionItemClickListener{
 			if(!isCancelled()) {
 
 				if(result.getResult() == 0) {
-					List<Episode> list = result.getObject().getList();
+					List<Episode> list = (List<Episode>) result.getObject().getList();
 					if(list != null && list.size() > 0) {
 						// A first-page load drops the cached list for this week, so a refresh
 						// replaces the data instead of appending to it.
@@ -943,7 +943,7 @@ PromotionPagerAdapter.OnPromotionItemClickListener{
 			if(!isCancelled()) {
 
 				if(result.getResult() == 0) {
-					List<Episode> list = result.getObject().getList();
+					List<Episode> list = (List<Episode>) result.getObject().getList();
 					if(list != null && list.size() > 0) {
 						if(freeLastId == null) {
 							mFreeKbs2Data.put(mWeek, null);
@@ -1049,7 +1049,7 @@ PromotionPagerAdapter.OnPromotionItemClickListener{
 			super.onPostExecute(result);
 			if(!isCancelled()) {
 				if(result.getResult() == 0) {
-					List<Episode> list = result.getObject().getList();
+					List<Episode> list = (List<Episode>) result.getObject().getList();
 					if(list != null && list.size() > 0) {
 						if(nFreeLastId == null) {
 							mNonFreeData.put(mWeek, null);
@@ -1113,7 +1113,7 @@ PromotionPagerAdapter.OnPromotionItemClickListener{
 			super.onPostExecute(result);
 			if(!isCancelled()) {
 				if(result.getResult() == 0) {
-					List<PromotionItem> promotionList = result.getObject().getTvPromotions();
+					List<PromotionItem> promotionList = (List<PromotionItem>) result.getObject().getTvPromotions();
 					// Any promotions hide the logo and fill both the pager and the list. A failed
 					// or empty result leaves the logo visible.
 					if(promotionList.size() > 0) {

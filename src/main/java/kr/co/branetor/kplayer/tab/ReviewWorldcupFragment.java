@@ -499,7 +499,7 @@ public class ReviewWorldcupFragment extends MainFragment implements View.OnClick
 				} else {
 					// A later page is appended to the stored list, and the adapter is then given
 					// the whole list again.
-					mListData.getList().addAll(result.getObject().getList());
+					((List) mListData.getList()).addAll(result.getObject().getList());
 					adapter.setItems((List<Episode>) mListData.getList());
 					mListData.setMore(result.getObject().hasMore());
 				}

@@ -307,7 +307,7 @@ public class ThemeClipFragment extends MainFragment implements View.OnClickListe
                         adapter.notifyDataSetChanged();
                     } else {
                         // 더보기. item들을 기존 list에 붙혀준다.
-                        mListData.getList().addAll(result.getObject().getList());
+                        ((List) mListData.getList()).addAll(result.getObject().getList());
                         // The new page has been appended to mListData's own list, and the whole
                         // list is copied into the adapter again.
                         adapter.setItems((List) mListData.getList());

@@ -355,9 +355,9 @@ public class ProgramGuideMenuFragment extends BaseFragment implements View.OnCli
                         && currentScheduleList.getList().size() > 0) {
                     scheduleAdapter.showEmptyView(false);
 
-                    int onAirPos = getOnAirLoc(currentScheduleList.getList());
+                    int onAirPos = getOnAirLoc((List<ScheduleItem>) currentScheduleList.getList());
                     List<ScheduleItem> onAirLaterList = getRemoveScheduleOnAirBefore(
-                            currentScheduleList.getList(), onAirPos);
+                            (List<ScheduleItem>) currentScheduleList.getList(), onAirPos);
 
                     scheduleAdapter.setScheduleList(onAirLaterList);
                     // After trimming, position 0 is the programme on air, or the first of the day

@@ -470,7 +470,7 @@ public class ReviewFragment extends MainFragment implements View.OnClickListener
             int realPosition;            
             if (ReviewFragment.this.mCheckedID == R.id.freeKbs1) {
                 if (mFreeData.get(ReviewFragment.this.mCheckedWeek) != null) {
-                    list = mFreeData.get(ReviewFragment.this.mCheckedWeek).getList();
+                    list = (List<Episode>) mFreeData.get(ReviewFragment.this.mCheckedWeek).getList();
                     // Each row is a fixed array of COLUMN_COUNT slots. For position 2 with 3
                     // columns it covers list indexes 6 to 8. With 7 episodes only slot 0 is filled
                     // and the rest stay null.
@@ -486,7 +486,7 @@ public class ReviewFragment extends MainFragment implements View.OnClickListener
                 }
             } else if (ReviewFragment.this.mCheckedID == R.id.freeKbs2) {
                 if (mFreeKbs2Data.get(ReviewFragment.this.mCheckedWeek) != null) {
-                    list = mFreeKbs2Data.get(ReviewFragment.this.mCheckedWeek).getList();
+                    list = (List<Episode>) mFreeKbs2Data.get(ReviewFragment.this.mCheckedWeek).getList();
                     Episode[] episodes = new Episode[COLUMN_COUNT];
                     realLeangth = list.size();
                     for (int i = 0; i < COLUMN_COUNT; i++) {
@@ -499,7 +499,7 @@ public class ReviewFragment extends MainFragment implements View.OnClickListener
                 }
             } else if (ReviewFragment.this.mCheckedID == R.id.freeradio) { 
                 if (ReviewFragment.this.mAllData != null) {
-                    list = ReviewFragment.this.mAllData.getList();
+                    list = (List<Episode>) ReviewFragment.this.mAllData.getList();
                     Episode[] episodes = new Episode[COLUMN_COUNT];
                     realLeangth = list.size();
                     for (int i = 0; i < COLUMN_COUNT; i++) {
@@ -640,7 +640,7 @@ public class ReviewFragment extends MainFragment implements View.OnClickListener
         switch (mCheckedID) {
             case R.id.freeKbs1:
                 if (mFreeData.get(mCheckedWeek) != null) {
-                    list = mFreeData.get(mCheckedWeek).getList();
+                    list = (List<Episode>) mFreeData.get(mCheckedWeek).getList();
                     if (list != null && list.size() > 0) {
                         getFreeEpisodeList(list.get(list.size() - 1).getId());
                     }
@@ -648,7 +648,7 @@ public class ReviewFragment extends MainFragment implements View.OnClickListener
                 break;
             case R.id.freeKbs2:
                 if (mFreeKbs2Data.get(mCheckedWeek) != null) {
-                    list = mFreeKbs2Data.get(mCheckedWeek).getList();
+                    list = (List<Episode>) mFreeKbs2Data.get(mCheckedWeek).getList();
                     if (list != null && list.size() > 0) {
                         getFreeKbs2EpisodeList(list.get(list.size() - 1).getId());
                     }
@@ -656,7 +656,7 @@ public class ReviewFragment extends MainFragment implements View.OnClickListener
                 break;
             case R.id.freeradio:
                 if (mAllData != null) {
-                    list = mAllData.getList();
+                    list = (List<Episode>) mAllData.getList();
                     if (list != null && list.size() > 0) {
                         getAllEpisodeList(list.get(list.size() - 1).getId());
                     }
@@ -756,7 +756,7 @@ public class ReviewFragment extends MainFragment implements View.OnClickListener
             
             if (!isCancelled()) {
                 if (result.getResult() == 0) {
-                    list = result.getObject().getList();
+                    list = (List<Episode>) result.getObject().getList();
                     if (list != null && list.size() > 0) {
                         // A null last id marks a first page from a refresh. The cached week is
                         // dropped so the new page replaces it instead of being appended.
@@ -872,7 +872,7 @@ public class ReviewFragment extends MainFragment implements View.OnClickListener
             
             if (!isCancelled()) {
                 if (result.getResult() == 0) {
-                    list = result.getObject().getList();
+                    list = (List<Episode>) result.getObject().getList();
                     if (list != null && list.size() > 0) {
                         if (freeLastId == null) {
                             mFreeKbs2Data.put(mWeek, null);
@@ -952,7 +952,7 @@ public class ReviewFragment extends MainFragment implements View.OnClickListener
                 // a slow reply from overwriting the list of a channel picked later.
                 if (channel != null && channel.equals(selectedChannel)) {
                     if (result.getResult() == 0) {
-                        list = result.getObject().getList();
+                        list = (List<Episode>) result.getObject().getList();
                         if (list != null && list.size() > 0) {
                             // As with the TV tasks, a null last id means a first page, which
                             // replaces mAllData instead of appending to it.
@@ -962,7 +962,7 @@ public class ReviewFragment extends MainFragment implements View.OnClickListener
                             if (mAllData == null) {
                                 mAllData = result.getObject();
                             } else {
-                                    List<Episode> origin = mAllData.getList();
+                                    List<Episode> origin = (List<Episode>) mAllData.getList();
                                     origin.addAll(list);
                                     mAllData.setMore(result.getObject().hasMore());
                             }
