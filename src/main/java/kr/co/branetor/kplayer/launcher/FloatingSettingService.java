@@ -190,12 +190,11 @@ public class FloatingSettingService extends StandOutWindow implements View.OnCli
     }
 
     /**
-     * PendingIntent that sends SETTING_FOREGROUND to FloatingCircleMenuService. Request code 0 and
-     * flags 0 make an equal intent map to the same PendingIntent, so stopAlarm can rebuild it to
-     * cancel.
+     * PendingIntent that sends SETTING_FOREGROUND to this service. Request code 0 and flags 0 make
+     * an equal intent map to the same PendingIntent, so stopAlarm can rebuild it to cancel.
      */
     private PendingIntent getFloatingPendingIntent() {
-        Intent localIntent = new Intent(getApplicationContext(), FloatingCircleMenuService.class);
+        Intent localIntent = new Intent(getApplicationContext(), FloatingSettingService.class);
         localIntent.setAction(SETTING_FOREGROUND);
         return PendingIntent.getService(getApplicationContext(), 0, localIntent, 0);
     }

@@ -370,12 +370,21 @@ public class SettingNotiFragment extends BaseFragment implements CompoundButton.
     }
 
     /**
-     * Returns false only when the GCM preference request throws, which callers use as the signal
-     * to revert the switch.
+     * Returns false only when the GCM preference request or the start of RegiNotiTask throws, which
+     * callers use as the signal to revert the switch.
      */
     private boolean regiNoti(boolean disaster, boolean normal) {
         try {
             GCMPushPreferences.requestDeviceEnabled(getBaseActivity().getApplicationContext(), normal);
+            // The push server registration and the new flags go through RegiNotiTask, one run at
+            // a time.
+            if (task == null) {
+                task = new RegiNotiTask();
+                task.setting = getSetting();
+                task.normal = normal;
+                task.disaster = disaster;
+                task.execute();
+            }
         } catch (Exception e) {
             e.printStackTrace();
             return false;

@@ -127,7 +127,7 @@ public class SettingQnAFragment extends BaseFragment implements View.OnClickList
 			list.onMoreComplete();
 			if(result.getResult() == 0){
 				faq = result.getObject();
-				List<FAQList> faqList = faq.getResultData();
+				List<? extends FAQList> faqList = faq.getResultData();
 				faq = null;
 				// Sections are cleared before repopulating so a refresh does not duplicate them.
 				// On a failed load this is skipped and the previous sections stay.
@@ -305,7 +305,7 @@ public class SettingQnAFragment extends BaseFragment implements View.OnClickList
 				+"\n성함 : \n연락처 : \n내용 : \n";
 		intent.putExtra(Intent.EXTRA_TEXT, temp);
 		intent.putExtra(Intent.EXTRA_SUBJECT, "");
-		intent.setType("message/rfc882");
+		intent.setType("message/rfc822");
 		startActivity(Intent.createChooser(intent, "Send mail..."));
 	}
 
