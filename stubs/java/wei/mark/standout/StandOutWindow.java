@@ -9,8 +9,8 @@
  *   "id", "requestCode", "data", "fromCls" and "fromId"; the services read "requestCode" themselves).
  * - show(id) builds the window (createAndAttachView, getParams), asks onShow, then adds it; hide(id)
  *   removes it, and the next show(id) builds it anew. A destroyed service removes all its windows.
- * - Touches on a window's body go to onTouchBody; with FLAG_BODY_MOVE_ENABLE also to onMove, whose
- *   default drags the window with the finger.
+ * - Touches on a window's body go, in screen coordinates, to onMove (with FLAG_BODY_MOVE_ENABLE; its
+ *   default drags the window with the finger) and then to onTouchBody.
  * No notification is posted and windows are not resized.
  */
 package wei.mark.standout;
@@ -141,11 +141,17 @@ public abstract class StandOutWindow extends Service {
 		window.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				boolean consumed = onTouchBody(id, window, v, event);
+				// The callbacks get the event in screen coordinates, so a drag shows in its x and y
+				// although the window follows the finger; onMove sees it before onTouchBody.
+				MotionEvent screenEvent = MotionEvent.obtain(event);
+				screenEvent.setLocation(event.getRawX(), event.getRawY());
+				boolean consumed = false;
 				if ((getFlags(id) & StandOutFlags.FLAG_BODY_MOVE_ENABLE) != 0) {
-					onMove(id, window, v, event);
+					onMove(id, window, v, screenEvent);
 					consumed = true;
 				}
+				consumed |= onTouchBody(id, window, v, screenEvent);
+				screenEvent.recycle();
 				return consumed;
 			}
 		});
