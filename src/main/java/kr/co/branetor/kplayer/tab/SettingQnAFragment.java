@@ -135,7 +135,7 @@ public class SettingQnAFragment extends BaseFragment implements View.OnClickList
 				if(faqList != null && faqList.size()>0){
 					bgLogo.setVisibility(View.VISIBLE);
 					for(FAQList item : faqList){
-						adapter.addSection(new Section(item.getLabel() ), item.getFAQItem());
+						adapter.addSection(new Section(item.getLabel() ), (List<FAQItem>) item.getFAQItem());
 					}
 					adapter.notifyDataSetChanged();
 					// Clearing task lets downloadFAQ start a new load; every exit path must do
