@@ -179,7 +179,7 @@ public class LocalServer {
 	}
 
 	private Resp route(Req r) throws IOException {
-		String p = r.path;
+		String p = r.path.replaceAll("(.)/+$", "$1");
 		if (p.equals("/client_init")) return json(clientInit(r.base));
 		if (p.equals("/common/init")) return commonInit(r);
 		if (p.startsWith("/cms/")) return json(cms.handle(r.rest("/cms/"), r));
@@ -217,9 +217,21 @@ public class LocalServer {
 		}
 		c.put("tstamp", System.currentTimeMillis());
 		c.put("server_date", Catalog.stamp(LocalDateTime.now()));
+		Map<String, Object> bbs = (Map<String, Object>) c.get("nbbs_info");
+		for (String key : new String[] {"url", "article_url"}) bbs.put(key, plainForAes(str(bbs, key)));
 		c.put("UserK", k.userK(base));
 		c.put("launcher_app_list", k.launcherItems(base));
 		return c;
+	}
+
+	/**
+	 * The app reads nbbs_info's values through its AES decryption and keeps the text as it is
+	 * only when decryption fails; a text whose length halves to a whole number of 16-byte blocks
+	 * would "decrypt" into noise. Such an address gets trailing '/'s, which the server ignores.
+	 */
+	static String plainForAes(String s) {
+		while ((s.length() / 2) % 16 == 0) s += "/";
+		return s;
 	}
 
 	private Resp commonInit(Req r) {
