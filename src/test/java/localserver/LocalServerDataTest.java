@@ -112,6 +112,19 @@ public class LocalServerDataTest {
 	}
 
 	@Test
+	public void errorLogsAndPushRegistrationsAreKept() throws Exception {
+		assertEquals("200", Http.json(http.post("/k/mobile_error_log_write", "device_type", "android_pad", "log_content", "crash at x")).get("result").getAsString());
+		assertTrue(server.errorLogs().contains("android_pad: crash at x"));
+		JsonObject reg = Http.json(http.post("/push/push_device_reg", "msg", "{\"appkey\":\"k\",\"deviceId\":\"gcm1\",\"uniqueId\":\"mac1\"}"));
+		assertEquals("200", reg.get("result").getAsString());
+		assertEquals(1, Http.json(http.post("/push/push_device_reg", "msg", "{\"appkey\":\"k\"}")).get("result").getAsString().equals("200") ? 0 : 1);
+		JsonObject sync = Http.json(http.post("/push/push_location_sync", "msg", "{\"appkey\":\"k\",\"locVer\":\"1\"}"));
+		assertEquals(reg.get("locationCnt").getAsInt(), sync.getAsJsonArray("locList").size());
+		String ver = sync.get("locVer").getAsString();
+		assertEquals(0, Http.json(http.post("/push/push_location_sync", "msg", "{\"locVer\":\"" + ver + "\"}")).getAsJsonArray("locList").size());
+	}
+
+	@Test
 	public void channelsComeByTypeAndTheirLiveAddressPlays() throws Exception {
 		JsonObject all = Http.json(http.get("/k/live_episode_info?device_type=android_pad&beta=0"));
 		JsonObject radio = Http.json(http.get("/k/live_episode_info?device_type=android_pad&beta=0&channel_type=RADIO"));

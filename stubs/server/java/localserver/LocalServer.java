@@ -38,7 +38,8 @@ import static localserver.Json.obj;
  * and the like live in memory until the server stops.
  *
  * Start it alone with: mvn -B -q test-compile exec:java -Dexec.mainClass=localserver.LocalServer
- * -Dexec.classpathScope=test [-Dexec.arguments=PORT] (8080 by default; exec.args would reach the build's aapt step).
+ * -Dexec.classpathScope=test [-Dexec.arguments=PORT] (8080 by default; use exec.arguments, as
+ * exec.args would also reach the build's aapt step).
  *
  * The common-init answer (GET /common/init?device_type=..&app_version=..&app_id=..&app_secret=..
  * &app_name=..; 400 without device_type):
