@@ -18,7 +18,7 @@ import kr.co.branetor.kplayer.tab.R;
  * Header button with an expandable group of CheckBox sub-items. Clicks are reported to the parent
  * only when that parent is an ExtendsRadioGroup.
  */
-public class ExtendsRadioButton extends RelativeLayout implements OnClickListener, CompoundButton.OnCheckedChangeListener {
+public class ExtendsRadioButton extends RelativeLayout implements View.OnClickListener, CompoundButton.OnCheckedChangeListener {
 
     private TextView title;
     private RelativeLayout btnLayout;

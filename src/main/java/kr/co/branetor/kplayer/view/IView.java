@@ -387,7 +387,7 @@ public interface IView {
 
 	public abstract void requestLayout();
 
-	public abstract View findViewWithTag(Object tag);
+	public abstract <T extends View> T findViewWithTag(Object tag);
 
 	public abstract void setTag(int key, Object tag);
 
@@ -457,7 +457,7 @@ public interface IView {
 	public abstract boolean dispatchPopulateAccessibilityEvent(
 			AccessibilityEvent event);
 
-	public abstract View findViewById(int id);
+	public abstract <T extends View> T findViewById(int id);
 
 	public abstract View focusSearch(int direction);
 

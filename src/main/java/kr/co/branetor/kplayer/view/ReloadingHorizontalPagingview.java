@@ -373,7 +373,7 @@ public class ReloadingHorizontalPagingview extends HorizontalPagingScrollView {
 		outerListener = l;
 	}
 
-	AbsListView.OnScrollListener innerListener = new OnScrollListener() {
+	AbsListView.OnScrollListener innerListener = new AbsListView.OnScrollListener() {
 
 		@Override
 		public void onScrollStateChanged(AbsListView view, int scrollState) {

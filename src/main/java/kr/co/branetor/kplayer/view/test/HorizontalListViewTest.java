@@ -18,22 +18,23 @@ import android.widget.TextView;
 import java.util.HashMap;
 
 import kr.co.branetor.kplayer.tab.R;
-import kr.co.branetor.kplayer.view.HorizontalListView;
+import kr.co.branetor.kplayer.view.HorizontalPagingScrollView;
 
 /**
- * Test screen with a HorizontalListView of 100 inflated items and a ViewPager of 10 pages.
+ * Test screen with a horizontal list (HorizontalPagingScrollView) of 100 inflated items and a
+ * ViewPager of 10 pages.
  */
 public class HorizontalListViewTest extends FragmentActivity {
 	
 	ViewPagerAdapter mAdapter;
-	HorizontalListView mHorizontalListView;
+	HorizontalPagingScrollView mHorizontalListView;
 	ViewPager mViewPager;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.horizontal_listview_test);
-		mHorizontalListView = (HorizontalListView) findViewById(R.id.horizontalListView1);
+		mHorizontalListView = (HorizontalPagingScrollView) findViewById(R.id.horizontalListView1);
 		mHorizontalListView.setAdapter(new TestAdapter(getLayoutInflater()));
 		
 		mViewPager = (ViewPager) findViewById(R.id.viewPager);
