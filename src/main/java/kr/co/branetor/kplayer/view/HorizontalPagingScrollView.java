@@ -865,7 +865,7 @@ public class HorizontalPagingScrollView extends ViewGroup {
             if (tmpItemWidth != mItemPreferedWidth || mHeightMeasureSpec != heightMeasureSpec) {
                 mNeedRefreshAll = true;
                 mHeightMeasureSpec = heightMeasureSpec;
-                mItemPreferedWidth = childWidth;
+                mItemPreferedWidth = tmpItemWidth;
             }
         }
     }
