@@ -95,7 +95,7 @@ public class KPlayerFragment extends BaseFragment implements KPlayerUpdateListen
 			updateView();
 			if(mPlayer != null){
 				if(!afterResumeStart)
-					mPlayer.start(mRealPlayImageUrl);
+					mPlayer.start(mRealPlayUrl);
 			}
 		} catch (Exception e) {
 			BaseLog.e(e);

@@ -4547,7 +4547,7 @@ SNSSelectDialogFragment.OnSNSListener, SNSManager.OnSNSCallback, HotClipConst, A
 					landProgramInfoList.resetMore();
 				}
 				
-				if(result != null && result.getResult_code() == "E0001") {
+				if(result != null && "E0001".equals(result.getResult_code())) {
 					if(result.getObject() != null && result.getObject().rows != null && result.getObject().rows.size() != 0) {
 						List<HotClipItem> resultList = (List<HotClipItem>) result.getObject().getList();
 						// Page 1 goes through addAllItem and later pages through addItems.
@@ -4610,7 +4610,7 @@ SNSSelectDialogFragment.OnSNSListener, SNSManager.OnSNSCallback, HotClipConst, A
 				landProgramInfoList.resetRefresh();
 			}
 			
-			if(result != null && result.getResult_code() == "E0001") {
+			if(result != null && "E0001".equals(result.getResult_code())) {
 				if(result.getObject() != null && result.getObject().rows != null && result.getObject().rows.size() != 0) {
 					List<HotClipItem> resultList = (List<HotClipItem>) result.getObject().getList();
 					if(type == 0) {

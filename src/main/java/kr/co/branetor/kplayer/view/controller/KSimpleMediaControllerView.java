@@ -1081,6 +1081,14 @@ public class KSimpleMediaControllerView extends RelativeLayout implements IMedia
         }
     }
 
+    /**
+     * Checked is the paused state, as the player fragments read it.
+     */
+    private void setPlayAndPause(boolean paused)
+    {
+        getPlayAndPause().setChecked(paused);
+    }
+
     @Override
     public void setLiveTimeProgress(String startTime, String endTime)
     {
