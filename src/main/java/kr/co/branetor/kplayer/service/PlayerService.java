@@ -1256,7 +1256,7 @@ public class PlayerService extends Service {
             	if (item.getRealfile_name() == null) {
             		HotClipResultDTO<HotClipItemform> result = getDataGetter().getHotClipItem(item.getShortclip_id());
             		HotClipItem newItem = null;
-            		if (result != null && result.getResult_code() == "E0001" && result.getObject() != null && result.getObject().getData() != null) {
+            		if (result != null && "E0001".equals(result.getResult_code()) && result.getObject() != null && result.getObject().getData() != null) {
             			newItem = result.getObject().getData();
             		}
             		if (newItem != null) {
@@ -1293,7 +1293,7 @@ public class PlayerService extends Service {
             	return;
             }
             
-            if (result != null && result.getResult_code() == "E0001") {
+            if (result != null && "E0001".equals(result.getResult_code())) {
             	HotClipAuthUrlList hotClipAuthUrlList = result.getObject();
             	if (hotClipAuthUrlList != null && hotClipAuthUrlList.getData() != null) {
             		HotClipAuthUrl hotClipAuthUrl = hotClipAuthUrlList.getData();
