@@ -2249,6 +2249,22 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 			setContentFragment(getSupportFragmentManager(), frag, "review_vivid_vod");
 			break;
 		}
+		case R.id.review_tv:
+		case R.id.review_radio:
+		case R.id.review_channel: {
+			setChannelVisiblity(false);
+			Bundle rparams = new Bundle();
+			rparams.putSerializable(MainActivity.EXTRA_PROMOTION, mPromotion);
+			rparams.putSerializable(MainActivity.EXTRA_CHANNELS, mChannels);
+			BaseFragment rfrag = menu.getId() == R.id.review_tv ? new ReviewVodFragment() : menu.getId() == R.id.review_radio ? new ReviewAodFragment() : new ReviewChannelFragment();
+			rfrag.setArguments(rparams);
+			setContentFragment(getSupportFragmentManager(), rfrag, "review_vod");
+			break;
+		}
+		case R.id.review_zzim:
+			setChannelVisiblity(false);
+			setContentFragment(getSupportFragmentManager(), new ReviewBestZzimFragment(), "review_best_zzim");
+			break;
 		case R.id.live:
 			switch (subMenuIndex) {
 			case R.id.live_tv:
@@ -2475,7 +2491,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 	 * the current data in mLastData for the add-playlist result.
 	 */
 	private void showPlaylistPopup(final CategoryList object) {
-		List<Category> list = object.getList();
+		List<Category> list = (List<Category>) object.getList();
 		ListAdapter adapter = new PlaylistAdapter(this,
 				R.layout.default_spinner_item, list);
 		KAlertDialog.Builder dialog = new KAlertDialog.Builder(this)
@@ -2488,7 +2504,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 							Intent intent = new Intent(MainActivity.this, MyKCategoryAddActivity.class);
 							startActivityForResult(intent, REQUEST_CODE_ADD_PLAYLIST);
 						} else {
-							List<Category> list = object.getList();
+							List<Category> list = (List<Category>) object.getList();
 							Category item = list.get(which - 1);
 							PlayerData data = mPlayer.getCurrentData();
 
@@ -3002,11 +3018,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 				setLNBMenu(item);
 			}		
 		} else {
-			if(curChannelType=="TV" ) {
+			if("TV".equals(curChannelType) ) {
 				setChannelType("THEME");
-			} else if(curChannelType=="COUNTRY") {
+			} else if("COUNTRY".equals(curChannelType)) {
 				setChannelType("TV");
-			} else if(curChannelType=="THEME") {
+			} else if("THEME".equals(curChannelType)) {
 				setChannelType("COUNTRY");
 			}
 			
@@ -3035,11 +3051,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 		if(downPos<list.size()){
 			item = list.get(downPos);
 		} else {
-			if(this.curChannelType=="TV" ) {
+			if("TV".equals(this.curChannelType) ) {
 				curChannelType = "COUNTRY";
-			} else if(this.curChannelType=="COUNTRY") {
+			} else if("COUNTRY".equals(this.curChannelType)) {
 				curChannelType = "THEME";
-			} else if(this.curChannelType=="THEME") {
+			} else if("THEME".equals(this.curChannelType)) {
 				curChannelType = "TV";
 			}
 			List<ChannelItem> changeList = channelMap.get(curChannelType);
@@ -3076,11 +3092,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 				setLNBMenu(item);
 			}
 		} else {
-			if(curChannelType=="TV" ) {
+			if("TV".equals(curChannelType) ) {
 				setChannelType("COUNTRY");
-			} else if(curChannelType=="COUNTRY") {
+			} else if("COUNTRY".equals(curChannelType)) {
 				setChannelType("THEME");
-			} else if(curChannelType=="THEME") {
+			} else if("THEME".equals(curChannelType)) {
 				setChannelType("TV");
 			}
 			List<ChannelItem> changeList = channelMap.get(curChannelType);
