@@ -21,8 +21,8 @@ import javax.xml.parsers.ParserConfigurationException;
 
 import kr.co.ralrorio.ad.constant.Vast2StaticVariables;
 
-import org.apache.http.Header;
-import org.apache.http.cookie.Cookie;
+import cz.msebera.android.httpclient.Header;
+import cz.msebera.android.httpclient.cookie.Cookie;
 import org.w3c.dom.Document;
 
 /**
