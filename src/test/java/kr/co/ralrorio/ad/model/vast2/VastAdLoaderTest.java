@@ -16,6 +16,9 @@ import java.util.Map;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
+import java.util.concurrent.Callable;
+
+import kr.co.ralrorio.ad.AdServer;
 import kr.co.ralrorio.ad.constant.Vast2StaticVariables;
 import kr.co.ralrorio.ad.listener.IVastAdLoadListener;
 import kr.co.ralrorio.ad.model.adformat.BaseAdFormat;
@@ -83,11 +86,15 @@ public class VastAdLoaderTest {
 		return http;
 	}
 
-	private static final Object[] load(DocumentsWrapper http) {
-		final Object[] result = new Object[2];
+	private static Object[] load(DocumentsWrapper http) {
 		VastPlayerPolicyVideo preRoll = new VastPlayerPolicyVideo();
 		preRoll.setUrl("http://ads.test/vast/0");
-		new VastAdLoader(http).loadVastAd(preRoll, new IVastAdLoadListener() {
+		return load(new VastAdLoader(http), preRoll);
+	}
+
+	private static Object[] load(VastAdLoader loader, VastPlayerPolicyVideo preRoll) {
+		final Object[] result = new Object[2];
+		loader.loadVastAd(preRoll, new IVastAdLoadListener() {
 			@Override
 			public void onSuccess(BaseAdFormat baseAdFormat) {
 				result[0] = baseAdFormat;
@@ -121,5 +128,26 @@ public class VastAdLoaderTest {
 		assertTrue(((Throwable) result[1]).getMessage().contains("wrapper"));
 		assertEquals(5, http.requested.size());
 		assertFalse(http.requested.contains("http://ads.test/vast/5"));
+	}
+
+	@Test
+	public void failingAddressFallsBackToTheBackupAddress() throws Exception {
+		AdServer ads = new AdServer();
+		try {
+			VastPlayerPolicyVideo preRoll = new VastPlayerPolicyVideo();
+			preRoll.setUrl(ads.base() + "/ad/vast@nothing_here");
+			preRoll.setBackupUrl(ads.base() + "/ad/vast@preroll_inline");
+			final Object[] result = load(new VastAdLoader(RuntimeEnvironment.getApplication()), preRoll);
+			AdServer.runUntil(new Callable<Boolean>() {
+				public Boolean call() {
+					return result[0] != null || result[1] != null;
+				}
+			}, 10);
+
+			assertNull(result[1]);
+			assertEquals(ads.base() + "/ad/media/preroll.mp4", ((VideoAdFormat) result[0]).getResourceUrl());
+		} finally {
+			ads.stop();
+		}
 	}
 }

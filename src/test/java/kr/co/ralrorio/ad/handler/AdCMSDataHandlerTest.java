@@ -1,0 +1,105 @@
+package kr.co.ralrorio.ad.handler;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import java.util.Arrays;
+import java.util.concurrent.Callable;
+
+import kr.co.ralrorio.ad.AdServer;
+import kr.co.ralrorio.ad.constant.Vast2StaticVariables;
+import kr.co.ralrorio.ad.listener.IAdPolicyLoadListener;
+import kr.co.ralrorio.ad.listener.IAdReceiveListener;
+import kr.co.ralrorio.ad.model.adformat.BaseAdFormat;
+import kr.co.ralrorio.ad.model.adformat.VideoAdFormat;
+import kr.co.ralrorio.ad.model.playerdataformat.ChannelPlayDataFormat;
+import kr.co.ralrorio.ad.model.vast2.VastPlayerPolicy;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class AdCMSDataHandlerTest {
+	private AdServer ads;
+
+	@Before
+	public void start() throws Exception {
+		ads = new AdServer();
+		final boolean[] loaded = new boolean[1];
+		Vast2StaticVariables.loadAdPolicyIfUnLoaded(RuntimeEnvironment.getApplication(), new IAdPolicyLoadListener() {
+			@Override
+			public void onSuccess(VastPlayerPolicy policy) {
+				loaded[0] = true;
+			}
+
+			@Override
+			public void onFailure(Throwable thrown) {
+				throw new AssertionError(thrown);
+			}
+		});
+		AdServer.runUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return loaded[0];
+			}
+		}, 10);
+	}
+
+	@After
+	public void stop() {
+		ads.stop();
+	}
+
+	@Test
+	public void preRollResolvesThroughItsWrapperToTheVideoAndItsTrackingAddresses() throws Exception {
+		AdCMSDataHandler handler = new AdCMSDataHandler(RuntimeEnvironment.getApplication());
+		handler.initializeAds();
+		ChannelPlayDataFormat playing = new ChannelPlayDataFormat();
+		playing.setVod_cat("live");
+		playing.setChannel_code("11");
+		playing.setProgram_code("T1");
+
+		final Object[] result = new Object[2];
+		handler.loadPreRollAd(playing, new IAdReceiveListener() {
+			@Override
+			public void onComplete(BaseAdFormat adformat) {
+				result[0] = adformat;
+			}
+
+			@Override
+			public void onFailed(Throwable thrown) {
+				result[1] = thrown;
+			}
+		});
+		AdServer.runUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return result[0] != null || result[1] != null;
+			}
+		}, 10);
+
+		assertEquals(null, result[1]);
+		String base = ads.base(), params = "vod_cat=live&channel_code=11&program_code=T1";
+		assertEquals(Arrays.asList("preroll", "preroll_inline"), ads.server.adRequests());
+		VideoAdFormat ad = (VideoAdFormat) result[0];
+		assertEquals("봄맞이 안내 광고", ad.getName());
+		assertEquals(base + "/ad/media/preroll.mp4", ad.getResourceUrl());
+		assertEquals(Integer.valueOf(15000), ad.getDuration());
+		assertEquals(base + "/web/page/ad_preroll?" + params, ad.getClickLink());
+		// the wrapper's impression is kept with the ad's own
+		assertTrue(ad.getImpressionUrls().contains(base + "/ad/track?ad=preroll_wrapper&event=impression&" + params));
+		assertTrue(ad.getImpressionUrls().contains(base + "/ad/track?ad=preroll&event=impression&" + params));
+		assertEquals(Arrays.asList(base + "/ad/track?ad=preroll&event=start&" + params), ad.getStartPointUrls());
+		assertEquals(Arrays.asList(base + "/ad/track?ad=preroll&event=complete&" + params), ad.getEndPointUrls());
+		assertEquals(Arrays.asList(base + "/ad/track?ad=preroll&event=click&" + params), ad.getClickUrls());
+		// the pre-roll is used up
+		assertFalse(handler.hasNextPreRollAd());
+	}
+}
