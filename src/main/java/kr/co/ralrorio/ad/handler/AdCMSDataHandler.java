@@ -183,11 +183,11 @@ public class AdCMSDataHandler {
 			if (playDataFormat != null) {
 				String vodCategory = playDataFormat.getVod_cat();
 				if (TextUtils.equals(vodCategory, "live") && playDataFormat instanceof ChannelPlayDataFormat) {
-					overlayBackupUrl = copyOverlay.getBackupUrl() + ((ChannelPlayDataFormat) playDataFormat).getPlayDataUrlParams();
-					overlayUrl += ((ChannelPlayDataFormat) playDataFormat).getPlayDataUrlParams();
+					overlayBackupUrl = copyOverlay.getBackupUrl() + (copyOverlay.getBackupUrl().contains("?") ? '&' : '?') + ((ChannelPlayDataFormat) playDataFormat).getPlayDataUrlParams();
+					overlayUrl += (overlayUrl.contains("?") ? '&' : '?') + ((ChannelPlayDataFormat) playDataFormat).getPlayDataUrlParams();
 				} else if (TextUtils.equals(vodCategory, "shortclip") && playDataFormat instanceof HotClipPlayDataFormat) {
-					overlayBackupUrl = copyOverlay.getBackupUrl() + ((HotClipPlayDataFormat) playDataFormat).getPlayDataUrlParams();
-					overlayUrl += ((HotClipPlayDataFormat) playDataFormat).getPlayDataUrlParams();
+					overlayBackupUrl = copyOverlay.getBackupUrl() + (copyOverlay.getBackupUrl().contains("?") ? '&' : '?') + ((HotClipPlayDataFormat) playDataFormat).getPlayDataUrlParams();
+					overlayUrl += (overlayUrl.contains("?") ? '&' : '?') + ((HotClipPlayDataFormat) playDataFormat).getPlayDataUrlParams();
 				}
 			}
 			copyOverlay.setUrl(overlayUrl);

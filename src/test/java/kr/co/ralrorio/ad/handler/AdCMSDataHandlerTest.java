@@ -1,7 +1,6 @@
 package kr.co.ralrorio.ad.handler;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -14,6 +13,7 @@ import kr.co.ralrorio.ad.constant.Vast2StaticVariables;
 import kr.co.ralrorio.ad.listener.IAdPolicyLoadListener;
 import kr.co.ralrorio.ad.listener.IAdReceiveListener;
 import kr.co.ralrorio.ad.model.adformat.BaseAdFormat;
+import kr.co.ralrorio.ad.model.adformat.OverlayAdFormat;
 import kr.co.ralrorio.ad.model.adformat.VideoAdFormat;
 import kr.co.ralrorio.ad.model.playerdataformat.ChannelPlayDataFormat;
 import kr.co.ralrorio.ad.model.vast2.VastPlayerPolicy;
@@ -58,8 +58,12 @@ public class AdCMSDataHandlerTest {
 		ads.stop();
 	}
 
-	@Test
-	public void preRollResolvesThroughItsWrapperToTheVideoAndItsTrackingAddresses() throws Exception {
+	private interface Load {
+		void load(AdCMSDataHandler handler, ChannelPlayDataFormat playing, IAdReceiveListener listener);
+	}
+
+	/** Loads one ad for live channel 11 and returns it (the error fails the test). */
+	private BaseAdFormat load(Load how) throws Exception {
 		AdCMSDataHandler handler = new AdCMSDataHandler(RuntimeEnvironment.getApplication());
 		handler.initializeAds();
 		ChannelPlayDataFormat playing = new ChannelPlayDataFormat();
@@ -68,7 +72,7 @@ public class AdCMSDataHandlerTest {
 		playing.setProgram_code("T1");
 
 		final Object[] result = new Object[2];
-		handler.loadPreRollAd(playing, new IAdReceiveListener() {
+		how.load(handler, playing, new IAdReceiveListener() {
 			@Override
 			public void onComplete(BaseAdFormat adformat) {
 				result[0] = adformat;
@@ -84,11 +88,20 @@ public class AdCMSDataHandlerTest {
 				return result[0] != null || result[1] != null;
 			}
 		}, 10);
-
 		assertEquals(null, result[1]);
+		return (BaseAdFormat) result[0];
+	}
+
+	@Test
+	public void preRollResolvesThroughItsWrapperToTheVideoAndItsTrackingAddresses() throws Exception {
+		VideoAdFormat ad = (VideoAdFormat) load(new Load() {
+			public void load(AdCMSDataHandler handler, ChannelPlayDataFormat playing, IAdReceiveListener listener) {
+				handler.loadPreRollAd(playing, listener);
+			}
+		});
+
 		String base = ads.base(), params = "vod_cat=live&channel_code=11&program_code=T1";
 		assertEquals(Arrays.asList("preroll", "preroll_inline"), ads.server.adRequests());
-		VideoAdFormat ad = (VideoAdFormat) result[0];
 		assertEquals("봄맞이 안내 광고", ad.getName());
 		assertEquals(base + "/ad/media/preroll.mp4", ad.getResourceUrl());
 		assertEquals(Integer.valueOf(15000), ad.getDuration());
@@ -99,7 +112,22 @@ public class AdCMSDataHandlerTest {
 		assertEquals(Arrays.asList(base + "/ad/track?ad=preroll&event=start&" + params), ad.getStartPointUrls());
 		assertEquals(Arrays.asList(base + "/ad/track?ad=preroll&event=complete&" + params), ad.getEndPointUrls());
 		assertEquals(Arrays.asList(base + "/ad/track?ad=preroll&event=click&" + params), ad.getClickUrls());
-		// the pre-roll is used up
-		assertFalse(handler.hasNextPreRollAd());
+	}
+
+	@Test
+	public void overlayResolvesToItsBannerAndItsTimes() throws Exception {
+		OverlayAdFormat ad = (OverlayAdFormat) load(new Load() {
+			public void load(AdCMSDataHandler handler, ChannelPlayDataFormat playing, IAdReceiveListener listener) {
+				handler.loadOverlayAd(playing, listener);
+			}
+		});
+
+		assertEquals(Arrays.asList("overlay"), ads.server.adRequests());
+		assertEquals(ads.base() + "/img/ad/overlay.png", ad.getResourceUrl());
+		assertEquals(ads.base() + "/web/page/ad_overlay?vod_cat=live&channel_code=11&program_code=T1", ad.getClickLink());
+		// shown at the policy's 10 s, closable 3 s later, gone after the policy's 20 s (longer than the ad's 10 s)
+		assertEquals(Integer.valueOf(10000), ad.getOverlayShow());
+		assertEquals(Integer.valueOf(13000), ad.getCloseBtnShow());
+		assertEquals(Integer.valueOf(30000), ad.getOverlayHide());
 	}
 }

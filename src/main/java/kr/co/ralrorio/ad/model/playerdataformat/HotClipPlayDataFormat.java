@@ -48,11 +48,11 @@ public class HotClipPlayDataFormat extends BasePlayDataFormat {
     public String getPlayDataUrlParams() {
         String params = "";
 
-        // A leading '?' appears only when vod_cat is set, and values are appended unencoded.
+        // Query pairs without a leading '?' (the caller adds '?' or '&'), values appended unencoded.
         // duration_time is sent under the key durationtime. The theme-code helper never returns
         // null, so shortclip_theme_codes is always appended, empty when there are no codes.
         return params +
-                (vod_cat != null?                   "?vod_cat="+vod_cat:"")+
+                (vod_cat != null?                   "vod_cat="+vod_cat:"")+
                 (channel_code != null?              "&channel_code="+channel_code:"")+
                 (program_code != null?              "&program_code="+program_code:"")+
                 (program_title != null?             "&program_title="+program_title:"")+
