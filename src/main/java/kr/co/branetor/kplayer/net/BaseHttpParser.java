@@ -53,7 +53,6 @@ public class BaseHttpParser extends HttpParser {
 		__CID = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
 	}
 
-	@Override
 	public JsonElement getJsonElementForGson(InputStream is) {
 		// Unparseable input yields null.
 		JsonElement element = null;
@@ -64,7 +63,6 @@ public class BaseHttpParser extends HttpParser {
 		return element;
 	}
 
-	@Override
 	public JsonElement getJsonElementForGson(String data) {
 		JsonElement element = null;
 		try {

@@ -83,7 +83,7 @@ class CmsApiDataGetterV3 {
 
         // The DTO class for parsing comes from the URL getter's type mapping for Channels, not
         // from Channels itself.
-        channels = (HttpResultDTO<Channels>) dp.parse(is, mParser, aug.getType(Channels.class));
+        channels = dp.parse(is, mParser, aug.getType(Channels.class));
         is.close();
 
         return channels;
@@ -106,7 +106,7 @@ class CmsApiDataGetterV3 {
         // order.
         HttpResponse response = (HttpResponse) mParser.requestCmsBase(url,keys, values,"POST","Episode_Group_Code",null);
         InputStream is = response.getEntity().getContent();
-        result = (HttpResultDTO<BroadcastGenrePgList>) dp.parse(is,mParser, BroadcastGenrePgList.class);
+        result = dp.parse(is,mParser, BroadcastGenrePgList.class);
         is.close();
         return result;
     }
@@ -130,7 +130,7 @@ class CmsApiDataGetterV3 {
 
         HttpResponse response = (HttpResponse) mParser.requestCmsBase(url,keys,values,"POST","Episode_Detail",null);
         InputStream is = response.getEntity().getContent();
-        result = (HttpResultDTO<Episode>) dp.parse(is,mParser,EpisodeV3.class);
+        result = dp.parse(is,mParser,EpisodeV3.class);
         is.close();
         return result;
     }
@@ -152,7 +152,7 @@ class CmsApiDataGetterV3 {
         HttpResponse response = (HttpResponse) mParser.requestCmsBase(url,keys,values,"POST","Episode_Detail",null);
         InputStream is = response.getEntity().getContent();
         // The response is parsed into the segment item type but returned typed as Episode.
-        result = (HttpResultDTO<Episode>) dp.parse(is,mParser,SegmentListV3.Segment_episode_itemsItem.class);
+        result = dp.parse(is,mParser,SegmentListV3.Segment_episode_itemsItem.class);
         is.close();
         return result;
     }
@@ -191,7 +191,7 @@ class CmsApiDataGetterV3 {
 
         HttpResponse response = (HttpResponse) mParser.requestCmsBase(url,params,"POST","Schedule",null);
         InputStream is = response.getEntity().getContent();
-        result = (HttpResultDTO<ScheduleListV3>) dp.parse(is,mParser, aug.getType(ScheduleList.class));
+        result = dp.parse(is,mParser, aug.getType(ScheduleList.class));
         is.close();
 
         list = result.getObject();
@@ -223,7 +223,7 @@ class CmsApiDataGetterV3 {
             response = (HttpResponse) mParser.requestCmsBase(url,params,"POST","Schedule",null);
 
             is = response.getEntity().getContent();
-            result = (HttpResultDTO<ScheduleListV3>) dp.parse(is,mParser, aug.getType(ScheduleList.class));
+            result = dp.parse(is,mParser, aug.getType(ScheduleList.class));
             is.close();
 
 
@@ -272,7 +272,7 @@ class CmsApiDataGetterV3 {
         InputStream is = response.getEntity().getContent();
 
 
-        HttpResultDTO<EpisodeList> eposodeList = (HttpResultDTO<EpisodeList>) dp.parse(is,mParser,EpisodeListV3.class);
+        HttpResultDTO<EpisodeList> eposodeList = dp.parse(is,mParser,EpisodeListV3.class);
 
 
         return eposodeList;
@@ -296,7 +296,7 @@ class CmsApiDataGetterV3 {
         InputStream is = response.getEntity().getContent();
 
 
-        HttpResultDTO<EpisodeList> eposodeList = (HttpResultDTO<EpisodeList>) dp.parse(is,mParser,EpisodeListV3.class);
+        HttpResultDTO<EpisodeList> eposodeList = dp.parse(is,mParser,EpisodeListV3.class);
 
 
         return eposodeList;
@@ -319,7 +319,7 @@ class CmsApiDataGetterV3 {
 
         HttpResponse res = (HttpResponse) mParser.requestCmsBase(url, params, "POST", "getRadioTopEpisode", null);
         InputStream is = res.getEntity().getContent();
-        HttpResultDTO<EpisodeList>  result = (HttpResultDTO<EpisodeList>) dp.parse(is, mParser, TopList.class);
+        HttpResultDTO<EpisodeList>  result = dp.parse(is, mParser, TopList.class);
 
         return result;
     }
@@ -354,7 +354,7 @@ class CmsApiDataGetterV3 {
 
         HttpResponse res = (HttpResponse) mParser.requestCmsBase(url, params, "POST", "getRadioNewEpisode", null);
         InputStream is = res.getEntity().getContent();
-        HttpResultDTO<EpisodeList> result = (HttpResultDTO<EpisodeList>) dp.parse(is,
+        HttpResultDTO<EpisodeList> result = dp.parse(is,
                 mParser, EpisodeListV3.class);
 
         return result;
@@ -384,7 +384,7 @@ class CmsApiDataGetterV3 {
 
         HttpResponse res = (HttpResponse) mParser.requestCmsBase(url, params, "POST", "getEpisodeListOfProgram", null);
         InputStream is = res.getEntity().getContent();
-        HttpResultDTO<EpisodeList> result = (HttpResultDTO<EpisodeList>) dp.parse(is, mParser,
+        HttpResultDTO<EpisodeList> result = dp.parse(is, mParser,
                 EpisodeListV3.class);
         return result;
 
@@ -417,7 +417,7 @@ class CmsApiDataGetterV3 {
 
         HttpResponse res = (HttpResponse) mParser.requestCmsBase(url, params, "POST", "getEpisodeListOfProgram", null);
         InputStream is = res.getEntity().getContent();
-        HttpResultDTO<EpisodeList> result = (HttpResultDTO<EpisodeList>) dp.parse(is, mParser,
+        HttpResultDTO<EpisodeList> result = dp.parse(is, mParser,
                 EpisodeListV3.class);
         return result;
 
@@ -449,7 +449,7 @@ class CmsApiDataGetterV3 {
 
         HttpResponse res = (HttpResponse) mParser.requestCmsBase(url, params, "POST", "EpisodeListOfProgram", null);
         InputStream is = res.getEntity().getContent();
-        HttpResultDTO<EpisodeList> result = (HttpResultDTO<EpisodeList>) dp.parse(is,
+        HttpResultDTO<EpisodeList> result = dp.parse(is,
                 mParser, EpisodeListV3.class);
         return result;
 
@@ -479,7 +479,7 @@ class CmsApiDataGetterV3 {
         HttpResponse response = (HttpResponse) mParser.requestCmsBase(url,params,"POST","getReviewChannelEpisode",null);
         InputStream is = response.getEntity().getContent();
 
-        HttpResultDTO<EpisodeList> eposodeList = (HttpResultDTO<EpisodeList>) dp.parse(is,mParser,ThemeEpListV3.class);
+        HttpResultDTO<EpisodeList> eposodeList = dp.parse(is,mParser,ThemeEpListV3.class);
 
         return eposodeList;
 
@@ -511,7 +511,7 @@ class CmsApiDataGetterV3 {
         HttpResponse response = (HttpResponse) mParser.requestCmsBase(url,params,"POST","getReviewChannelEpisode",null);
         InputStream is = response.getEntity().getContent();
 
-        HttpResultDTO<EpisodeList> eposodeList = (HttpResultDTO<EpisodeList>) dp.parse(is,mParser,EpisodeListV3.class);
+        HttpResultDTO<EpisodeList> eposodeList = dp.parse(is,mParser,EpisodeListV3.class);
         return eposodeList;
 
     }
@@ -536,7 +536,7 @@ class CmsApiDataGetterV3 {
         HttpResponse response = (HttpResponse) mParser.requestCmsBase(url,params,"POST","getNonFreeTvEpisode",null);
         InputStream is = response.getEntity().getContent();
 
-        HttpResultDTO<EpisodeList> eposodeList = (HttpResultDTO<EpisodeList>) dp.parse(is,mParser,ThemeEpListV3.class);
+        HttpResultDTO<EpisodeList> eposodeList = dp.parse(is,mParser,ThemeEpListV3.class);
 
         return eposodeList;
     }
@@ -560,7 +560,7 @@ class CmsApiDataGetterV3 {
         params.put("position", lastID == null ? "" : lastID);
         HttpResponse response = (HttpResponse) mParser.requestCmsBase(url,params,"POST","getFreeTvEpisode",null);
         InputStream is = response.getEntity().getContent();
-        HttpResultDTO<EpisodeList> eposodeList = (HttpResultDTO<EpisodeList>) dp.parse(is,mParser,EpisodeListV3.class);
+        HttpResultDTO<EpisodeList> eposodeList = dp.parse(is,mParser,EpisodeListV3.class);
 
         return eposodeList;
     }
@@ -581,7 +581,7 @@ class CmsApiDataGetterV3 {
         HttpResponse response = (HttpResponse) mParser.requestCmsBase(url,params,"POST","getTop20Episode",null);
         InputStream is = response.getEntity().getContent();
 
-        HttpResultDTO<EpisodeList> eposodeList = (HttpResultDTO<EpisodeList>) dp.parse(is,mParser,TopList.class);
+        HttpResultDTO<EpisodeList> eposodeList = dp.parse(is,mParser,TopList.class);
         return eposodeList;
     }
 
@@ -602,7 +602,7 @@ class CmsApiDataGetterV3 {
         HttpResponse response = (HttpResponse) mParser.requestCmsBase(url,params,"POST","getTop20RadioEpisode",null);
         InputStream is = response.getEntity().getContent();
 
-        HttpResultDTO<EpisodeList> eposodeList = (HttpResultDTO<EpisodeList>) dp.parse(is,mParser,TopList.class);
+        HttpResultDTO<EpisodeList> eposodeList = dp.parse(is,mParser,TopList.class);
 
         return eposodeList;
     }
@@ -618,7 +618,7 @@ class CmsApiDataGetterV3 {
         HttpResponse response = (HttpResponse) mParser.requestCmsBase(url,params,"POST","getNew50RadioEpisode",null);
         InputStream is = response.getEntity().getContent();
 
-        HttpResultDTO<EpisodeList> eposodeList = (HttpResultDTO<EpisodeList>) dp.parse(is,mParser,EpisodeListV3.class);
+        HttpResultDTO<EpisodeList> eposodeList = dp.parse(is,mParser,EpisodeListV3.class);
 
         return eposodeList;
     }
@@ -634,7 +634,7 @@ class CmsApiDataGetterV3 {
         HttpResponse response = (HttpResponse) mParser.requestCmsBase(url,params,"POST","getWordcupReviewEpisode",null);
         InputStream is = response.getEntity().getContent();
 
-        HttpResultDTO<EpisodeList> eposodeList = (HttpResultDTO<EpisodeList>) dp.parse(is,mParser,EpisodeListV3.class);
+        HttpResultDTO<EpisodeList> eposodeList = dp.parse(is,mParser,EpisodeListV3.class);
         return eposodeList;
     }
     public static HttpResultDTO<EpisodeList> getYettieReviewEpisode(String lastID,
@@ -648,7 +648,7 @@ class CmsApiDataGetterV3 {
         HttpResponse response = (HttpResponse) mParser.requestCmsBase(url,params,"POST","getYettieReviewEpisode",null);
         InputStream is = response.getEntity().getContent();
 
-        HttpResultDTO<EpisodeList> eposodeList = (HttpResultDTO<EpisodeList>) dp.parse(is,mParser,EpisodeListV3.class);
+        HttpResultDTO<EpisodeList> eposodeList = dp.parse(is,mParser,EpisodeListV3.class);
         return eposodeList;
     }
 
@@ -669,7 +669,7 @@ class CmsApiDataGetterV3 {
 
         // Segment lists also give the parser the API entry and lastID, unlike the other list
         // requests.
-        HttpResultDTO<EpisodeList> eposodeList = (HttpResultDTO<EpisodeList>) dp.parse(is, mParser, SegmentListV3.class, api, lastID);
+        HttpResultDTO<EpisodeList> eposodeList = dp.parse(is, mParser, SegmentListV3.class, api, lastID);
         return eposodeList;
     }
 
@@ -687,7 +687,7 @@ class CmsApiDataGetterV3 {
         HttpResponse response = (HttpResponse) mParser.requestCmsBase(url,params,"POST","getSegmentVividVodReviewEpisode",null);
         InputStream is = response.getEntity().getContent();
 
-        HttpResultDTO<EpisodeList> eposodeList = (HttpResultDTO<EpisodeList>) dp.parse(is, mParser, SegmentListV3.class, api, lastID);
+        HttpResultDTO<EpisodeList> eposodeList = dp.parse(is, mParser, SegmentListV3.class, api, lastID);
         return eposodeList;
     }
 
@@ -703,7 +703,7 @@ class CmsApiDataGetterV3 {
         HttpResponse response = (HttpResponse) mParser.requestCmsBase(url,params,"POST","getDramaTVEpisode",null);
         InputStream is = response.getEntity().getContent();
 
-        HttpResultDTO<EpisodeList> eposodeList = (HttpResultDTO<EpisodeList>) dp.parse(is,mParser,GenreEpisodeListV3.class);
+        HttpResultDTO<EpisodeList> eposodeList = dp.parse(is,mParser,GenreEpisodeListV3.class);
         return eposodeList;
     }
 
@@ -718,7 +718,7 @@ class CmsApiDataGetterV3 {
         HttpResponse response = (HttpResponse) mParser.requestCmsBase(url,params,"POST","getEntertainmentTVEpisode",null);
         InputStream is = response.getEntity().getContent();
 
-        HttpResultDTO<EpisodeList> eposodeList = (HttpResultDTO<EpisodeList>) dp.parse(is,mParser,GenreEpisodeListV3.class);
+        HttpResultDTO<EpisodeList> eposodeList = dp.parse(is,mParser,GenreEpisodeListV3.class);
         return eposodeList;
     }
 
@@ -733,7 +733,7 @@ class CmsApiDataGetterV3 {
         HttpResponse response = (HttpResponse) mParser.requestCmsBase(url,params,"POST","getCultureTVEpisode",null);
         InputStream is = response.getEntity().getContent();
 
-        HttpResultDTO<EpisodeList> eposodeList = (HttpResultDTO<EpisodeList>) dp.parse(is,mParser,GenreEpisodeListV3.class);
+        HttpResultDTO<EpisodeList> eposodeList = dp.parse(is,mParser,GenreEpisodeListV3.class);
         return eposodeList;
     }
 }

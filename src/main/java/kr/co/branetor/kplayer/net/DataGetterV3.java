@@ -1174,7 +1174,7 @@ class DataGetterV3 extends DataGetter{
 		String url = api.getUrl();
 		// Reuses the request settings and the "CLIENT_INIT" label from getClientInitInfo, with the
 		// app type and version name as values.
-		String[] keys = {"device_type", mEnvironment.getDeviceType()};
+		String[] keys = {"device_type", "app_version"};
 		String[] values = {mEnvironment.getAppType2(),  Utils.getVersionName(MainApp.app)};
 		Header[] headers = new Header[1];
 		headers[0] = getKBasicAuthoHeader();
@@ -1192,7 +1192,7 @@ class DataGetterV3 extends DataGetter{
 		String url = api.getUrl();
 		// Same request shape as getLauncherItemInfo; only the API key "userk" and the result class
 		// differ.
-		String[] keys = {"device_type", mEnvironment.getDeviceType()};
+		String[] keys = {"device_type", "app_version"};
 		String[] values = {mEnvironment.getAppType2(),  Utils.getVersionName(MainApp.app)};
 		Header[] headers = new Header[1];
 		headers[0] = getKBasicAuthoHeader();

@@ -599,7 +599,7 @@ public class IntroActivity extends Activity implements KBSCommonManager.KbsCommo
 				return new HttpResultDTO<Void>(0, null);
 			} catch (Exception e) {
 				BaseLog.e(e);
-				return new HttpResultDTO<Void>(1, e.getMessage(), e);
+				return new HttpResultDTO<Exception>(1, e.getMessage(), e);
 			}
 		}
 

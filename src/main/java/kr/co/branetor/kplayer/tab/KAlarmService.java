@@ -224,7 +224,7 @@ public class KAlarmService extends Service {
 	             // as 5.
 	             bld.setContentText(getString(R.string.reserv_alarm_text, (restMinute / (1000 * 60)), alarm.getProgramTitle()));
 	             
-	             Intent intent = new Intent("kr.co.branetor.kplayer.STATUS_LAUNCH");
+	             Intent intent = new Intent("kr.co.branetor.kplayer.tab.STATUS_LAUNCH");
 	             intent.putExtra("play_channel_code", alarm.getChannelCode());
 
 	             PendingIntent pIntent = PendingIntent.getActivity(this, ALARM_REQUEST, intent, 0);
@@ -232,7 +232,7 @@ public class KAlarmService extends Service {
 	             bld.setContentIntent(pIntent);
 	             bld.setAutoCancel(true);
 	             
-	             Notification noti = bld.build();
+	             Notification noti = bld.getNotification();
 	             
 	             ntm.notify(NOTI_ID, noti);
 	             
@@ -488,7 +488,7 @@ public class KAlarmService extends Service {
 			}
 			else
 			{
-				boolean isTopApp = PushWakeLock.isAppOn(this, "kr.co.branetor.kplayer");
+				boolean isTopApp = PushWakeLock.isAppOn(this, getPackageName());
 				
 				if(isTopApp)
 				{
@@ -628,7 +628,7 @@ public class KAlarmService extends Service {
 			{
 				BaseLog.e(e);
 				
-				return new HttpResultDTO<Void>(1, e.getMessage(), e);
+				return new HttpResultDTO<Exception>(1, e.getMessage(), e);
 			}
 		}
 
