@@ -232,7 +232,7 @@ public class KAlarmService extends Service {
 	             bld.setContentIntent(pIntent);
 	             bld.setAutoCancel(true);
 	             
-	             Notification noti = bld.getNotification();
+	             Notification noti = bld.build();
 	             
 	             ntm.notify(NOTI_ID, noti);
 	             
