@@ -17,7 +17,7 @@ public class ChannelItemV3 implements ChannelItem {
     private static final long serialVersionUID = -3541237449082118797L;
     String channel_type;
     Current_schedule_items now_schedule_item;
-    Channel_code channel_code;
+    public Channel_code channel_code;
     ChannelImage channel_image;
     String rank;
     Normal_stream_info normal_stream_info;

@@ -20,6 +20,10 @@ public class HotClipItemImpl implements HotClipItem, Serializable {
 	 * Changing this value stops earlier serialized instances from being deserialized.
 	 */
 	private static final long serialVersionUID = 2091328694275292150L;
+
+	/** 목록을 만든 테마의 코드와 제목 (서버가 아닌 화면에서 채운다) */
+	public String tCode;
+	public String tTitle;
 	public String shortclip_id; 		//핫 클립 아이디 
 	public String shortclip_title; 		//핫 클립 Title  
 	public String shortclip_casts; 		//출연자(ShortClip 한정)

@@ -316,9 +316,9 @@ public class ProgramInfoFragment extends MainFragment implements PullToRefreshSe
 					// pages from the last episode of the most recent page.
 					list = result.getObject();
 					if (data.isVideo()) {
-						mAdapter.addItemsToSection(listSection, list.getList());
+						mAdapter.addItemsToSection(listSection, (List<Episode>) list.getList());
 					} else {
-						mAdapter.addItemsToSection(listSection, list.getList());
+						mAdapter.addItemsToSection(listSection, (List<Episode>) list.getList());
 					}
 					// Only a non-empty page returns early. A failure or an empty page, including
 					// an empty MORE page, appends an "empty" section and shows the toast.
