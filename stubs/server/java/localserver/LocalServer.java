@@ -118,6 +118,11 @@ public class LocalServer {
 		}
 	}
 
+	/** Takes every channel off the list: the channel calls answer empty lists from now on. */
+	public void clearChannels() {
+		cat.channels.clear();
+	}
+
 	/** Ends every CMS session now, as if their time had run out. */
 	public void expireSessions() {
 		accounts.expireSessions();
