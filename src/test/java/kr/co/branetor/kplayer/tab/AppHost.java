@@ -47,6 +47,8 @@ public class AppHost {
 	public final LocalServer server;
 	private final Map<String, ServiceController<? extends Service>> services = new HashMap<String, ServiceController<? extends Service>>();
 	private final List<ActivityController<? extends Activity>> stack = new ArrayList<ActivityController<? extends Activity>>();
+	/** The activities of the stack that were started for a result (only they hand one back). */
+	private final List<ActivityController<? extends Activity>> forResult = new ArrayList<ActivityController<? extends Activity>>();
 	private int startId;
 
 	public AppHost() throws Exception {
@@ -123,11 +125,12 @@ public class AppHost {
 	private void handOnActivities() {
 		Activity top = current();
 		if (top == null) return;
-		if (top.isFinishing() && stack.size() > 1) {
+		// what a finishing activity started comes up first (the start screen's next one)
+		if (top.isFinishing() && stack.size() > 1 && Shadows.shadowOf(top).peekNextStartedActivityForResult() == null) {
 			ShadowActivity shadow = Shadows.shadowOf(top);
 			ActivityController<? extends Activity> done = stack.remove(stack.size() - 1);
 			Activity under = current();
-			if (!under.isFinishing()) {
+			if (!under.isFinishing() && forResult.remove(done)) {
 				Shadows.shadowOf(under).receiveResult(top.getIntent(), shadow.getResultCode(), shadow.getResultIntent());
 			}
 			done.pause().stop().destroy();
@@ -146,6 +149,7 @@ public class AppHost {
 				prev.pause().stop();
 			}
 			stack.add(Robolectric.buildActivity(c, next.intent).setup());
+			if (next.requestCode >= 0) forResult.add(stack.get(stack.size() - 1));
 		} catch (ClassNotFoundException e) {
 			throw new AssertionError(e);
 		}
