@@ -358,6 +358,10 @@ public class LoginManager implements Serializable {
 		String pw = getUserPw();
 		
 		if(id == null || pw == null) {
+			// SSO 로그인은 비밀번호를 두지 않으므로 아이디로 세션 로그인한다.
+			if(!TextUtils.isEmpty(id)) {
+				return ssoLoginNoAsync(id, Utils.getVersionName(mContext), mContext.getPackageName());
+			}
 			return new HttpResultDTO<UserInfo>(0x01, "");
 		}
 		

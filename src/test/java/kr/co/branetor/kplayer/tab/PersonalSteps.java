@@ -8,6 +8,7 @@ import android.os.HandlerThread;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ListView;
 import android.widget.RadioButton;
 
 import com.google.gson.Gson;
@@ -25,6 +26,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
+import kr.co.branetor.kplayer.dto.ChannelItem;
 import kr.co.branetor.kplayer.tab.setting.SSOLoginActivity;
 import kr.co.branetor.sso.data.SSOStat;
 
@@ -78,6 +80,25 @@ public final class PersonalSteps {
 	public static void menu(AppHost host, MainActivity main, int menuId) throws Exception {
 		((ViewGroup) main.findViewById(menuId)).getChildAt(0).performClick();
 		host.run(500);
+	}
+
+	/** The live menu's TV entry, then the channel's row in the channel list: the player plays it. */
+	public static void watch(AppHost host, MainActivity main, String channelName) throws Exception {
+		menu(host, main, R.id.live);
+		main.findViewById(R.id.live_tv).performClick();
+		host.run(500);
+		ListView list = (ListView) main.findViewById(R.id.list);
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			Object item = list.getAdapter().getItem(i);
+			if (item instanceof ChannelItem && channelName.equals(((ChannelItem) item).getChannelName())) {
+				list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+				host.runUntil(() -> MainPlayerFragment.fragment != null && MainPlayerFragment.fragment.mCurrentData instanceof ChannelItem
+						&& channelName.equals(((ChannelItem) MainPlayerFragment.fragment.mCurrentData).getChannelName()), 10000);
+				host.run(500);
+				return;
+			}
+		}
+		throw new AssertionError("no channel " + channelName);
 	}
 
 	/** The settings menu, then one of its tabs. */
