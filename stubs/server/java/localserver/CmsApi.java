@@ -430,6 +430,31 @@ final class CmsApi {
 		}
 	}
 
+	/**
+	 * A user's personal list in the order its list call gives it, each item by one field (for the
+	 * tests): favorite_channel, favorite_episode, playlist: ids; playcategory: names; subscribe_program:
+	 * programme codes; alarm: "channel date time".
+	 */
+	List<String> personalList(User u, String list) {
+		Personal p = accounts.personal(u);
+		List<String> out = new ArrayList<String>();
+		synchronized (p) {
+			if (list.equals("favorite_channel")) {
+				for (Object m : (List<?>) favoriteChannels(p).get("favorite_channel_items")) out.add(str((Map<String, Object>) m, "channel_code"));
+			}
+			if (list.equals("favorite_episode")) for (Map<String, Object> m : p.favoriteEpisodes) out.add(str(m, "episode_id"));
+			if (list.equals("playlist")) for (Map<String, Object> m : p.playlist) out.add(str(m, "episode_id"));
+			if (list.equals("playcategory")) for (Map<String, Object> m : p.categories) out.add(str(m, "category_name"));
+			if (list.equals("subscribe_program")) for (Map<String, Object> m : p.subscriptions) out.add(str(m, "program_code"));
+			if (list.equals("alarm")) {
+				for (Map<String, Object> m : p.alarms) {
+					out.add(str(m, "channel_code") + " " + str(m, "program_planned_date") + " " + str(m, "program_planned_start_time"));
+				}
+			}
+		}
+		return out;
+	}
+
 	private Map<String, Object> favoriteChannels(Personal p) {
 		List<Map<String, Object>> l = new ArrayList<Map<String, Object>>(p.favoriteChannels);
 		Collections.sort(l, new Comparator<Map<String, Object>>() {

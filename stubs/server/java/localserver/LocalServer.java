@@ -123,6 +123,11 @@ public class LocalServer {
 		cat.channels.clear();
 	}
 
+	/** A user's personal list as its list call gives it, each item by one field (see CmsApi.personalList). */
+	public String personal(String userId, String list) {
+		return cms.personalList(accounts.user(userId), list).toString();
+	}
+
 	/** Ends every CMS session now, as if their time had run out. */
 	public void expireSessions() {
 		accounts.expireSessions();

@@ -2,6 +2,7 @@ package kr.co.branetor.kplayer.tab;
 
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.HandlerThread;
@@ -32,6 +33,7 @@ import kr.co.branetor.sso.data.SSOStat;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * A user's steps through the personal area for the tests: the start into MainActivity, the left
@@ -173,6 +175,12 @@ public final class PersonalSteps {
 		try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8")) {
 			return s.useDelimiter("\\A").hasNext() ? s.next() : "";
 		}
+	}
+
+	/** The dialog shown last, once it shows (KAlertDialog, KProgressDialog and the like are plain dialogs). */
+	public static Dialog dialog(AppHost host) throws Exception {
+		host.runUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 10000);
+		return ShadowDialog.getLatestDialog();
 	}
 
 	/** The visible texts under a view. */
