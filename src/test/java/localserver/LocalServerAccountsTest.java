@@ -125,7 +125,8 @@ public class LocalServerAccountsTest {
 			seen.addAll((List<CategoryV3>) page.getList());
 		} while (page.hasMore());
 		assertEquals(7, seen.size());
-		assertEquals("분류 7", seen.get(6).getCategoryName());
+		// newest first
+		assertEquals("분류 7", seen.get(0).getCategoryName());
 
 		String category = seen.get(0).getId();
 		assertEquals(0, Http.code(Http.dto(http.post("/cms/personal_playlist_create", with(u, "category_id", category, "program_code", "T2004",

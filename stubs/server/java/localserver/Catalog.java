@@ -237,6 +237,18 @@ final class Catalog {
 
 	/** The episode an id names (programme-yyyyMMddHHmm), or null when no such airing is archived. */
 	Airing episode(String id, LocalDateTime now) {
+		return airing(id, now, false);
+	}
+
+	/**
+	 * The airing an id names once it has begun (on air or archived), or null: the personal lists
+	 * take the episode on air too, as the live player adds it.
+	 */
+	Airing begun(String id, LocalDateTime now) {
+		return airing(id, now, true);
+	}
+
+	private Airing airing(String id, LocalDateTime now, boolean onAir) {
 		if (id == null) return null;
 		int dash = id.lastIndexOf('-');
 		if (dash < 0 || id.length() != dash + 13) return null;
@@ -245,7 +257,7 @@ final class Catalog {
 		try {
 			LocalDate date = LocalDate.parse(id.substring(dash + 1, dash + 9), DAY);
 			for (Airing a : day(str(p, "channel"), date)) {
-				if (a.id().equals(id) && a.archived(now) && !date.isBefore(now.toLocalDate().minusDays(ARCHIVE_DAYS - 1))) return a;
+				if (a.id().equals(id) && (a.archived(now) || onAir && !a.startTime().isAfter(now)) && !date.isBefore(now.toLocalDate().minusDays(ARCHIVE_DAYS - 1))) return a;
 			}
 		} catch (RuntimeException e) {
 			return null;

@@ -32,6 +32,8 @@ final class CmsApi {
 	static final String LOGIN_FAILED = "202";
 	static final String OVER_MAX = "303";
 	static final String REFUSED = "400";
+	/** Already in the list: the app tells the user so ("이미 등록되어 있습니다."). */
+	static final String ALREADY = "500";
 
 	private final Catalog cat;
 	private final Accounts accounts;
@@ -317,8 +319,9 @@ final class CmsApi {
 		case "personal_favorite_episode_update":
 			return list(p.favoriteEpisodes, "favorite_episode_items");
 		case "personal_favorite_episode_create": {
-			Airing a = cat.episode(r.get("episode_id"), now);
-			if (a == null || indexOf(p.favoriteEpisodes, "episode_id", a.id()) >= 0) return result(REFUSED, "추가할 수 없는 에피소드입니다.");
+			Airing a = cat.begun(r.get("episode_id"), now);
+			if (a == null) return result(REFUSED, "추가할 수 없는 에피소드입니다.");
+			if (indexOf(p.favoriteEpisodes, "episode_id", a.id()) >= 0) return result(ALREADY, "이미 즐겨찾기한 에피소드입니다.");
 			Map<String, Object> e = cat.episodeJson(r.base, a);
 			p.favoriteEpisodes.add(0, pick(e, "program_title", "program_planned_start_time", "program_code", "channel_code",
 					"group_code", "episode_sequence_number", "episode_id", "program_planned_duration_minute", "homepage_url",
@@ -335,7 +338,8 @@ final class CmsApi {
 		case "personal_playcategory_create": {
 			String name = r.get("category_name", "").trim();
 			if (name.isEmpty()) return result(REFUSED, "분류 이름이 필요합니다.");
-			p.categories.add(obj("category_id", accounts.nextId("C"), "category_name", name,
+			// newest first: the app takes the first category of the answer as the one it made
+			p.categories.add(0, obj("category_id", accounts.nextId("C"), "category_name", name,
 					"order_no", String.valueOf(p.categories.size() + 1), "share_yn", "N", "created", stamp, "changed", stamp));
 			return page(categories(p), "category_id", null, Integer.MAX_VALUE, "playcategory_items");
 		}
@@ -355,9 +359,9 @@ final class CmsApi {
 			return page(items(code, p, r), "episode_id", r.get("position"), pageSize(r), "playlist_items");
 		case "personal_playlist_create": {
 			String category = r.get("category_id", "");
-			Airing a = cat.episode(r.get("episode_id"), now);
-			if (indexOf(p.categories, "category_id", category) < 0 || a == null
-					|| indexOf(items(code, p, r), "episode_id", a.id()) >= 0) return result(REFUSED, "재생목록에 담을 수 없습니다.");
+			Airing a = cat.begun(r.get("episode_id"), now);
+			if (indexOf(p.categories, "category_id", category) < 0 || a == null) return result(REFUSED, "재생목록에 담을 수 없습니다.");
+			if (indexOf(items(code, p, r), "episode_id", a.id()) >= 0) return result(ALREADY, "이미 재생목록에 있습니다.");
 			Map<String, Object> e = cat.episodeJson(r.base, a);
 			Map<String, Object> item = pick(e, "episode_id", "program_code", "program_title", "subtitle", "channel_code",
 					"program_objective", "program_objective_short", "storyline", "storyline_short", "program_planned_week",
@@ -370,7 +374,7 @@ final class CmsApi {
 		}
 		case "personal_playlist_update": {
 			int at = indexOf(p.playlist, "playlist_id", r.get("playlist_id", ""));
-			Airing a = cat.episode(r.get("episode_id"), now);
+			Airing a = cat.begun(r.get("episode_id"), now);
 			if (at < 0 || a == null) return result(REFUSED, "재생목록을 바꿀 수 없습니다.");
 			Map<String, Object> item = p.playlist.get(at);
 			item.putAll(pick(cat.episodeJson(r.base, a), "episode_id", "program_code", "program_title", "subtitle",
@@ -386,7 +390,8 @@ final class CmsApi {
 			return page(p.subscriptions, "program_code", r.get("position"), pageSize(r), "subscribe_program_items");
 		case "personal_subscribe_program_create": {
 			Map<String, Object> prog = cat.programmes.get(r.get("program_code", ""));
-			if (prog == null || indexOf(p.subscriptions, "program_code", str(prog, "code")) >= 0) return result(REFUSED, "구독할 수 없는 프로그램입니다.");
+			if (prog == null) return result(REFUSED, "구독할 수 없는 프로그램입니다.");
+			if (indexOf(p.subscriptions, "program_code", str(prog, "code")) >= 0) return result(ALREADY, "이미 구독한 프로그램입니다.");
 			String pc = str(prog, "code");
 			p.subscriptions.add(obj("program_code", pc, "program_title", prog.get("title"), "program_objective", prog.get("objective"),
 					"onair_day_code", onairDays(pc), "order_no", String.valueOf(p.subscriptions.size() + 1), "share_yn", "N",
