@@ -80,7 +80,7 @@ public class MyKFavChannelFragmentTest {
 		PersonalSteps.menu(host, main, R.id.live);
 		main.findViewById(R.id.live_fav).performClick();
 		host.run(1000);
-		assertEquals("[12, 11]", codes((ListView) main.findViewById(R.id.list)).toString());
+		assertEquals("[12, 11]", codes((ListView) main.findViewById(R.id.listframe).findViewById(R.id.list)).toString());
 
 		// the settings' My K tab lists them; a drag in edit mode reorders, leaving edit mode saves
 		PersonalSteps.settingsTab(host, main, R.id.myk_btn);

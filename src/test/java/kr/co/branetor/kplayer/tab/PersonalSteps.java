@@ -89,12 +89,13 @@ public final class PersonalSteps {
 		menu(host, main, R.id.live);
 		main.findViewById(R.id.live_tv).performClick();
 		host.run(500);
-		ListView list = (ListView) main.findViewById(R.id.list);
+		ListView list = (ListView) main.findViewById(R.id.listframe).findViewById(R.id.list);
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			Object item = list.getAdapter().getItem(i);
 			if (item instanceof ChannelItem && channelName.equals(((ChannelItem) item).getChannelName())) {
 				list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
-				host.runUntil(() -> MainPlayerFragment.fragment != null && MainPlayerFragment.fragment.mCurrentData instanceof ChannelItem
+				host.runUntil(() -> MainPlayerFragment.fragment != null && MainPlayerFragment.fragment.getActivity() == main
+						&& MainPlayerFragment.fragment.mCurrentData instanceof ChannelItem
 						&& channelName.equals(((ChannelItem) MainPlayerFragment.fragment.mCurrentData).getChannelName()), 10000);
 				host.run(500);
 				return;
