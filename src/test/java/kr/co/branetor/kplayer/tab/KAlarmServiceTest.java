@@ -48,13 +48,7 @@ public class KAlarmServiceTest {
 
 	@Before
 	public void setUp() throws Exception {
-		// the clock's zone is chosen so that it is about half past noon here: the day's guide
-		// has programmes to come
-		zone = TimeZone.getDefault();
-		long minutes = (750 - System.currentTimeMillis() / 60000 % 1440 + 1440) % 1440;
-		if (minutes > 720) minutes -= 1440;
-		TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%s%02d:%02d", minutes < 0 ? "-" : "+", Math.abs(minutes) / 60,
-				Math.abs(minutes) % 60)));
+		zone = PersonalSteps.halfPastNoon();
 		host = new AppHost();
 	}
 
@@ -66,16 +60,7 @@ public class KAlarmServiceTest {
 
 	/** In the right-side guide of the channel playing, the programme the row shows gets an alarm. */
 	private ScheduleItem reserve(MainActivity main, int row) throws Exception {
-		if (!main.findViewById(R.id.favoriteframe).isShown()) main.findViewById(R.id.rightMenuButton).performClick();
-		host.runUntil(() -> ((ListView) main.findViewById(R.id.right_menu_list)).getAdapter().getCount() > row, 10000);
-		ListView guide = (ListView) main.findViewById(R.id.right_menu_list);
-		int pos = guide.getHeaderViewsCount() + row;
-		ScheduleItem item = (ScheduleItem) guide.getAdapter().getItem(pos);
-		guide.performItemClick(guide.getAdapter().getView(pos, null, guide), pos, pos);
-		Dialog ask = PersonalSteps.dialog(host);
-		assertTrue(PersonalSteps.texts(ask.getWindow().getDecorView())
-				.contains(main.getString(R.string.ask_create_alarm, item.getProgrammingTableTitle())));
-		ask.findViewById(R.id.posButton).performClick();
+		ScheduleItem item = PersonalSteps.askAlarm(host, main, row);
 		host.runUntil(() -> host.server.personal("viewer1", "alarm").contains(item.getServiceDate() + " " + item.getServiceStartTime()), 10000);
 		host.run(500);
 		assertEquals(main.getString(R.string.create_alarm_toast), ShadowToast.getTextOfLatestToast());

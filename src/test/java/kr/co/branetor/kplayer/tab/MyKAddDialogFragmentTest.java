@@ -3,11 +3,7 @@ package kr.co.branetor.kplayer.tab;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Dialog;
-import android.view.View;
 import android.widget.EditText;
-import android.widget.FrameLayout;
-import android.widget.ListView;
 
 import java.util.List;
 
@@ -40,24 +36,12 @@ public class MyKAddDialogFragmentTest {
 		host.stop();
 	}
 
-	/** The add button under the player, then one of the dialog's choices. */
 	private void add(MainActivity main, int choice) throws Exception {
-		main.findViewById(R.id.addButton).performClick();
-		host.runUntil(() -> main.getSupportFragmentManager().findFragmentByTag("my_k_add") != null
-				&& main.getSupportFragmentManager().findFragmentByTag("my_k_add").getView() != null, 5000);
-		main.getSupportFragmentManager().findFragmentByTag("my_k_add").getView().findViewById(choice).performClick();
-		host.run(1000);
+		PersonalSteps.add(host, main, choice);
 	}
 
-	/** The playlist choice's list of playlists (row 0: a new one); picks a row. */
 	private List<String> pickPlaylist(MainActivity main, int row) throws Exception {
-		add(main, R.id.myKAddPlayList);
-		Dialog d = PersonalSteps.dialog(host);
-		List<String> shown = PersonalSteps.texts(d.getWindow().getDecorView());
-		ListView rows = (ListView) ((FrameLayout) d.findViewById(R.id.content)).getChildAt(1);
-		rows.performItemClick(rows.getAdapter().getView(row, null, rows), row, row);
-		host.run(1000);
-		return shown;
+		return PersonalSteps.pickPlaylist(host, main, row);
 	}
 
 	private String onAir() {

@@ -9,6 +9,7 @@ import android.os.HandlerThread;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.RadioButton;
 
@@ -22,12 +23,15 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 import java.util.Scanner;
+import java.util.TimeZone;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
 import kr.co.branetor.kplayer.dto.ChannelItem;
+import kr.co.branetor.kplayer.dto.ScheduleItem;
 import kr.co.branetor.kplayer.tab.setting.SSOLoginActivity;
 import kr.co.branetor.sso.data.SSOStat;
 
@@ -104,6 +108,11 @@ public final class PersonalSteps {
 		throw new AssertionError("no channel " + channelName);
 	}
 
+	/** The id of the episode the player shows (for a live channel: the programme on air). */
+	public static String onAir() {
+		return MainPlayerFragment.fragment.mCurrentData.getCurrentEpisode().getId();
+	}
+
 	/** The settings menu, then one of its tabs. */
 	public static void settingsTab(AppHost host, MainActivity main, int tabId) throws Exception {
 		if (!(main.getSupportFragmentManager().findFragmentByTag("setting") instanceof SettingFragment)) {
@@ -178,6 +187,57 @@ public final class PersonalSteps {
 		}
 	}
 
+	/** The add button under the player, then one of its dialog's choices (MyKAddDialogFragment). */
+	public static void add(AppHost host, MainActivity main, int choice) throws Exception {
+		main.findViewById(R.id.addButton).performClick();
+		host.runUntil(() -> main.getSupportFragmentManager().findFragmentByTag("my_k_add") != null
+				&& main.getSupportFragmentManager().findFragmentByTag("my_k_add").getView() != null, 5000);
+		main.getSupportFragmentManager().findFragmentByTag("my_k_add").getView().findViewById(choice).performClick();
+		host.run(1000);
+	}
+
+	/** The add dialog's playlist choice: its list of playlists (row 0: a new one) shows; picks a row. */
+	public static List<String> pickPlaylist(AppHost host, MainActivity main, int row) throws Exception {
+		add(host, main, R.id.myKAddPlayList);
+		Dialog d = dialog(host);
+		List<String> shown = texts(d.getWindow().getDecorView());
+		ListView rows = (ListView) ((FrameLayout) d.findViewById(R.id.content)).getChildAt(1);
+		rows.performItemClick(rows.getAdapter().getView(row, null, rows), row, row);
+		host.run(1000);
+		return shown;
+	}
+
+	/**
+	 * The right-side programme guide of the channel playing (opened when closed); the programme of
+	 * the row (0: the one on air) is tapped and its reservation asked for. Returns that programme.
+	 */
+	public static ScheduleItem askAlarm(AppHost host, MainActivity main, int row) throws Exception {
+		if (!main.findViewById(R.id.favoriteframe).isShown()) main.findViewById(R.id.rightMenuButton).performClick();
+		host.runUntil(() -> ((ListView) main.findViewById(R.id.right_menu_list)).getAdapter().getCount() > row, 10000);
+		ListView guide = (ListView) main.findViewById(R.id.right_menu_list);
+		int pos = guide.getHeaderViewsCount() + row;
+		ScheduleItem item = (ScheduleItem) guide.getAdapter().getItem(pos);
+		guide.performItemClick(guide.getAdapter().getView(pos, null, guide), pos, pos);
+		Dialog ask = dialog(host);
+		assertTrue(texts(ask.getWindow().getDecorView()).contains(main.getString(R.string.ask_create_alarm, item.getProgrammingTableTitle())));
+		ask.findViewById(R.id.posButton).performClick();
+		host.run(1000);
+		return item;
+	}
+
+	/**
+	 * Sets the clock's zone so that it is about half past noon there (the day's guide then has
+	 * programmes to come); returns the zone it was, for the test to set back.
+	 */
+	public static TimeZone halfPastNoon() {
+		TimeZone was = TimeZone.getDefault();
+		long minutes = (750 - System.currentTimeMillis() / 60000 % 1440 + 1440) % 1440;
+		if (minutes > 720) minutes -= 1440;
+		TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%s%02d:%02d", minutes < 0 ? "-" : "+", Math.abs(minutes) / 60,
+				Math.abs(minutes) % 60)));
+		return was;
+	}
+
 	/** The dialog shown last, once it shows (KAlertDialog, KProgressDialog and the like are plain dialogs). */
 	public static Dialog dialog(AppHost host) throws Exception {
 		host.runUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 10000);
@@ -185,8 +245,8 @@ public final class PersonalSteps {
 	}
 
 	/** The visible texts under a view. */
-	public static java.util.List<String> texts(View v) {
-		java.util.List<String> out = new java.util.ArrayList<String>();
+	public static List<String> texts(View v) {
+		List<String> out = new java.util.ArrayList<String>();
 		AppHost.texts(v, out);
 		return out;
 	}
