@@ -2159,6 +2159,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 				} else {
 					Intent intent = new Intent(MainActivity.this,
 							WebViewActivity.class);
+					intent.putExtra("mode", 1);
+					intent.putExtra("title", info.getName());
+					intent.putExtra("url", params == null ? info.getUrl() : info.getUrl() + "?" + params);
 					startActivityForResult(intent, 2834);
 				}
 			} else {
@@ -2174,6 +2177,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 					askPopup(info, params);
 				} else {
 					Intent intent = new Intent(MainActivity.this, WebViewActivity.class);
+					intent.putExtra("mode", 1);
+					intent.putExtra("title", info.getName());
+					intent.putExtra("url", info.getUrl());
 					startActivityForResult(intent, 2834);
 				}
 			} else {
