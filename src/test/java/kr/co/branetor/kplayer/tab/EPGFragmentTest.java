@@ -41,15 +41,15 @@ public class EPGFragmentTest {
 
 	@Before
 	public void setUp() throws Exception {
-		host = new AppHost();
-		user = new UserSteps(host);
+		user = new UserSteps();
+		host = user.host;
 		user.menu(R.id.program_guide);
 		awaitGrid();
 	}
 
 	@After
 	public void tearDown() {
-		host.stop();
+		user.stop();
 	}
 
 	private EPGFragment guide() {
@@ -96,11 +96,6 @@ public class EPGFragmentTest {
 		return new SimpleDateFormat("yyyy.MM.dd", Locale.KOREA).format(c.getTime());
 	}
 
-	/** The broadcast day starts at 05:00: before it the guide opens on the day before. */
-	private static int startOffset() {
-		return Calendar.getInstance(Locale.KOREA).get(Calendar.HOUR_OF_DAY) < 5 ? -1 : 0;
-	}
-
 	private void tap(int id) throws Exception {
 		guide().getView().findViewById(id).performClick();
 		host.run(200);
@@ -115,12 +110,12 @@ public class EPGFragmentTest {
 
 	@Test
 	public void showsTheDaysGridOfEveryChannelAtTheCurrentHour() throws Exception {
-		assertTrue(dateText(), dateText().startsWith(day(startOffset())));
+		assertTrue(dateText(), dateText().startsWith(day(0)));
 		assertEquals(7, ((ViewGroup) guide().epgView.findViewById(R.id.channelLayout)).getChildCount());
 		// the guide scrolls to the current hour and fills the cells it brings into view
 		user.frames(10);
 		Calendar now = Calendar.getInstance(Locale.KOREA);
-		String at = startOffset() == 0 ? String.format("%02d%02d", now.get(Calendar.HOUR_OF_DAY), now.get(Calendar.MINUTE)) : "0000";
+		String at = String.format("%02d%02d", now.get(Calendar.HOUR_OF_DAY), now.get(Calendar.MINUTE));
 		WeeklyTable table = new WeeklyTable();
 		for (String ch : table.channels()) {
 			View cell = cell(ch, at);
@@ -133,7 +128,7 @@ public class EPGFragmentTest {
 	public void movesDaysWithinTheCatchUpWindowAndNoFurther() throws Exception {
 		// the client init's catch-up: 7 days on (the last is today + 6) and 7 back
 		String noMore = user.main.getString(R.string.date_pick_no_more_move);
-		int offset = startOffset();
+		int offset = 0;
 		while (offset < 6) {
 			moveTo(R.id.next);
 			assertTrue(dateText(), dateText().startsWith(day(++offset)));

@@ -8,8 +8,11 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import java.time.ZoneOffset;
+import java.time.ZonedDateTime;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TimeZone;
 
 import kr.co.branetor.kplayer.dto.PlayerData;
 import kr.co.branetor.kplayer.view.MenuView;
@@ -24,15 +27,27 @@ public class UserSteps {
 	public final AppHost host;
 	public final MainActivity main;
 
-	/** Starts the app as the launcher does and closes the intro pop-up over the main screen. */
-	public UserSteps(AppHost host) throws Exception {
-		this.host = host;
+	private final TimeZone zone = TimeZone.getDefault();
+
+	/**
+	 * Starts the local server and the app as the launcher does, and closes the intro pop-up over the
+	 * main screen. The tablet's time zone is first set so that its clock reads about noon: the
+	 * server's broadcast day (05:00 to midnight) then holds programmes before and after now.
+	 */
+	public UserSteps() throws Exception {
+		TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofHours(12 - ZonedDateTime.now(ZoneOffset.UTC).getHour())));
+		host = new AppHost();
 		host.launch(IntroActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
 		host.runUntil(() -> host.current() instanceof MainActivity, 30000);
 		main = (MainActivity) host.current();
 		host.runUntil(() -> host.current() != main, 5000);
 		host.back();
 		host.runUntil(() -> host.current() == main, 5000);
+	}
+
+	public void stop() {
+		host.stop();
+		TimeZone.setDefault(zone);
 	}
 
 	/** Taps a left-menu entry (a top-level entry's button, or a sub-entry) and lets its screen load. */
