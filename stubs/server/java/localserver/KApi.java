@@ -523,6 +523,17 @@ final class KApi {
 		switch (code) {
 		case "mobile_main_list": {
 			List<Object> items = new ArrayList<Object>();
+			// the most played, the real-time (most liked) and yesterday's clips under the t_codes the
+			// app's detail list asks for (1001, 1002, 1003), then each theme
+			List<Map<String, Object>> best = new ArrayList<Map<String, Object>>(clips());
+			Collections.sort(best, by("play"));
+			items.add(clipPage(r, best, "많이 본 클립", "1001", now));
+			List<Map<String, Object>> liked = new ArrayList<Map<String, Object>>(clips());
+			Collections.sort(liked, by("like"));
+			items.add(clipPage(r, liked, "실시간 인기 클립", "1002", now));
+			List<Map<String, Object>> yesterday = new ArrayList<Map<String, Object>>();
+			for (Map<String, Object> c : liked) if (num(c, "days_ago") == 1) yesterday.add(c);
+			items.add(clipPage(r, yesterday, "어제의 인기 클립", "1003", now));
 			for (Map<String, Object> t : (List<Map<String, Object>>) cat.hotclips.get("themes")) {
 				items.add(clipPage(r, ofTheme(str(t, "code")), str(t, "name"), str(t, "code"), now));
 			}

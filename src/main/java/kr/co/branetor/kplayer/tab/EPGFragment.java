@@ -636,7 +636,6 @@ public class EPGFragment extends MainFragment implements OnScrollListener, View.
 			case R.id.searchButton:
 
 				showSearch();
-				pre();
 				break;
 			case R.id.curTimeButton:
 				// Fallback end hour when the adapter reports none. Guides can run past midnight as

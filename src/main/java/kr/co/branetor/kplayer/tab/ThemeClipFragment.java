@@ -153,7 +153,7 @@ public class ThemeClipFragment extends MainFragment implements View.OnClickListe
     }
 
     public void downloadThemeList(String lastID) {
-        new GetClipList().execute("list_of_theme", HotClipUtils.CLIP_TYPE.THEMA, specialCode,new String[]{String.valueOf(mPageIndex)});
+        new GetClipList().execute("list_of_theme", HotClipUtils.CLIP_TYPE.THEMA, specialCode, null);
     }
 
     @Override

@@ -8,13 +8,16 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import java.lang.reflect.Field;
 import java.time.ZoneOffset;
 import java.time.ZonedDateTime;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.TimeZone;
 
+import kr.co.branetor.kplayer.dto.LiveStream;
 import kr.co.branetor.kplayer.dto.PlayerData;
+import kr.co.branetor.kplayer.service.PlayerService;
 import kr.co.branetor.kplayer.view.MenuView;
 
 import org.robolectric.shadows.ShadowDialog;
@@ -26,6 +29,8 @@ import org.robolectric.shadows.ShadowDialog;
 public class UserSteps {
 	public final AppHost host;
 	public final MainActivity main;
+	/** The intro pop-up the main screen opened at the start (closed by then). */
+	public final android.app.Activity introPopup;
 
 	private final TimeZone zone = TimeZone.getDefault();
 
@@ -41,6 +46,7 @@ public class UserSteps {
 		host.runUntil(() -> host.current() instanceof MainActivity, 30000);
 		main = (MainActivity) host.current();
 		host.runUntil(() -> host.current() != main, 5000);
+		introPopup = host.current();
 		host.back();
 		host.runUntil(() -> host.current() == main, 5000);
 	}
@@ -93,6 +99,27 @@ public class UserSteps {
 	/** What the player service plays now. */
 	public PlayerData playing() {
 		return main.mPlayer == null ? null : main.mPlayer.getCurrentData();
+	}
+
+	/** The address the player service plays its content from (a pre-roll ad may play first). */
+	public String source() throws Exception {
+		Field f = PlayerService.class.getDeclaredField("curUrl");
+		f.setAccessible(true);
+		LiveStream url = (LiveStream) f.get(host.service(PlayerService.class));
+		return url == null ? null : url.getStreamItemWithURL().getUrl();
+	}
+
+	/** The views under the view whose tag is of the type, in layout order. */
+	public static <T> List<View> tagged(View v, Class<T> type) {
+		List<View> out = new ArrayList<View>();
+		tagged(v, type, out);
+		return out;
+	}
+
+	private static void tagged(View v, Class<?> type, List<View> out) {
+		if (v.getVisibility() != View.VISIBLE) return;
+		if (type.isInstance(v.getTag())) out.add(v);
+		if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) tagged(((ViewGroup) v).getChildAt(i), type, out);
 	}
 
 	/** Draws the screen once, as the next frame would (Robolectric draws none): scrolls in flight move on. */
