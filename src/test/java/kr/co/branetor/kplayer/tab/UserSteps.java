@@ -3,8 +3,11 @@ package kr.co.branetor.kplayer.tab;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -30,14 +33,15 @@ public class UserSteps {
 	public final AppHost host;
 	public final MainActivity main;
 	/** The intro pop-up the main screen opened at the start (closed by then). */
-	public final android.app.Activity introPopup;
+	public final Activity introPopup;
 
 	private final TimeZone zone = TimeZone.getDefault();
 
 	/**
 	 * Starts the local server and the app as the launcher does, and closes the intro pop-up over the
-	 * main screen. The tablet's time zone is first set so that its clock reads about noon: the
-	 * server's broadcast day (05:00 to midnight) then holds programmes before and after now.
+	 * main screen. The tablet's time zone is first set so that its clock reads about noon: the app's
+	 * broadcast day starts at 05:00 and the server's day tables end at midnight, so the day on show
+	 * then holds programmes both before and after now.
 	 */
 	public UserSteps() throws Exception {
 		TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofHours(12 - ZonedDateTime.now(ZoneOffset.UTC).getHour())));
@@ -122,11 +126,11 @@ public class UserSteps {
 		if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) tagged(((ViewGroup) v).getChildAt(i), type, out);
 	}
 
-	/** Draws the screen once, as the next frame would (Robolectric draws none): scrolls in flight move on. */
+	/** Draws the screen n times, as frames would (Robolectric draws none): scrolls in flight move on. */
 	public void frames(int n) throws Exception {
 		for (int i = 0; i < n; i++) {
 			View root = host.current().getWindow().getDecorView();
-			root.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), android.graphics.Bitmap.Config.ARGB_8888)));
+			root.draw(new Canvas(Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888)));
 			host.run(50);
 		}
 	}

@@ -16,14 +16,14 @@ import java.util.Locale;
 import kr.co.branetor.kplayer.dto.Alarm;
 import kr.co.branetor.kplayer.dto.ChannelItem;
 import kr.co.branetor.kplayer.dto.FavoriteChannelList.FavoriteChannelInfo;
-import kr.co.branetor.kplayer.dto.UserInfo;
-import kr.co.branetor.kplayer.tab.MainApp;
-import kr.co.branetor.kplayer.tab.setting.SSOLoginActivity;
 import kr.co.branetor.kplayer.dto.ScheduleItem;
+import kr.co.branetor.kplayer.dto.UserInfo;
 import kr.co.branetor.kplayer.tab.AppHost;
 import kr.co.branetor.kplayer.tab.EPGFragment;
+import kr.co.branetor.kplayer.tab.MainApp;
 import kr.co.branetor.kplayer.tab.R;
 import kr.co.branetor.kplayer.tab.UserSteps;
+import kr.co.branetor.kplayer.tab.setting.SSOLoginActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -71,12 +71,11 @@ public class ProgramGuideMenuFragmentTest {
 		return (ListView) menu().findViewById(R.id.right_menu_list);
 	}
 
-	/** Signs in after the guide asked for it: the sign-in page opened and is left with back. */
-	private void signInWhenAsked() throws Exception {
+	/** The sign-in page opened; it is left with back. */
+	private void askedToSignIn() throws Exception {
 		host.runUntil(() -> host.current() instanceof SSOLoginActivity, 5000);
 		host.back();
 		host.runUntil(() -> host.current() == user.main, 5000);
-		user.login("viewer1");
 	}
 
 	private List<String> serverFavourites() throws Exception {
@@ -117,27 +116,24 @@ public class ProgramGuideMenuFragmentTest {
 	}
 
 	@Test
-	public void theFavouriteToggleNeedsLoginThenAddsAndRemovesTheChannel() throws Exception {
+	public void favouriteAndAlarmsNeedLoginThenTheChannelAndAComingProgrammeAreSetAndRemoved() throws Exception {
 		open();
 		String channel = ((ChannelItem) user.playing()).getId();
 		View toggle = menu().findViewById(R.id.favor_channel_onoff_button);
 		toggle.performClick();
-		signInWhenAsked();
+		askedToSignIn();
+		// the second row is the next programme
+		ScheduleItem coming = shown().get(1);
+		list().performItemClick(null, 1, 0);
+		askedToSignIn();
+
+		user.login("viewer1");
 		assertFalse(serverFavourites().contains(channel));
 
 		toggle.performClick();
 		host.runUntil(() -> serverFavourites().contains(channel) && MainApp.app.isFavoriteChannel(channel), 5000);
 		toggle.performClick();
 		host.runUntil(() -> !serverFavourites().contains(channel) && !MainApp.app.isFavoriteChannel(channel), 5000);
-	}
-
-	@Test
-	public void aComingProgrammesAlarmNeedsLoginThenIsSetAndRemoved() throws Exception {
-		open();
-		// the second row is the next programme
-		ScheduleItem coming = shown().get(1);
-		list().performItemClick(null, 1, 0);
-		signInWhenAsked();
 
 		list().performItemClick(null, 1, 0);
 		user.awaitDialog(user.main.getString(R.string.ask_create_alarm, coming.getProgrammingTableTitle()));
@@ -145,7 +141,6 @@ public class ProgramGuideMenuFragmentTest {
 		host.runUntil(() -> serverAlarms().size() == 1, 5000);
 		assertEquals(coming.getChannelCode() + coming.getServiceDate() + coming.getServiceStartTime(),
 				serverAlarms().get(0).getChannelCode() + serverAlarms().get(0).getProgrammingDate() + serverAlarms().get(0).getProgrammingStartTime());
-
 		list().performItemClick(null, 1, 0);
 		user.awaitDialog(user.main.getString(R.string.reservation_cancel_error));
 		user.press(R.id.posButton);
