@@ -201,7 +201,7 @@ final class KApi {
 		for (Map<String, Object> l : cat.launcher) {
 			out.add(obj("no", l.get("no"), "title", l.get("title"), "code", l.get("code"), "pakage_name", l.get("pakage_name"),
 					"pad_pakage_name", l.get("pad_pakage_name"), "image_url", base + "/img/launcher/" + l.get("code") + ".png",
-					"url", base + "/web/page/" + l.get("page")));
+					"url", l.get("page") == null ? "" : base + "/web/page/" + l.get("page")));
 		}
 		return out;
 	}

@@ -12,6 +12,7 @@ import java.nio.charset.StandardCharsets;
 import java.time.LocalDateTime;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
@@ -115,6 +116,22 @@ public class LocalServer {
 	public List<String> errorLogs() {
 		synchronized (k.errorLogs) {
 			return new ArrayList<String>(k.errorLogs);
+		}
+	}
+
+	/** The push registrations and agreements received so far: unique id -> the last fields it sent. */
+	public Map<String, Map<String, Object>> pushDevices() {
+		synchronized (k.pushDevices) {
+			Map<String, Map<String, Object>> out = new LinkedHashMap<String, Map<String, Object>>();
+			for (Map.Entry<String, Map<String, Object>> e : k.pushDevices.entrySet()) out.put(e.getKey(), new LinkedHashMap<String, Object>(e.getValue()));
+			return out;
+		}
+	}
+
+	/** The SNS feeds the app posted, each as "name: message link". */
+	public List<String> snsPosts() {
+		synchronized (k.snsPosts) {
+			return new ArrayList<String>(k.snsPosts);
 		}
 	}
 

@@ -22,6 +22,7 @@ import android.graphics.PixelFormat;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.IBinder;
+import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
@@ -226,7 +227,11 @@ public abstract class StandOutWindow extends Service {
 		return new Intent(context, cls).setAction(ACTION_CLOSE).putExtra("id", id);
 	}
 
-	/** Overlay window params of window id at x, y from the top left, with its flags applied. */
+	/**
+	 * Overlay window params of window id at x, y from the top left, with its flags applied. A
+	 * position of Integer.MIN_VALUE leaves that coordinate to the library: the window is centred
+	 * on the screen along it.
+	 */
 	public class StandOutLayoutParams extends WindowManager.LayoutParams {
 		@SuppressWarnings("deprecation")
 		public StandOutLayoutParams(int id, int w, int h, int xpos, int ypos) {
@@ -236,8 +241,9 @@ public abstract class StandOutWindow extends Service {
 				flags |= FLAG_NOT_FOCUSABLE;
 			}
 			gravity = Gravity.TOP | Gravity.LEFT;
-			x = xpos;
-			y = ypos;
+			DisplayMetrics dm = getResources().getDisplayMetrics();
+			x = xpos == Integer.MIN_VALUE ? (dm.widthPixels - w) / 2 : xpos;
+			y = ypos == Integer.MIN_VALUE ? (dm.heightPixels - h) / 2 : ypos;
 		}
 	}
 }

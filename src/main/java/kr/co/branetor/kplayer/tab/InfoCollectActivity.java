@@ -251,7 +251,7 @@ public class InfoCollectActivity extends BaseActivity implements View.OnClickLis
 		// activity was started with.
 		Intent i = new Intent(getBaseContext(), MainActivity.class);
 		i.setAction(getIntent().getAction());
-		i.putExtras(getIntent().getExtras());
+		i.putExtras(getIntent());
 		i.setData(getIntent().getData());
 		startActivity(i);
 		finish();

@@ -26,6 +26,7 @@ import java.util.concurrent.TimeUnit;
 
 import kr.co.branetor.kplayer.player.KPlayerService;
 import kr.co.branetor.kplayer.service.PlayerService;
+import kr.co.ralrorio.ad.constant.Vast2StaticVariables;
 import localserver.LocalServer;
 
 import org.robolectric.Robolectric;
@@ -40,12 +41,16 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
  * Plays the part of Android for the app under Robolectric: the local server with the app pointed at
- * it, the app's services created and handed to whoever binds or starts them, the activities the app
+ * it, the app's services created and handed to whoever binds or starts them (the player and alarm
+ * services up front, others such as the floating launcher's on their first start, destroyed when
+ * they stop themselves), the activities the app
  * starts brought up in turn (results handed back), and the main looper run while real time passes.
  */
 public class AppHost {
 	public final LocalServer server;
 	private final Map<String, ServiceController<? extends Service>> services = new HashMap<String, ServiceController<? extends Service>>();
+	/** Services created only when the app first starts them (the floating launcher's), by class name. */
+	private final List<String> onDemand = new ArrayList<String>();
 	private final List<ActivityController<? extends Activity>> stack = new ArrayList<ActivityController<? extends Activity>>();
 	private int startId;
 
@@ -54,6 +59,8 @@ public class AppHost {
 		Shadows.shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
 				.setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
 						ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		// A fresh process: the ad SDK's cached policy (a static) of an earlier test names that test's server.
+		Vast2StaticVariables.VAST_AD_POLICY = null;
 		server = LocalServer.start(0);
 		System.setProperty("kplayer.server", server.baseUrl());
 		ShadowApplication app = Shadows.shadowOf(RuntimeEnvironment.getApplication());
@@ -116,7 +123,28 @@ public class AppHost {
 		Intent i;
 		while ((i = app.getNextStartedService()) != null) {
 			ServiceController<? extends Service> sc = i.getComponent() == null ? null : services.get(i.getComponent().getClassName());
+			if (sc == null && i.getComponent() != null) sc = createOnDemand(i.getComponent().getClassName());
 			if (sc != null) sc.withIntent(i).startCommand(0, ++startId);
+		}
+		// A service created on demand that stopped itself is destroyed; its next start creates it anew.
+		for (String name : new ArrayList<String>(onDemand)) {
+			if (Shadows.shadowOf(services.get(name).get()).isStoppedBySelf()) {
+				onDemand.remove(name);
+				services.remove(name).destroy();
+			}
+		}
+	}
+
+	/** Creates a service of the app that nothing created up front, as Android does on its first start. */
+	private ServiceController<? extends Service> createOnDemand(String name) {
+		try {
+			Class<? extends Service> c = Class.forName(name).asSubclass(Service.class);
+			ServiceController<? extends Service> sc = Robolectric.buildService(c).create();
+			services.put(name, sc);
+			onDemand.add(name);
+			return sc;
+		} catch (ClassNotFoundException | ClassCastException e) {
+			return null;
 		}
 	}
 

@@ -1,0 +1,138 @@
+package kr.co.branetor.kplayer.tab;
+
+import static org.junit.Assert.assertNotNull;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ListView;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Method;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+import kr.co.branetor.kplayer.dto.ChannelItem;
+import kr.co.branetor.kplayer.tab.setting.SSOLoginActivity;
+import kr.co.branetor.kplayer.view.MenuView;
+
+import org.json.JSONArray;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * What a user does on the way to the settings, notice, SNS and push screens: the app started as
+ * the launcher starts it, the settings menu and its tabs, dialogs' buttons, and the sign-in page
+ * of the local server played as the SSO login WebView would show it.
+ */
+class FromStart {
+	/** Starts the app and returns its MainActivity once the intro pop-up is closed. */
+	static MainActivity main(AppHost host) throws Exception {
+		host.launch(IntroActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+		host.runUntil(() -> host.current() instanceof MainActivity, 30000);
+		MainActivity main = (MainActivity) host.current();
+		host.runUntil(() -> host.current() != main, 5000);
+		host.back();
+		host.runUntil(() -> host.current() == main, 5000);
+		return main;
+	}
+
+	/** The settings menu of the left-hand menu. */
+	static SettingFragment settings(AppHost host, MainActivity main) throws Exception {
+		((MenuView) main.findViewById(R.id.setting)).getChildAt(0).performClick();
+		host.run(500);
+		return (SettingFragment) main.getSupportFragmentManager().findFragmentByTag("setting");
+	}
+
+	/** The live TV menu's first channel, picked from the channel list. */
+	static void pickFirstTvChannel(AppHost host, MainActivity main) throws Exception {
+		tap(host, R.id.live_tv);
+		ListView list = (ListView) main.findViewById(R.id.list);
+		int at = 0;
+		while (!(list.getAdapter().getItem(at) instanceof ChannelItem)) at++;
+		list.performItemClick(null, at, at);
+		host.run(300);
+	}
+
+	/** Taps a view of the activity on top and lets the app answer. */
+	static void tap(AppHost host, int id) throws Exception {
+		View v = host.current().findViewById(id);
+		assertNotNull(host.current().getResources().getResourceEntryName(id), v);
+		v.performClick();
+		host.run(500);
+	}
+
+	/** The texts of a dialog. */
+	static List<String> texts(Dialog d) {
+		List<String> out = new ArrayList<String>();
+		AppHost.texts(d.getWindow().getDecorView(), out);
+		return out;
+	}
+
+	/** The showing dialog that holds the text, or null. */
+	static Dialog dialogWith(String text) {
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			if (d.isShowing() && texts(d).contains(text)) return d;
+		}
+		return null;
+	}
+
+	/** The activities started since the last call, oldest first. */
+	static List<Intent> opened() {
+		List<Intent> out = new ArrayList<Intent>();
+		Intent i;
+		while ((i = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) out.add(0, i);
+		return out;
+	}
+
+	/** The addresses of the ACTION_VIEW intents among them. */
+	static List<String> viewed(List<Intent> intents) {
+		List<String> out = new ArrayList<String>();
+		for (Intent i : intents) {
+			if (Intent.ACTION_VIEW.equals(i.getAction())) out.add(i.getDataString());
+		}
+		return out;
+	}
+
+	/** Logs in from the settings' login tab through the server's sign-in page. */
+	static void login(AppHost host, MainActivity main, String id, String password) throws Exception {
+		settings(host, main);
+		tap(host, R.id.login_btn);
+		main.getSupportFragmentManager().findFragmentByTag(LoginFragment.TAG).getView().findViewById(R.id.login_btn).performClick();
+		host.runUntil(() -> host.current() instanceof SSOLoginActivity, 5000);
+		// The sign-in page calls the login bridge with the logon record once the form is sent.
+		String page = post(host.server.baseUrl() + "/sso/login", "user_id=" + id + "&password=" + password, null);
+		int at = page.indexOf("ssoLogonok(") + "ssoLogonok(".length();
+		String logon = new JSONArray("[" + page.substring(at, page.indexOf(");</script>", at)) + "]").getString(0);
+		WebView web = (WebView) host.current().findViewById(R.id.webview);
+		Object bridge = Shadows.shadowOf(web).getJavascriptInterface("kbsapplogon");
+		Method m = bridge.getClass().getMethod("ssoLogonok", String.class);
+		m.setAccessible(true);
+		m.invoke(bridge, logon);
+		host.runUntil(() -> host.current() == main && MainApp.app.getLoginManager().isLogin(), 10000);
+	}
+
+	/** A form POST as a page sends it; the answer's body, or its Location when redirect holds one. */
+	static String post(String url, String form, String[] redirect) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+		c.setInstanceFollowRedirects(false);
+		c.setDoOutput(true);
+		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+		try (OutputStream out = c.getOutputStream()) {
+			out.write(form.getBytes(StandardCharsets.UTF_8));
+		}
+		if (redirect != null) redirect[0] = c.getHeaderField("Location");
+		ByteArrayOutputStream body = new ByteArrayOutputStream();
+		try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
+			if (in != null) in.transferTo(body);
+		}
+		return body.toString("UTF-8");
+	}
+}
