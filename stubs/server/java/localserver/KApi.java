@@ -46,6 +46,7 @@ final class KApi {
 	final Map<String, Map<String, Object>> pushDevices = new LinkedHashMap<String, Map<String, Object>>();
 	final List<String> errorLogs = new ArrayList<String>();
 	final List<String> snsPosts = new ArrayList<String>();
+	final List<String> infoCollected = new ArrayList<String>();
 
 	KApi(Catalog cat, Accounts accounts) {
 		this.cat = cat;
@@ -70,7 +71,10 @@ final class KApi {
 		case "mobile_faq_list": {
 			List<Object> out = new ArrayList<Object>();
 			for (Map<String, Object> f : (List<Map<String, Object>>) (List<?>) cat.faq) {
-				out.add(obj("label", f.get("label"), "faq_items", f.get("items")));
+				// The app shows an item's "f" as its row and "q" when the row opens: the question, then the answer.
+				List<Object> items = new ArrayList<Object>();
+				for (Map<String, Object> i : (List<Map<String, Object>>) f.get("items")) items.add(obj("f", i.get("q"), "q", i.get("f")));
+				out.add(obj("label", f.get("label"), "faq_items", items));
 			}
 			Map<String, Object> m = result(OK, "");
 			m.put("result_data", out);
@@ -82,6 +86,9 @@ final class KApi {
 		case "userk":
 			return obj("UserK", userK(r.base));
 		case "info_collect": {
+			synchronized (infoCollected) {
+				infoCollected.add(r.get("welcome", ""));
+			}
 			Map<String, Object> m = result(OK, "");
 			m.put("welcome", r.get("welcome", ""));
 			m.put("server_datetime", Catalog.stamp(now));

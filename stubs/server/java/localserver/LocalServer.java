@@ -15,6 +15,7 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -66,6 +67,7 @@ public class LocalServer {
 	private final KApi k;
 	private final List<String> adTracking = Collections.synchronizedList(new ArrayList<String>());
 	private final List<String> adRequests = Collections.synchronizedList(new ArrayList<String>());
+	private final Map<String, Object> configChanges = new ConcurrentHashMap<String, Object>();
 
 	private LocalServer(int port) throws IOException {
 		cat = new Catalog(dataDir());
@@ -133,6 +135,18 @@ public class LocalServer {
 		synchronized (k.snsPosts) {
 			return new ArrayList<String>(k.snsPosts);
 		}
+	}
+
+	/** The member information forms the app sent (info_collect's "welcome" values). */
+	public List<String> infoCollected() {
+		synchronized (k.infoCollected) {
+			return new ArrayList<String>(k.infoCollected);
+		}
+	}
+
+	/** Sets a top-level entry of the client-init answer from now on, as its operator would (e.g. mobile_error_log_is_active). */
+	public void setConfig(String key, Object value) {
+		configChanges.put(key, value);
 	}
 
 	/** Takes every channel off the list: the channel calls answer empty lists from now on. */
@@ -244,6 +258,7 @@ public class LocalServer {
 		for (String key : new String[] {"url", "article_url"}) bbs.put(key, plainForAes(str(bbs, key)));
 		c.put("UserK", k.userK(base));
 		c.put("launcher_app_list", k.launcherItems(base));
+		c.putAll(configChanges);
 		return c;
 	}
 

@@ -35,8 +35,11 @@ public class GCMPushPreferences {
 		}
 	}
 
-	/** 이 기기의 일반 공지 푸시 수신 여부를 설정("normal_push_setting")에 저장한다. */
+	/**
+	 * 이 기기의 일반 공지 푸시 수신 요청을 푸시 쪽 설정("gcm_device_enabled")에 저장한다.
+	 * 화면의 "normal_push_setting"은 서버 저장이 성공했을 때 SettingNotiFragment가 쓴다.
+	 */
 	public static void requestDeviceEnabled(Context context, boolean enabled) {
-		MainApp.app.getSetting().input(Setting.PARAM_NORMAL_PUSH_SETTING, enabled);
+		MainApp.app.getSetting().input("gcm_device_enabled", enabled);
 	}
 }

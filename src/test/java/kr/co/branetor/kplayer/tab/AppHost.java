@@ -52,6 +52,8 @@ public class AppHost {
 	/** Services created only when the app first starts them (the floating launcher's), by class name. */
 	private final List<String> onDemand = new ArrayList<String>();
 	private final List<ActivityController<? extends Activity>> stack = new ArrayList<ActivityController<? extends Activity>>();
+	/** The activities launch() brought up. */
+	private final List<Activity> launched = new ArrayList<Activity>();
 	private int startId;
 
 	public AppHost() throws Exception {
@@ -77,9 +79,11 @@ public class AppHost {
 		server.stop();
 	}
 
+	/** The service of that class, or null while none is created. */
 	@SuppressWarnings("unchecked")
 	public <T extends Service> T service(Class<T> c) {
-		return (T) services.get(c.getName()).get();
+		ServiceController<? extends Service> sc = services.get(c.getName());
+		return sc == null ? null : (T) sc.get();
 	}
 
 	/** The activity on top. */
@@ -91,6 +95,7 @@ public class AppHost {
 	public <T extends Activity> T launch(Class<T> c, Intent intent) {
 		ActivityController<T> ac = Robolectric.buildActivity(c, intent).setup();
 		stack.add(ac);
+		launched.add(ac.get());
 		return ac.get();
 	}
 
@@ -155,7 +160,8 @@ public class AppHost {
 			ShadowActivity shadow = Shadows.shadowOf(top);
 			ActivityController<? extends Activity> done = stack.remove(stack.size() - 1);
 			Activity under = current();
-			if (!under.isFinishing()) {
+			// An activity the host launched was started by no activity: its result goes nowhere.
+			if (!under.isFinishing() && !launched.contains(top)) {
 				Shadows.shadowOf(under).receiveResult(top.getIntent(), shadow.getResultCode(), shadow.getResultIntent());
 			}
 			done.pause().stop().destroy();
