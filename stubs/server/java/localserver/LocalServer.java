@@ -65,6 +65,8 @@ public class LocalServer {
 	private final KApi k;
 	private final List<String> adTracking = Collections.synchronizedList(new ArrayList<String>());
 	private final List<String> adRequests = Collections.synchronizedList(new ArrayList<String>());
+	private final List<String> calls = Collections.synchronizedList(new ArrayList<String>());
+	private volatile boolean adOn = true;
 
 	private LocalServer(int port) throws IOException {
 		cat = new Catalog(dataDir());
@@ -111,11 +113,23 @@ public class LocalServer {
 		}
 	}
 
+	/** Every request received so far, each as "METHOD path {parameter=[values], ...}". */
+	public List<String> calls() {
+		synchronized (calls) {
+			return new ArrayList<String>(calls);
+		}
+	}
+
 	/** The error logs the app uploaded, each as "device_type: log text". */
 	public List<String> errorLogs() {
 		synchronized (k.errorLogs) {
 			return new ArrayList<String>(k.errorLogs);
 		}
+	}
+
+	/** Switches the ad policy's AdOn (on as its data says, or off). */
+	public void setAdOn(boolean on) {
+		adOn = on;
 	}
 
 	/** Takes every channel off the list: the channel calls answer empty lists from now on. */
@@ -171,7 +185,9 @@ public class LocalServer {
 	private void serve(HttpExchange ex) throws IOException {
 		Resp resp;
 		try {
-			resp = route(new Req(ex, baseUrl()));
+			Req r = new Req(ex, baseUrl());
+			calls.add(r.method + " " + r.path + " " + r.params);
+			resp = route(r);
 		} catch (Exception e) {
 			resp = status(500, text("text/plain", "server error: " + e));
 		}
@@ -328,7 +344,10 @@ public class LocalServer {
 	// ------------------------------------------------------------------ ads
 
 	private Resp ad(String what, Req r) throws IOException {
-		if (what.equals("policy.xml")) return text("application/xml", cat.text("ads/policy.xml").replace("{base}", r.base));
+		if (what.equals("policy.xml")) {
+			String policy = cat.text("ads/policy.xml").replace("{base}", r.base);
+			return text("application/xml", adOn ? policy : policy.replaceFirst("<AdOn>\\d</AdOn>", "<AdOn>0</AdOn>"));
+		}
 		if (what.startsWith("vast@")) {
 			String pos = what.substring(5);
 			File f = new File(cat.dir, "ads/vast_" + pos + ".xml");
