@@ -133,6 +133,11 @@ final class Catalog {
 			return str(programme, "code");
 		}
 
+		/** The programme's group: its "group" entry (a group the app treats apart), else its code. */
+		String group() {
+			return programme.get("group") != null ? str(programme, "group") : code();
+		}
+
 		String day() {
 			return date.format(DAY);
 		}
@@ -316,7 +321,7 @@ final class Catalog {
 		String objective = str(p, "objective");
 		Map<String, Object> e = obj(
 				"episode_id", a.id(), "program_code", a.code(), "program_title", p.get("title"),
-				"subtitle", seq + "회", "channel_code", code(a.channel, channelName(a.channel)), "group_code", a.code(),
+				"subtitle", seq + "회", "channel_code", code(a.channel, channelName(a.channel)), "group_code", a.group(),
 				"episode_sequence_number", seq, "program_planned_date", a.day(), "program_planned_start_time", a.start,
 				"program_planned_duration_minute", String.valueOf(a.duration()),
 				"program_planned_week", String.valueOf(a.date.getDayOfWeek().getValue()),
@@ -353,7 +358,7 @@ final class Catalog {
 		Map<String, Object> m = scheduleJson(base, a, now);
 		m.remove("service_date");
 		m.put("service_end_time", a.end);
-		m.put("group_code", a.code());
+		m.put("group_code", a.group());
 		m.put("radio_open_studio_yn", bora ? "Y" : "N");
 		m.put("comment_code", "Y");
 		m.put("poll_code", "N");
@@ -451,7 +456,7 @@ final class Catalog {
 		return obj("segment_id", id, "segment_title", t.get("title"), "segment_order", String.valueOf(n),
 				"segment_start_time", String.valueOf(num(t, "start")), "segment_relative_start_time", String.valueOf(num(t, "start")),
 				"segment_duration", String.valueOf(num(t, "duration")), "segment_contents", a.programme.get("title") + " - " + t.get("title"),
-				"segment_contents_short", t.get("title"), "episode_id", a.id(), "group_code", a.code(),
+				"segment_contents_short", t.get("title"), "episode_id", a.id(), "group_code", a.group(),
 				"program_title", a.programme.get("title"), "program_planned_date", a.day(),
 				"program_planned_week", String.valueOf(a.date.getDayOfWeek().getValue()),
 				"channel_code", code(a.channel, channelName(a.channel)), "relation_image", images(base, "segment", id),

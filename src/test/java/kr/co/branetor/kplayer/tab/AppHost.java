@@ -135,6 +135,11 @@ public class AppHost {
 			return;
 		}
 		ShadowActivity.IntentForResult next = Shadows.shadowOf(top).getNextStartedActivityForResult();
+		if (next == null && top.isFinishing()) {
+			// the last activity finished: it is destroyed, as Android does
+			stack.remove(stack.size() - 1).pause().stop().destroy();
+			return;
+		}
 		if (next == null || next.intent.getComponent() == null) return;
 		try {
 			Class<? extends Activity> c = Class.forName(next.intent.getComponent().getClassName()).asSubclass(Activity.class);
