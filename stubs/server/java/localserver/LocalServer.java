@@ -12,6 +12,7 @@ import java.nio.charset.StandardCharsets;
 import java.time.LocalDateTime;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
@@ -130,6 +131,22 @@ public class LocalServer {
 	/** Switches the ad policy's AdOn (on as its data says, or off). */
 	public void setAdOn(boolean on) {
 		adOn = on;
+	}
+
+	/** The push registrations and agreements received so far: unique id -> the last fields it sent. */
+	public Map<String, Map<String, Object>> pushDevices() {
+		synchronized (k.pushDevices) {
+			Map<String, Map<String, Object>> out = new LinkedHashMap<String, Map<String, Object>>();
+			for (Map.Entry<String, Map<String, Object>> e : k.pushDevices.entrySet()) out.put(e.getKey(), new LinkedHashMap<String, Object>(e.getValue()));
+			return out;
+		}
+	}
+
+	/** The SNS feeds the app posted, each as "name: message link". */
+	public List<String> snsPosts() {
+		synchronized (k.snsPosts) {
+			return new ArrayList<String>(k.snsPosts);
+		}
 	}
 
 	/** Takes every channel off the list: the channel calls answer empty lists from now on. */
