@@ -52,8 +52,8 @@ public class AppHost {
 	/** Services created only when the app first starts them (the floating launcher's), by class name. */
 	private final List<String> onDemand = new ArrayList<String>();
 	private final List<ActivityController<? extends Activity>> stack = new ArrayList<ActivityController<? extends Activity>>();
-	/** The activities launch() brought up. */
-	private final List<Activity> launched = new ArrayList<Activity>();
+	/** The activities of the stack that were started for a result (only they hand one back). */
+	private final List<ActivityController<? extends Activity>> forResult = new ArrayList<ActivityController<? extends Activity>>();
 	private int startId;
 
 	public AppHost() throws Exception {
@@ -95,7 +95,6 @@ public class AppHost {
 	public <T extends Activity> T launch(Class<T> c, Intent intent) {
 		ActivityController<T> ac = Robolectric.buildActivity(c, intent).setup();
 		stack.add(ac);
-		launched.add(ac.get());
 		return ac.get();
 	}
 
@@ -156,12 +155,12 @@ public class AppHost {
 	private void handOnActivities() {
 		Activity top = current();
 		if (top == null) return;
-		if (top.isFinishing() && stack.size() > 1) {
+		// what a finishing activity started comes up first (the start screen's next one)
+		if (top.isFinishing() && stack.size() > 1 && Shadows.shadowOf(top).peekNextStartedActivityForResult() == null) {
 			ShadowActivity shadow = Shadows.shadowOf(top);
 			ActivityController<? extends Activity> done = stack.remove(stack.size() - 1);
 			Activity under = current();
-			// An activity the host launched was started by no activity: its result goes nowhere.
-			if (!under.isFinishing() && !launched.contains(top)) {
+			if (!under.isFinishing() && forResult.remove(done)) {
 				Shadows.shadowOf(under).receiveResult(top.getIntent(), shadow.getResultCode(), shadow.getResultIntent());
 			}
 			done.pause().stop().destroy();
@@ -169,6 +168,11 @@ public class AppHost {
 			return;
 		}
 		ShadowActivity.IntentForResult next = Shadows.shadowOf(top).getNextStartedActivityForResult();
+		if (next == null && top.isFinishing()) {
+			// the last activity finished: it is destroyed, as Android does
+			stack.remove(stack.size() - 1).pause().stop().destroy();
+			return;
+		}
 		if (next == null || next.intent.getComponent() == null) return;
 		try {
 			Class<? extends Activity> c = Class.forName(next.intent.getComponent().getClassName()).asSubclass(Activity.class);
@@ -180,6 +184,7 @@ public class AppHost {
 				prev.pause().stop();
 			}
 			stack.add(Robolectric.buildActivity(c, next.intent).setup());
+			if (next.requestCode >= 0) forResult.add(stack.get(stack.size() - 1));
 		} catch (ClassNotFoundException e) {
 			throw new AssertionError(e);
 		}
