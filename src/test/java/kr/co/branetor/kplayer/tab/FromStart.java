@@ -5,13 +5,11 @@ import static org.junit.Assert.assertNotNull;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.webkit.WebView;
 import android.widget.ListView;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -19,18 +17,16 @@ import java.util.ArrayList;
 import java.util.List;
 
 import kr.co.branetor.kplayer.dto.ChannelItem;
-import kr.co.branetor.kplayer.tab.setting.SSOLoginActivity;
 import kr.co.branetor.kplayer.view.MenuView;
 
-import org.json.JSONArray;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
  * What a user does on the way to the settings, notice, SNS and push screens: the app started as
- * the launcher starts it, the settings menu and its tabs, dialogs' buttons, and the sign-in page
- * of the local server played as the SSO login WebView would show it.
+ * the launcher starts it, the settings menu and its tabs, dialogs' buttons, the login (the sign-in
+ * page played by PersonalSteps) and a page's form sent as a WebView would send it.
  */
 class FromStart {
 	/** Starts the app and returns its MainActivity once the intro pop-up is closed. */
@@ -106,16 +102,7 @@ class FromStart {
 		settings(host, main);
 		tap(host, R.id.login_btn);
 		main.getSupportFragmentManager().findFragmentByTag(LoginFragment.TAG).getView().findViewById(R.id.login_btn).performClick();
-		host.runUntil(() -> host.current() instanceof SSOLoginActivity, 5000);
-		// The sign-in page calls the login bridge with the logon record once the form is sent.
-		String page = post(host.server.baseUrl() + "/sso/login", "user_id=" + id + "&password=" + password, null);
-		int at = page.indexOf("ssoLogonok(") + "ssoLogonok(".length();
-		String logon = new JSONArray("[" + page.substring(at, page.indexOf(");</script>", at)) + "]").getString(0);
-		WebView web = (WebView) host.current().findViewById(R.id.webview);
-		Object bridge = Shadows.shadowOf(web).getJavascriptInterface("kbsapplogon");
-		Method m = bridge.getClass().getMethod("ssoLogonok", String.class);
-		m.setAccessible(true);
-		m.invoke(bridge, logon);
+		PersonalSteps.signIn(host, id, password, false);
 		host.runUntil(() -> host.current() == main && MainApp.app.getLoginManager().isLogin(), 10000);
 	}
 

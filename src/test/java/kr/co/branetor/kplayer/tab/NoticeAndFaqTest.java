@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.webkit.WebView;
 import android.widget.ListView;
 
 import java.util.List;
@@ -66,6 +67,12 @@ public class NoticeAndFaqTest {
 		list.performItemClick(list.getChildAt(0), 0, 0);
 		host.run(1000);
 		assertTrue(host.texts().contains("새 버전에서 편성표 화면이 더 빨라졌습니다."));
+
+		// the events beside the notices: the client init's event page
+		FromStart.tap(host, R.id.noti_btn);
+		FromStart.tap(host, R.id.event_btn);
+		WebView events = (WebView) main.findViewById(R.id.event_web);
+		assertEquals(host.server.baseUrl() + "/web/event", Shadows.shadowOf(events).getLastLoadedUrl());
 	}
 
 	@Test
