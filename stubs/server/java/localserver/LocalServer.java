@@ -12,8 +12,10 @@ import java.nio.charset.StandardCharsets;
 import java.time.LocalDateTime;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -65,6 +67,9 @@ public class LocalServer {
 	private final KApi k;
 	private final List<String> adTracking = Collections.synchronizedList(new ArrayList<String>());
 	private final List<String> adRequests = Collections.synchronizedList(new ArrayList<String>());
+	private final Map<String, Object> configChanges = new ConcurrentHashMap<String, Object>();
+	private final List<String> calls = Collections.synchronizedList(new ArrayList<String>());
+	private volatile boolean adOn = true;
 
 	private LocalServer(int port) throws IOException {
 		cat = new Catalog(dataDir());
@@ -111,6 +116,13 @@ public class LocalServer {
 		}
 	}
 
+	/** Every request received so far, each as "METHOD path {parameter=[values], ...}". */
+	public List<String> calls() {
+		synchronized (calls) {
+			return new ArrayList<String>(calls);
+		}
+	}
+
 	/** The error logs the app uploaded, each as "device_type: log text". */
 	public List<String> errorLogs() {
 		synchronized (k.errorLogs) {
@@ -118,9 +130,47 @@ public class LocalServer {
 		}
 	}
 
+	/** Switches the ad policy's AdOn (on as its data says, or off). */
+	public void setAdOn(boolean on) {
+		adOn = on;
+	}
+
+	/** The push registrations and agreements received so far: unique id -> the last fields it sent. */
+	public Map<String, Map<String, Object>> pushDevices() {
+		synchronized (k.pushDevices) {
+			Map<String, Map<String, Object>> out = new LinkedHashMap<String, Map<String, Object>>();
+			for (Map.Entry<String, Map<String, Object>> e : k.pushDevices.entrySet()) out.put(e.getKey(), new LinkedHashMap<String, Object>(e.getValue()));
+			return out;
+		}
+	}
+
+	/** The SNS feeds the app posted, each as "name: message link". */
+	public List<String> snsPosts() {
+		synchronized (k.snsPosts) {
+			return new ArrayList<String>(k.snsPosts);
+		}
+	}
+
+	/** The member information forms the app sent (info_collect's "welcome" values). */
+	public List<String> infoCollected() {
+		synchronized (k.infoCollected) {
+			return new ArrayList<String>(k.infoCollected);
+		}
+	}
+
+	/** Sets a top-level entry of the client-init answer from now on, as its operator would (e.g. mobile_error_log_is_active). */
+	public void setConfig(String key, Object value) {
+		configChanges.put(key, value);
+	}
+
 	/** Takes every channel off the list: the channel calls answer empty lists from now on. */
 	public void clearChannels() {
 		cat.channels.clear();
+	}
+
+	/** A user's personal list as its list call gives it, each item by one field (see CmsApi.personalList). */
+	public String personal(String userId, String list) {
+		return cms.personalList(accounts.user(userId), list).toString();
 	}
 
 	/** Ends every CMS session now, as if their time had run out. */
@@ -171,7 +221,9 @@ public class LocalServer {
 	private void serve(HttpExchange ex) throws IOException {
 		Resp resp;
 		try {
-			resp = route(new Req(ex, baseUrl()));
+			Req r = new Req(ex, baseUrl());
+			calls.add(r.method + " " + r.path + " " + r.params);
+			resp = route(r);
 		} catch (Exception e) {
 			resp = status(500, text("text/plain", "server error: " + e));
 		}
@@ -227,6 +279,7 @@ public class LocalServer {
 		for (String key : new String[] {"url", "article_url"}) bbs.put(key, plainForAes(str(bbs, key)));
 		c.put("UserK", k.userK(base));
 		c.put("launcher_app_list", k.launcherItems(base));
+		c.putAll(configChanges);
 		return c;
 	}
 
@@ -328,7 +381,10 @@ public class LocalServer {
 	// ------------------------------------------------------------------ ads
 
 	private Resp ad(String what, Req r) throws IOException {
-		if (what.equals("policy.xml")) return text("application/xml", cat.text("ads/policy.xml").replace("{base}", r.base));
+		if (what.equals("policy.xml")) {
+			String policy = cat.text("ads/policy.xml").replace("{base}", r.base);
+			return text("application/xml", adOn ? policy : policy.replaceFirst("<AdOn>\\d</AdOn>", "<AdOn>0</AdOn>"));
+		}
 		if (what.startsWith("vast@")) {
 			String pos = what.substring(5);
 			File f = new File(cat.dir, "ads/vast_" + pos + ".xml");
