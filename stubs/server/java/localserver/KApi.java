@@ -46,6 +46,7 @@ final class KApi {
 	final Map<String, Map<String, Object>> pushDevices = new LinkedHashMap<String, Map<String, Object>>();
 	final List<String> errorLogs = new ArrayList<String>();
 	final List<String> snsPosts = new ArrayList<String>();
+	final List<String> infoCollected = new ArrayList<String>();
 
 	KApi(Catalog cat, Accounts accounts) {
 		this.cat = cat;
@@ -70,7 +71,10 @@ final class KApi {
 		case "mobile_faq_list": {
 			List<Object> out = new ArrayList<Object>();
 			for (Map<String, Object> f : (List<Map<String, Object>>) (List<?>) cat.faq) {
-				out.add(obj("label", f.get("label"), "faq_items", f.get("items")));
+				// The app shows an item's "f" as its row and "q" when the row opens: the question, then the answer.
+				List<Object> items = new ArrayList<Object>();
+				for (Map<String, Object> i : (List<Map<String, Object>>) f.get("items")) items.add(obj("f", i.get("q"), "q", i.get("f")));
+				out.add(obj("label", f.get("label"), "faq_items", items));
 			}
 			Map<String, Object> m = result(OK, "");
 			m.put("result_data", out);
@@ -82,6 +86,9 @@ final class KApi {
 		case "userk":
 			return obj("UserK", userK(r.base));
 		case "info_collect": {
+			synchronized (infoCollected) {
+				infoCollected.add(r.get("welcome", ""));
+			}
 			Map<String, Object> m = result(OK, "");
 			m.put("welcome", r.get("welcome", ""));
 			m.put("server_datetime", Catalog.stamp(now));
@@ -201,7 +208,7 @@ final class KApi {
 		for (Map<String, Object> l : cat.launcher) {
 			out.add(obj("no", l.get("no"), "title", l.get("title"), "code", l.get("code"), "pakage_name", l.get("pakage_name"),
 					"pad_pakage_name", l.get("pad_pakage_name"), "image_url", base + "/img/launcher/" + l.get("code") + ".png",
-					"url", base + "/web/page/" + l.get("page")));
+					"url", l.get("page") == null ? "" : base + "/web/page/" + l.get("page")));
 		}
 		return out;
 	}
@@ -523,6 +530,17 @@ final class KApi {
 		switch (code) {
 		case "mobile_main_list": {
 			List<Object> items = new ArrayList<Object>();
+			// the most played, the real-time (most liked) and yesterday's clips under the t_codes the
+			// app's detail list asks for (1001, 1002, 1003), then each theme
+			List<Map<String, Object>> best = new ArrayList<Map<String, Object>>(clips());
+			Collections.sort(best, by("play"));
+			items.add(clipPage(r, best, "많이 본 클립", "1001", now));
+			List<Map<String, Object>> liked = new ArrayList<Map<String, Object>>(clips());
+			Collections.sort(liked, by("like"));
+			items.add(clipPage(r, liked, "실시간 인기 클립", "1002", now));
+			List<Map<String, Object>> yesterday = new ArrayList<Map<String, Object>>();
+			for (Map<String, Object> c : liked) if (num(c, "days_ago") == 1) yesterday.add(c);
+			items.add(clipPage(r, yesterday, "어제의 인기 클립", "1003", now));
 			for (Map<String, Object> t : (List<Map<String, Object>>) cat.hotclips.get("themes")) {
 				items.add(clipPage(r, ofTheme(str(t, "code")), str(t, "name"), str(t, "code"), now));
 			}
