@@ -167,11 +167,6 @@ public class AppHost {
 			if (!under.isFinishing()) stack.get(stack.size() - 1).restart().start().resume();
 			return;
 		}
-		if (top.isFinishing() && stack.size() == 1 && Shadows.shadowOf(top).peekNextStartedActivityForResult() == null) {
-			// the app's last activity ends: it is destroyed and nothing is on top any more
-			stack.remove(0).pause().stop().destroy();
-			return;
-		}
 		ShadowActivity.IntentForResult next = Shadows.shadowOf(top).getNextStartedActivityForResult();
 		if (next == null && top.isFinishing()) {
 			// the last activity finished: it is destroyed, as Android does

@@ -76,7 +76,5 @@ public class ControllerBarsTest {
 		volume.setProgress(3);
 		assertEquals(3, seek.getProgress());
 		assertEquals("[" + R.id.brightnessControl + ":75, " + R.id.audioControl + ":10]", changes.toString());
-		// closed here: the bar's hide timer fires about 2 s later, into whichever test runs then
-		popup.dismiss();
 	}
 }
