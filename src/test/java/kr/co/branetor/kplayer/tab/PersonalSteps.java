@@ -40,8 +40,9 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * A user's steps through the personal area for the tests: the start into MainActivity, the left
- * menu, the settings tabs, and the SSO sign-in page, whose part (the form and the JavaScript bridge
+ * A user's steps through the personal area for the tests: the start into MainActivity (and the next
+ * start), the left menu, the settings tabs, a channel in the live list, the player's add dialog and
+ * right-side guide, and the SSO sign-in page, whose part (the form and the JavaScript bridge
  * call of the page the server answers) is played here because a WebView runs no page under
  * Robolectric.
  */
