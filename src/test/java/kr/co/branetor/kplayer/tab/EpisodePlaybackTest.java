@@ -1,0 +1,177 @@
+package kr.co.branetor.kplayer.tab;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import kr.co.branetor.kplayer.dto.Episode;
+import kr.co.branetor.kplayer.service.PlayerService;
+import kr.co.branetor.kplayer.view.MenuGroup;
+import kr.co.branetor.kplayer.view.MenuView;
+import kr.co.ralrorio.ad.constant.Vast2StaticVariables;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
+
+/** Episode (catch-up) playback: login rules and the last position kept on the server. */
+@RunWith(RobolectricTestRunner.class)
+public class EpisodePlaybackTest {
+	private AppHost host;
+
+	@Before
+	public void setUp() throws Exception {
+		host = new AppHost();
+		host.server.setAdOn(false);
+	}
+
+	@After
+	public void tearDown() {
+		host.stop();
+	}
+
+	private static boolean playingEpisode(MainActivity main, String id) {
+		return main.mPlayer.getStatus() == PlayerService.STATUS_PLAYING && main.mPlayer.getCurrentData() instanceof Episode
+				&& id.equals(main.mPlayer.getCurrentData().getId());
+	}
+
+	/** The position the renderer last started an address under path at, or -1. */
+	private int startedAt(String path) {
+		int at = -1;
+		boolean match = false;
+		for (ShadowLog.LogItem l : ShadowLog.getLogsForTag("OvenMediaPlayer")) {
+			if (l.msg.startsWith("prepared ")) match = l.msg.startsWith("prepared " + host.server.baseUrl() + path);
+			if (match && l.msg.startsWith("start at ")) at = Integer.parseInt(l.msg.substring(9));
+		}
+		return at;
+	}
+
+	/** The catch-up list's cells (다시보기 → TV), each the view a tap plays its episode from. */
+	private Map<Episode, View> episodeCells(MainActivity main) throws Exception {
+		host.runUntil(() -> main.curFragment != null && main.curFragment.getView() != null && main.curFragment.getView().findViewById(R.id.episodeListView) != null, 5000);
+		ListView list = (ListView) main.curFragment.getView().findViewById(R.id.episodeListView);
+		Map<Episode, View> cells = new LinkedHashMap<Episode, View>();
+		host.runUntil(() -> {
+			for (int i = 0; i < list.getAdapter().getCount(); i++) {
+				if (list.getAdapter().getItem(i) instanceof Episode[]) return true;
+			}
+			return false;
+		}, 5000);
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if (!(list.getAdapter().getItem(i) instanceof Episode[])) continue;
+			Episode[] row = (Episode[]) list.getAdapter().getItem(i);
+			ViewGroup v = (ViewGroup) list.getAdapter().getView(i, null, list);
+			int cell = 0;
+			for (Episode e : row) {
+				if (e == null) continue;
+				while (!v.getChildAt(cell).hasOnClickListeners()) cell++;
+				cells.put(e, v.getChildAt(cell++));
+			}
+		}
+		return cells;
+	}
+
+	private static boolean free(Episode e) {
+		return "I0000-0561".equals(e.getGroupCode()) || "I0000-0961".equals(e.getGroupCode());
+	}
+
+	/** Taps the catch-up list's cell of the episode with this id (the list on top, or back to it). */
+	private void tap(MainActivity main, String id) throws Exception {
+		if (main.curFragment instanceof MainPlayerFragment) {
+			host.back();
+			host.run(500);
+		}
+		for (Map.Entry<Episode, View> c : episodeCells(main).entrySet()) {
+			if (c.getKey().getId().equals(id)) {
+				c.getValue().performClick();
+				return;
+			}
+		}
+		throw new AssertionError("no episode " + id);
+	}
+
+	@Test
+	public void fromTheCatchUpListAnEpisodePlaysAfterLoginAndKeepsItsPosition() throws Exception {
+		MainActivity main = PlayerJobs.start(host);
+		((MenuGroup) main.findViewById(R.id.lnbMenu)).setChecked((MenuView) main.findViewById(R.id.review), R.id.review_tv);
+		String other = null;
+		for (Episode e : episodeCells(main).keySet()) {
+			if (!free(e) && other == null) other = e.getId();
+		}
+		final String id = other;
+
+		// the list asks for the login first
+		tap(main, id);
+		PlayerJobs.signIn(host, "viewer2", "word5678", false);
+		String stream = "/stream/vod/" + id + "/";
+		assertEquals(-1, startedAt(stream));
+		// after the login the player goes on with what it held; the episode is chosen again
+		tap(main, id);
+		host.runUntil(() -> playingEpisode(main, id), 10000);
+		assertTrue(PlayerJobs.calls(host, "/cms/personal_vod_log_read").toString().contains("episode_id=[" + id + "]"));
+		assertEquals(0, startedAt(stream));
+		// the position is written back at the server's interval (10 s of play)
+		host.runUntil(() -> savedPosition(id) >= 10000, 20000);
+		int saved = savedPosition(id);
+
+		// chosen again later, it is read back and playback starts there
+		main.mPlayer.stop();
+		tap(main, id);
+		host.runUntil(() -> startedAt(stream) > 0 || !PlayerJobs.dialogTexts().isEmpty(), 10000);
+		if (!PlayerJobs.dialogTexts().isEmpty()) PlayerJobs.dialogButton(android.content.DialogInterface.BUTTON_POSITIVE);
+		host.runUntil(() -> playingEpisode(main, id), 10000);
+		assertTrue(startedAt(stream) + " < " + saved, startedAt(stream) >= saved);
+	}
+
+	/** The last play_position the app sent for the episode, or -1. */
+	private int savedPosition(String id) {
+		int at = -1;
+		for (String c : PlayerJobs.calls(host, "/cms/personal_vod_log_status")) {
+			Matcher m = Pattern.compile("play_position=\\[(\\d+)\\]").matcher(c);
+			if (c.contains("episode_id=[" + id + "]") && m.find()) at = Integer.parseInt(m.group(1));
+		}
+		return at;
+	}
+
+	private static String yesterdays(String programme, String start) {
+		return programme + "-" + LocalDate.now().minusDays(1).format(DateTimeFormatter.BASIC_ISO_DATE) + start;
+	}
+
+	@Test
+	public void anEpisodeLinkOfAFreeGroupPlaysAtOnceAnotherAfterLogin() throws Exception {
+		// the links the search page's list gives: yesterday's 아침 뉴스 (group I0000-0561) plays without login
+		String freeId = yesterdays("T1001", "0600");
+		MainActivity main = PlayerJobs.start(host, new Intent(Intent.ACTION_VIEW, Uri.parse("playerk://R/" + freeId)));
+		assertEquals(freeId, main.mPlayer.getCurrentData().getId());
+		assertEquals(0, startedAt("/stream/vod/" + freeId + "/"));
+		assertTrue(PlayerJobs.calls(host, "/sso/login").isEmpty());
+		main.finish();
+		host.runUntil(() -> host.current() == null, 5000);
+
+		// another programme's episode opens the sign-in first, then plays
+		String id = yesterdays("T1003", "0900");
+		Vast2StaticVariables.VAST_AD_POLICY = null;
+		host.launch(IntroActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("playerk://R/" + id)));
+		PlayerJobs.signIn(host, "viewer1", "pass1234", false);
+		MainActivity next = (MainActivity) host.current();
+		// the episode the link named is played once logged in (the intro pop-up then covers it)
+		host.runUntil(() -> startedAt("/stream/vod/" + id + "/") == 0, 10000);
+		assertEquals(id, next.mPlayer.getCurrentData().getId());
+	}
+}
