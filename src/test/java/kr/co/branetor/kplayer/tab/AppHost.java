@@ -48,6 +48,14 @@ public class AppHost {
 	private final Map<String, ServiceController<? extends Service>> services = new HashMap<String, ServiceController<? extends Service>>();
 	private final List<ActivityController<? extends Activity>> stack = new ArrayList<ActivityController<? extends Activity>>();
 	private int startId;
+	/**
+	 * Off (the default): each step runs the looper 100 ms ahead while about 20 ms of real time
+	 * pass, so the app's timers and the renderer's clock run fast. On: the looper's clock follows
+	 * real time, as on a device, for code that times itself by the wall clock (the ad SDK's skip
+	 * and overlay timers read java.util.Date, which Robolectric does not move).
+	 */
+	public boolean realTime;
+	private long lastStep;
 
 	public AppHost() throws Exception {
 		// a tablet on Wi-Fi
@@ -105,7 +113,9 @@ public class AppHost {
 	}
 
 	private void step() throws Exception {
-		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+		long now = System.currentTimeMillis();
+		ShadowLooper.idleMainLooper(realTime ? Math.max(1, Math.min(100, now - lastStep)) : 100, TimeUnit.MILLISECONDS);
+		lastStep = now;
 		Thread.sleep(20);
 		handOnServices();
 		handOnActivities();

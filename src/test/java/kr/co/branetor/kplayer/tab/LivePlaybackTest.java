@@ -69,6 +69,9 @@ public class LivePlaybackTest {
 		// the programme now on air
 		String programme = main.mPlayer.getCurrentData().getCurrentEpisode().getProgramTitle();
 		assertTrue(host.texts().toString(), host.texts().contains("[2TV] " + programme));
+		// with ads off in the policy (setUp), no pre-roll was asked for
+		assertTrue(PlayerJobs.calls(host, "/ad/policy.xml").size() > 0);
+		assertTrue(host.server.adRequests().isEmpty());
 		// the on-air log
 		host.runUntil(() -> PlayerJobs.calls(host, "/cms/personal_onair_log_status").toString().contains("channel_code=[12]"), 5000);
 

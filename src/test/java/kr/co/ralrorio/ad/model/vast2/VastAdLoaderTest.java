@@ -145,7 +145,7 @@ public class VastAdLoaderTest {
 			}, 10);
 
 			assertNull(result[1]);
-			assertEquals(ads.base() + "/ad/media/preroll.mp4", ((VideoAdFormat) result[0]).getResourceUrl());
+			assertEquals(ads.base() + "/ad/media/preroll.mp4?duration=15", ((VideoAdFormat) result[0]).getResourceUrl());
 		} finally {
 			ads.stop();
 		}
