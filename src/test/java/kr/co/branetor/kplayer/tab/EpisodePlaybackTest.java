@@ -21,7 +21,6 @@ import kr.co.branetor.kplayer.dto.Episode;
 import kr.co.branetor.kplayer.service.PlayerService;
 import kr.co.branetor.kplayer.view.MenuGroup;
 import kr.co.branetor.kplayer.view.MenuView;
-import kr.co.ralrorio.ad.constant.Vast2StaticVariables;
 
 import org.junit.After;
 import org.junit.Before;
@@ -133,8 +132,10 @@ public class EpisodePlaybackTest {
 		// chosen again later, it is read back and playback starts there
 		main.mPlayer.stop();
 		tap(main, id);
-		host.runUntil(() -> startedAt(stream) > 0 || !PlayerJobs.dialogTexts().isEmpty(), 10000);
-		if (!PlayerJobs.dialogTexts().isEmpty()) PlayerJobs.dialogButton(android.content.DialogInterface.BUTTON_POSITIVE);
+		// (the player asks whether to go on from there unless it resumes on its own)
+		String ask = main.getString(R.string.simp_str3);
+		host.runUntil(() -> startedAt(stream) > 0 || PlayerJobs.dialogTexts().contains(ask), 10000);
+		if (PlayerJobs.dialogTexts().contains(ask)) PlayerJobs.dialogButton(android.content.DialogInterface.BUTTON_POSITIVE);
 		host.runUntil(() -> playingEpisode(main, id), 10000);
 		assertTrue(startedAt(stream) + " < " + saved, startedAt(stream) >= saved);
 	}
@@ -166,7 +167,6 @@ public class EpisodePlaybackTest {
 
 		// another programme's episode opens the sign-in first, then plays
 		String id = yesterdays("T1003", "0900");
-		Vast2StaticVariables.VAST_AD_POLICY = null;
 		host.launch(IntroActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("playerk://R/" + id)));
 		PlayerJobs.signIn(host, "viewer1", "pass1234", false);
 		MainActivity next = (MainActivity) host.current();

@@ -1,32 +1,18 @@
 package kr.co.branetor.kplayer.tab;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.webkit.WebView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
-import com.google.gson.Gson;
-
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.lang.reflect.Method;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import kr.co.branetor.kplayer.dto.ChannelItem;
 import kr.co.branetor.kplayer.service.PlayerService;
 import kr.co.branetor.kplayer.tab.setting.SSOLoginActivity;
-import kr.co.ralrorio.ad.constant.Vast2StaticVariables;
 
-import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -42,8 +28,6 @@ public class PlayerJobs {
 	}
 
 	public static MainActivity start(AppHost host, Intent intent) throws Exception {
-		// a new server each test: the ad SDK's policy, cached process-wide, is loaded again from it
-		Vast2StaticVariables.VAST_AD_POLICY = null;
 		host.launch(IntroActivity.class, intent);
 		host.runUntil(() -> host.current() instanceof MainActivity, 30000);
 		MainActivity main = (MainActivity) host.current();
@@ -106,35 +90,9 @@ public class PlayerJobs {
 		v.performClick();
 	}
 
-	/**
-	 * Signs in on the SSO page the app opened (SSOLoginActivity on top): the form is sent to the
-	 * server as the page would send it, and the page's answer script is played by calling the
-	 * activity's JavaScript bridge (kbsapplogon.ssoLogonok) with the JSON it carries. Waits until
-	 * the app has logged in and the sign-in screen is gone.
-	 */
+	/** Signs in on the SSO page the app opened (PersonalSteps.signIn) and waits until the app is logged in and the page gone. */
 	public static void signIn(AppHost host, String id, String password, boolean auto) throws Exception {
-		host.runUntil(() -> host.current() instanceof SSOLoginActivity, 5000);
-		Activity page = host.current();
-		HttpURLConnection c = (HttpURLConnection) new URL(host.server.baseUrl() + "/sso/login").openConnection();
-		c.setDoOutput(true);
-		c.getOutputStream().write(("user_id=" + id + "&password=" + password + (auto ? "&auto=Y" : "")).getBytes(StandardCharsets.UTF_8));
-		String html = new String(readAll(c.getInputStream()), StandardCharsets.UTF_8);
-		Matcher m = Pattern.compile("ssoLogonok\\((\".*?\")\\);").matcher(html);
-		if (!m.find()) throw new AssertionError("no sign-in answer: " + html);
-		String json = new Gson().fromJson(m.group(1).replace("<\\/", "</"), String.class);
-		WebView web = (WebView) page.findViewById(R.id.webview);
-		Object bridge = Shadows.shadowOf(web).getJavascriptInterface("kbsapplogon");
-		Method logon = bridge.getClass().getDeclaredMethod("ssoLogonok", String.class);
-		logon.setAccessible(true);
-		logon.invoke(bridge, json);
-		host.runUntil(() -> host.current() != page && MainApp.app.getLoginManager().isLogin(), 10000);
-	}
-
-	private static byte[] readAll(InputStream in) throws Exception {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] b = new byte[4096];
-		for (int n; (n = in.read(b)) > 0;) out.write(b, 0, n);
-		in.close();
-		return out.toByteArray();
+		PersonalSteps.signIn(host, id, password, auto);
+		host.runUntil(() -> !(host.current() instanceof SSOLoginActivity) && MainApp.app.getLoginManager().isLogin(), 10000);
 	}
 }

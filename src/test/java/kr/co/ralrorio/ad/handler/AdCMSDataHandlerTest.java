@@ -103,14 +103,17 @@ public class AdCMSDataHandlerTest {
 		String base = ads.base(), params = "vod_cat=live&channel_code=11&program_code=T1";
 		assertEquals(Arrays.asList("preroll", "preroll_inline"), ads.server.adRequests());
 		assertEquals("봄맞이 안내 광고", ad.getName());
-		assertEquals(base + "/ad/media/preroll.mp4", ad.getResourceUrl());
+		assertEquals(base + "/ad/media/preroll.mp4?duration=15", ad.getResourceUrl());
 		assertEquals(Integer.valueOf(15000), ad.getDuration());
 		assertEquals(base + "/web/page/ad_preroll?" + params, ad.getClickLink());
 		// the wrapper's impression is kept with the ad's own
 		assertTrue(ad.getImpressionUrls().contains(base + "/ad/track?ad=preroll_wrapper&event=impression&" + params));
 		assertTrue(ad.getImpressionUrls().contains(base + "/ad/track?ad=preroll&event=impression&" + params));
-		assertEquals(Arrays.asList(base + "/ad/track?ad=preroll&event=start&" + params), ad.getStartPointUrls());
-		assertEquals(Arrays.asList(base + "/ad/track?ad=preroll&event=complete&" + params), ad.getEndPointUrls());
+		// and so are its start and complete (Wrapper/TrackingEvents)
+		assertEquals(Arrays.asList(base + "/ad/track?ad=preroll&event=start&" + params, base + "/ad/track?ad=preroll_wrapper&event=start&" + params),
+				ad.getStartPointUrls());
+		assertEquals(Arrays.asList(base + "/ad/track?ad=preroll&event=complete&" + params, base + "/ad/track?ad=preroll_wrapper&event=complete&" + params),
+				ad.getEndPointUrls());
 		assertEquals(Arrays.asList(base + "/ad/track?ad=preroll&event=click&" + params), ad.getClickUrls());
 	}
 
