@@ -70,6 +70,7 @@ public class LocalServer {
 	private final Map<String, Object> configChanges = new ConcurrentHashMap<String, Object>();
 	private final List<String> calls = Collections.synchronizedList(new ArrayList<String>());
 	private volatile boolean adOn = true;
+	private volatile Boolean extPlayerOn;
 
 	private LocalServer(int port) throws IOException {
 		cat = new Catalog(dataDir());
@@ -161,6 +162,11 @@ public class LocalServer {
 	/** Sets a top-level entry of the client-init answer from now on, as its operator would (e.g. mobile_error_log_is_active). */
 	public void setConfig(String key, Object value) {
 		configChanges.put(key, value);
+	}
+
+	/** Switches the ad policy's ExtPlayerOn (ads in the player other apps open) on or off. */
+	public void setExtPlayerOn(boolean on) {
+		extPlayerOn = on;
 	}
 
 	/** Takes every channel off the list: the channel calls answer empty lists from now on. */
@@ -383,7 +389,9 @@ public class LocalServer {
 	private Resp ad(String what, Req r) throws IOException {
 		if (what.equals("policy.xml")) {
 			String policy = cat.text("ads/policy.xml").replace("{base}", r.base);
-			return text("application/xml", adOn ? policy : policy.replaceFirst("<AdOn>\\d</AdOn>", "<AdOn>0</AdOn>"));
+			if (!adOn) policy = policy.replaceFirst("<AdOn>\\d</AdOn>", "<AdOn>0</AdOn>");
+			if (extPlayerOn != null) policy = policy.replaceFirst("<ExtPlayerOn>\\d</ExtPlayerOn>", "<ExtPlayerOn>" + (extPlayerOn ? 1 : 0) + "</ExtPlayerOn>");
+			return text("application/xml", policy);
 		}
 		if (what.startsWith("vast@")) {
 			String pos = what.substring(5);
