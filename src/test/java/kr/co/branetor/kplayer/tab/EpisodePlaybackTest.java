@@ -27,6 +27,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLog;
 
 /** Episode (catch-up) playback: login rules and the last position kept on the server. */
@@ -150,14 +151,14 @@ public class EpisodePlaybackTest {
 		return at;
 	}
 
-	private static String yesterdays(String programme, String start) {
-		return programme + "-" + LocalDate.now().minusDays(1).format(DateTimeFormatter.BASIC_ISO_DATE) + start;
+	private static String daysAgo(int days, String programme, String start) {
+		return programme + "-" + LocalDate.now().minusDays(days).format(DateTimeFormatter.BASIC_ISO_DATE) + start;
 	}
 
 	@Test
-	public void anEpisodeLinkOfAFreeGroupPlaysAtOnceAnotherAfterLogin() throws Exception {
+	public void anEpisodeLinkOfAFreeGroupPlaysAtOnceAPaidOneAfterLoginAndItsEndOffersTheHelpPage() throws Exception {
 		// the links the search page's list gives: yesterday's 아침 뉴스 (group I0000-0561) plays without login
-		String freeId = yesterdays("T1001", "0600");
+		String freeId = daysAgo(1, "T1001", "0600");
 		MainActivity main = PlayerJobs.start(host, new Intent(Intent.ACTION_VIEW, Uri.parse("playerk://R/" + freeId)));
 		assertEquals(freeId, main.mPlayer.getCurrentData().getId());
 		assertEquals(0, startedAt("/stream/vod/" + freeId + "/"));
@@ -165,13 +166,25 @@ public class EpisodePlaybackTest {
 		main.finish();
 		host.runUntil(() -> host.current() == null, 5000);
 
-		// another programme's episode opens the sign-in first, then plays
-		String id = yesterdays("T1003", "0900");
+		// another programme's episode, past the 7 days of free catch-up, opens the sign-in first, then plays
+		String id = daysAgo(8, "T1003", "0900");
 		host.launch(IntroActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("playerk://R/" + id)));
 		PlayerJobs.signIn(host, "viewer1", "pass1234", false);
 		MainActivity next = (MainActivity) host.current();
 		// the episode the link named is played once logged in (the intro pop-up then covers it)
 		host.runUntil(() -> startedAt("/stream/vod/" + id + "/") == 0, 10000);
 		assertEquals(id, next.mPlayer.getCurrentData().getId());
+
+		// closed pop-up, play again: at its end the paid episode offers the help page
+		host.runUntil(() -> host.current() != next, 5000);
+		host.back();
+		host.runUntil(() -> host.current() == next, 5000);
+		PlayerJobs.click(next.curFragment.getView(), R.id.playAndPause);
+		String paid = next.getString(R.string.after_non_free_od_text);
+		host.runUntil(() -> PlayerJobs.dialogTexts().contains(paid), 20000);
+		PlayerJobs.dialogButton(android.content.DialogInterface.BUTTON_POSITIVE);
+		Intent help = Shadows.shadowOf(next).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, help.getAction());
+		assertEquals(host.server.baseUrl() + "/web/conpia/T1003/" + id, help.getDataString());
 	}
 }
