@@ -1311,6 +1311,8 @@ SNSSelectDialogFragment.OnSNSListener, SNSManager.OnSNSCallback, HotClipConst, A
 				mCurrentPlaylist = null;
 				mCurrentEpisode = null;
 				mLastPrograms = null;
+				// the list shown in the past-episode tab is told it is empty now
+				mLastProgramAdapter.notifyDataSetChanged();
 				// Any in-flight episode info download is cancelled before a new one starts for the
 				// new data.
 				if (infoTask != null) {
