@@ -3,18 +3,24 @@ package kr.co.branetor.kplayer.tab;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 
+import java.lang.reflect.Field;
 import java.time.ZoneOffset;
 import java.time.ZonedDateTime;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.TimeZone;
 
+import kr.co.branetor.kplayer.dto.LiveStream;
 import kr.co.branetor.kplayer.dto.PlayerData;
+import kr.co.branetor.kplayer.service.PlayerService;
 import kr.co.branetor.kplayer.view.MenuView;
 
 import org.robolectric.shadows.ShadowDialog;
@@ -26,13 +32,16 @@ import org.robolectric.shadows.ShadowDialog;
 public class UserSteps {
 	public final AppHost host;
 	public final MainActivity main;
+	/** The intro pop-up the main screen opened at the start (closed by then). */
+	public final Activity introPopup;
 
 	private final TimeZone zone = TimeZone.getDefault();
 
 	/**
 	 * Starts the local server and the app as the launcher does, and closes the intro pop-up over the
-	 * main screen. The tablet's time zone is first set so that its clock reads about noon: the
-	 * server's broadcast day (05:00 to midnight) then holds programmes before and after now.
+	 * main screen. The tablet's time zone is first set so that its clock reads about noon: the app's
+	 * broadcast day starts at 05:00 and the server's day tables end at midnight, so the day on show
+	 * then holds programmes both before and after now.
 	 */
 	public UserSteps() throws Exception {
 		TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofHours(12 - ZonedDateTime.now(ZoneOffset.UTC).getHour())));
@@ -41,6 +50,7 @@ public class UserSteps {
 		host.runUntil(() -> host.current() instanceof MainActivity, 30000);
 		main = (MainActivity) host.current();
 		host.runUntil(() -> host.current() != main, 5000);
+		introPopup = host.current();
 		host.back();
 		host.runUntil(() -> host.current() == main, 5000);
 	}
@@ -95,11 +105,32 @@ public class UserSteps {
 		return main.mPlayer == null ? null : main.mPlayer.getCurrentData();
 	}
 
-	/** Draws the screen once, as the next frame would (Robolectric draws none): scrolls in flight move on. */
+	/** The address the player service plays its content from (a pre-roll ad may play first). */
+	public String source() throws Exception {
+		Field f = PlayerService.class.getDeclaredField("curUrl");
+		f.setAccessible(true);
+		LiveStream url = (LiveStream) f.get(host.service(PlayerService.class));
+		return url == null ? null : url.getStreamItemWithURL().getUrl();
+	}
+
+	/** The views under the view whose tag is of the type, in layout order. */
+	public static <T> List<View> tagged(View v, Class<T> type) {
+		List<View> out = new ArrayList<View>();
+		tagged(v, type, out);
+		return out;
+	}
+
+	private static void tagged(View v, Class<?> type, List<View> out) {
+		if (v.getVisibility() != View.VISIBLE) return;
+		if (type.isInstance(v.getTag())) out.add(v);
+		if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) tagged(((ViewGroup) v).getChildAt(i), type, out);
+	}
+
+	/** Draws the screen n times, as frames would (Robolectric draws none): scrolls in flight move on. */
 	public void frames(int n) throws Exception {
 		for (int i = 0; i < n; i++) {
 			View root = host.current().getWindow().getDecorView();
-			root.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), android.graphics.Bitmap.Config.ARGB_8888)));
+			root.draw(new Canvas(Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888)));
 			host.run(50);
 		}
 	}
