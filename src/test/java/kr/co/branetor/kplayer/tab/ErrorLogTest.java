@@ -34,7 +34,7 @@ public class ErrorLogTest {
 		releaseLevel = BaseLog.LOG_LEVEL;
 		BaseLog.LOG_LEVEL = BaseLog.LEVEL_DEBUG;
 		host = new AppHost();
-		FromStart.main(host);
+		PersonalSteps.start(host);
 		errors = new File(MainApp.app.getFilesDir(), "log/" + MainApp.app.getPackageName() + "/error");
 	}
 

@@ -24,22 +24,11 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * What a user does on the way to the settings, notice, SNS and push screens: the app started as
- * the launcher starts it, the settings menu and its tabs, dialogs' buttons, the login (the sign-in
- * page played by PersonalSteps) and a page's form sent as a WebView would send it.
+ * What a user does on the way to the settings, notice, SNS and push screens (the start and the
+ * sign-in are PersonalSteps'): the settings menu and its tabs, dialogs' buttons, and a page's form
+ * sent as a WebView would send it.
  */
 class FromStart {
-	/** Starts the app and returns its MainActivity once the intro pop-up is closed. */
-	static MainActivity main(AppHost host) throws Exception {
-		host.launch(IntroActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
-		host.runUntil(() -> host.current() instanceof MainActivity, 30000);
-		MainActivity main = (MainActivity) host.current();
-		host.runUntil(() -> host.current() != main, 5000);
-		host.back();
-		host.runUntil(() -> host.current() == main, 5000);
-		return main;
-	}
-
 	/** The settings menu of the left-hand menu. */
 	static SettingFragment settings(AppHost host, MainActivity main) throws Exception {
 		((MenuView) main.findViewById(R.id.setting)).getChildAt(0).performClick();
@@ -95,15 +84,6 @@ class FromStart {
 			if (Intent.ACTION_VIEW.equals(i.getAction())) out.add(i.getDataString());
 		}
 		return out;
-	}
-
-	/** Logs in from the settings' login tab through the server's sign-in page. */
-	static void login(AppHost host, MainActivity main, String id, String password) throws Exception {
-		settings(host, main);
-		tap(host, R.id.login_btn);
-		main.getSupportFragmentManager().findFragmentByTag(LoginFragment.TAG).getView().findViewById(R.id.login_btn).performClick();
-		PersonalSteps.signIn(host, id, password, false);
-		host.runUntil(() -> host.current() == main && MainApp.app.getLoginManager().isLogin(), 10000);
 	}
 
 	/** A form POST as a page sends it; the answer's body, or its Location when redirect holds one. */

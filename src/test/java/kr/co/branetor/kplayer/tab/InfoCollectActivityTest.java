@@ -37,7 +37,7 @@ public class InfoCollectActivityTest {
 	@Before
 	public void setUp() throws Exception {
 		host = new AppHost();
-		main = FromStart.main(host);
+		main = PersonalSteps.start(host);
 	}
 
 	@After

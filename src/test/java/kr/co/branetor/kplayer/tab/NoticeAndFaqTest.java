@@ -42,7 +42,7 @@ public class NoticeAndFaqTest {
 
 	@Test
 	public void theNoticeListPagesOnAndOpensANoticesText() throws Exception {
-		MainActivity main = FromStart.main(host);
+		MainActivity main = PersonalSteps.start(host);
 		FromStart.settings(host, main);
 		FromStart.tap(host, R.id.noti_btn);
 		FromStart.tap(host, R.id.notice_btn);
@@ -77,7 +77,7 @@ public class NoticeAndFaqTest {
 
 	@Test
 	public void theFaqTabListsTheServersQuestionsAndOpensOneAnswerAtATime() throws Exception {
-		MainActivity main = FromStart.main(host);
+		MainActivity main = PersonalSteps.start(host);
 		FromStart.settings(host, main);
 		FromStart.tap(host, R.id.faq_btn);
 		host.run(500);

@@ -111,7 +111,7 @@ public class PlayerActionsTest {
 	}
 
 	@Test
-	public void theOneLineTabListsTheProgrammesBoardAndALoggedInUserWritesOne() throws Exception {
+	public void theOneLineTabListsTheProgrammesBoardPageByPageAndALoggedInUserWrites() throws Exception {
 		host.run(1000);
 		((RadioGroup) player().getView().findViewById(R.id.oneLineCommentTab).getParent()).check(R.id.oneLineCommentTab);
 		host.runUntil(() -> player().getChildFragmentManager().findFragmentByTag("one_line") != null
@@ -132,6 +132,19 @@ public class PlayerActionsTest {
 		host.runUntil(() -> comments(list).size() == before + 1, 5000);
 		assertEquals("재미있게 보고 있어요", comments(list).get(0));
 		assertTrue(PlayerJobs.calls(host, "/bbs/board/").toString().contains("재미있게 보고 있어요"));
+
+		// 21 on the board: the first page shows 20, and scrolling to its end loads the rest after its last row
+		for (int i = before + 2; i <= 21; i++) {
+			String text = "댓글 " + i;
+			((EditText) tab.findViewById(R.id.comment_edit)).setText(text);
+			PlayerJobs.click(tab, R.id.comment_send);
+			host.runUntil(() -> text.equals(comments(list).get(0)), 5000);
+		}
+		List<String> firstPage = comments(list);
+		assertEquals(20, firstPage.size());
+		list.setSelection(list.getAdapter().getCount() - 2); // the last comment, the "more" row under it
+		host.runUntil(() -> comments(list).size() == 21, 5000);
+		assertEquals(firstPage, comments(list).subList(0, 20));
 	}
 
 	private int likes() {

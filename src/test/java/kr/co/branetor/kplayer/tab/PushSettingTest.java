@@ -30,7 +30,7 @@ public class PushSettingTest {
 	@Before
 	public void setUp() throws Exception {
 		host = new AppHost();
-		main = FromStart.main(host);
+		main = PersonalSteps.start(host);
 		FromStart.settings(host, main);
 		FromStart.tap(host, R.id.noti_btn);
 	}

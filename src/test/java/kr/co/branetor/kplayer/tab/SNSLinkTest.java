@@ -29,8 +29,7 @@ public class SNSLinkTest {
 	@Before
 	public void setUp() throws Exception {
 		host = new AppHost();
-		main = FromStart.main(host);
-		FromStart.login(host, main, "viewer1", "pass1234");
+		main = PersonalSteps.signedIn(host);
 	}
 
 	@After

@@ -43,7 +43,7 @@ public class SettingTabsTest {
 	@Before
 	public void setUp() throws Exception {
 		host = new AppHost();
-		main = FromStart.main(host);
+		main = PersonalSteps.start(host);
 		player = host.service(PlayerService.class);
 	}
 
