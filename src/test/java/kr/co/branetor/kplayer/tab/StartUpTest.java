@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -54,6 +55,8 @@ public class StartUpTest {
 		}
 		// the TV channels of stubs/server/data/channels.json, in its order
 		assertEquals("[1TV, 2TV]", shown.toString());
+		// the left menu's first entry shows (the promotion banner below the menu keeps to its own height)
+		assertTrue(main.findViewById(R.id.live).getGlobalVisibleRect(new Rect()));
 	}
 
 	private void assertEndsInTheNetworkErrorDialog() throws Exception {
