@@ -278,6 +278,13 @@ final class Catalog {
 		return null;
 	}
 
+	/** The hot clip a shortclip_id (the app's prefix and the clip's id) names, or null. */
+	Map<String, Object> clip(String shortclipId) {
+		String id = shortclipId == null ? "" : shortclipId.replace(KApi.CLIP_PREFIX, "");
+		for (Map<String, Object> c : (List<Map<String, Object>>) hotclips.get("clips")) if (id.equals(str(c, "id"))) return c;
+		return null;
+	}
+
 	// ------------------------------------------------------------------ JSON in the DTOs' shapes
 
 	static Map<String, Object> code(String value, String label) {

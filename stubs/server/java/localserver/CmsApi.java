@@ -319,14 +319,17 @@ final class CmsApi {
 		case "personal_favorite_episode_update":
 			return list(p.favoriteEpisodes, "favorite_episode_items");
 		case "personal_favorite_episode_create": {
-			Airing a = cat.begun(r.get("episode_id"), now);
+			// an episode that has begun, or a hot clip (kept under its own id, with its programme's latest airing)
+			Map<String, Object> clip = cat.clip(r.get("episode_id"));
+			Airing a = clip != null ? cat.latest(str(clip, "program"), now.toLocalDate(), now) : cat.begun(r.get("episode_id"), now);
 			if (a == null) return result(REFUSED, "추가할 수 없는 에피소드입니다.");
-			if (indexOf(p.favoriteEpisodes, "episode_id", a.id()) >= 0) return result(ALREADY, "이미 즐겨찾기한 에피소드입니다.");
+			String id = clip != null ? r.get("episode_id") : a.id();
+			if (indexOf(p.favoriteEpisodes, "episode_id", id) >= 0) return result(ALREADY, "이미 즐겨찾기한 에피소드입니다.");
 			Map<String, Object> e = cat.episodeJson(r.base, a);
 			p.favoriteEpisodes.add(0, pick(e, "program_title", "program_planned_start_time", "program_code", "channel_code",
 					"group_code", "episode_sequence_number", "episode_id", "program_planned_duration_minute", "homepage_url",
 					"program_planned_date", "relation_image"));
-			p.favoriteEpisodes.get(0).putAll(obj("share_yn", "N", "created", stamp, "changed", stamp));
+			p.favoriteEpisodes.get(0).putAll(obj("episode_id", id, "share_yn", "N", "created", stamp, "changed", stamp));
 			return list(p.favoriteEpisodes, "favorite_episode_items");
 		}
 		case "personal_favorite_episode_delete":

@@ -129,13 +129,14 @@ final class KApi {
 		return m;
 	}
 
-	/** The live address of a channel: the service_url the channel list gave, with a play token. */
+	/** The live address of a channel: the service_url the channel list gave, with a play token and no end. */
 	private Map<String, Object> liveStream(Req r) {
 		String service = r.get("service_url", "");
 		for (Map<String, Object> c : cat.channels) {
 			String prefix = r.base + "/stream/live/" + str(c, "code") + "/";
 			if (service.startsWith(prefix)) {
-				return stream(service + "?token=" + Long.toHexString(System.nanoTime()), str(c, "type"), false, LocalDateTime.now());
+				// duration=0: a live stream, which the renderer plays until it is stopped
+				return stream(service + "?token=" + Long.toHexString(System.nanoTime()) + "&duration=0", str(c, "type"), false, LocalDateTime.now());
 			}
 		}
 		return stream(null, null, false, LocalDateTime.now());
@@ -492,12 +493,6 @@ final class KApi {
 		return (List<Map<String, Object>>) cat.hotclips.get("clips");
 	}
 
-	private Map<String, Object> clip(String shortclipId) {
-		String id = shortclipId == null ? "" : shortclipId.replace(CLIP_PREFIX, "");
-		for (Map<String, Object> c : clips()) if (id.equals(str(c, "id"))) return c;
-		return null;
-	}
-
 	/** One page (page_index from 1, page_unit long) of clips in HotClipListImpl's shape. */
 	private Map<String, Object> clipPage(Req r, List<Map<String, Object>> list, String title, String tcode, LocalDateTime now) {
 		int unit = Math.max(1, r.getInt("page_unit", 20));
@@ -586,7 +581,7 @@ final class KApi {
 		case "detail":
 		case "shortclip_ad_viewcout":
 		case "add_like_count": {
-			Map<String, Object> c = clip(r.get("shortclip_id"));
+			Map<String, Object> c = cat.clip(r.get("shortclip_id"));
 			if (c == null) return hot("E0002", "클립이 없습니다.");
 			String id = CLIP_PREFIX + c.get("id");
 			synchronized (this) {

@@ -1639,12 +1639,13 @@ public class PlayerService extends Service {
     	
     	/**
     	 * Switching bitrate stops the player but keeps its position in lastPosition, so the
-    	 * refetched stream resumes there. The status is left at PREPARING for the start that
-    	 * follows.
+    	 * refetched stream resumes there, without the server's position or the resume question.
+    	 * The status is left at PREPARING for the start that follows.
     	 */
     	public void setData(final PlayerData data, final String bit){
     		bitrate = bit;
     		setDataInner(data);
+    		needLastPosionCheck = false;
     		lastStopTime = System.currentTimeMillis();
     		setStatus(STATUS_BEFORE_STOP);
     		if(mMediaCtrl != null){

@@ -2199,7 +2199,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 					intent.putExtra("mode", 1);
 					intent.putExtra("title", menuItem.getName());
 					intent.putExtra("url", menuItem.getUrl());
-					startActivity(intent);
+					startActivityForResult(intent, 2834);
 				}
 			} else {
 				showDialog(getString(R.string.alert_title), getString(R.string.main_str21));

@@ -4579,7 +4579,7 @@ SNSSelectDialogFragment.OnSNSListener, SNSManager.OnSNSCallback, HotClipConst, A
 	 * Loads clips of a genre, with params passed straight through as the request arguments. A type
 	 * of 0 is the first load and any other value appends.
 	 */
-	class GetClipGenreList extends AsyncTask<Object , Void, HotClipResultDTO<HotClipListImpl>> {
+	class GetClipGenreList extends AsyncTask<String , Void, HotClipResultDTO<HotClipListImpl>> {
 
 		String hotClipApi;
 		int type = 0;
@@ -4590,10 +4590,10 @@ SNSSelectDialogFragment.OnSNSListener, SNSManager.OnSNSCallback, HotClipConst, A
 		}
 	
 		@Override
-		protected HotClipResultDTO<HotClipListImpl> doInBackground(Object... params) {
+		protected HotClipResultDTO<HotClipListImpl> doInBackground(String... params) {
 			HotClipResultDTO<HotClipListImpl> result = null;
 			try {
-				result = getDataGetter().getHotClipGenre("list_of_genre", (String[]) params);
+				result = getDataGetter().getHotClipGenre("list_of_genre", params);
 			} catch (Exception e) {
 				e.printStackTrace();
 				// The fallback carries the same code checked in onPostExecute but has no object,

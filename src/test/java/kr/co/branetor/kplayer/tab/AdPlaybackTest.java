@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.view.View;
 
 import java.util.Arrays;
@@ -67,28 +68,35 @@ public class AdPlaybackTest {
 
 	@Test
 	public void aPreRollPlaysBeforeTheTvChannelItsSkipComesAfterThePolicyDelayThenTheOverlayShowsAndCloses() throws Exception {
-		// the SDK's skip and overlay timers read the wall clock: the looper follows it here
+		// the SDK's skip and overlay timers read the wall clock: the looper follows it here, and the
+		// times below are wall-clock times from a moment just before each timer starts
 		host.realTime = true;
-		main = PlayerJobs.start(host);
-		// the pre-roll (through the wrapper) on the default TV channel, started again when the intro pop-up closed
+		host.launch(IntroActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+		host.runUntil(() -> host.current() instanceof MainActivity, 30000);
+		main = (MainActivity) host.current();
+		host.runUntil(() -> host.current() != main, 10000);
+		// the pre-roll (through the wrapper) on the default TV channel, started again when the intro pop-up closes
+		long closed = System.currentTimeMillis();
+		host.back();
 		host.runUntil(() -> "/ad/media/preroll.mp4?duration=15".equals(source()) && main.mPlayer.isPlaying(), 5000);
 		assertTrue(host.server.adRequests().containsAll(Arrays.asList("preroll", "preroll_inline")));
-		// the policy: the skip message after 5 s, the skip button 3 s after that
+		// the policy: the skip message after 5 s, the skip button in the last of the 3 s after that (before the ad's end: no complete is tracked, below)
 		host.runUntil(() -> shown(R.id.adVideoSkipMessage), 10000);
-		int messageAt = main.mPlayer.getCurrentPosition();
+		long messageAt = System.currentTimeMillis() - closed;
 		assertFalse(shown(R.id.adVideoSkip));
 		host.runUntil(() -> shown(R.id.adVideoSkip), 10000);
-		int skipAt = main.mPlayer.getCurrentPosition();
-		assertTrue(messageAt + " " + skipAt, messageAt >= 4500 && skipAt >= 7500 && skipAt < 15000);
+		long skipAt = System.currentTimeMillis() - closed;
+		assertTrue(messageAt + " " + skipAt, messageAt >= 5000 && skipAt >= 7000);
+		long skipped = System.currentTimeMillis();
 		view(R.id.adVideoSkip).performClick();
 		host.runUntil(() -> playing("11"), 10000);
 		// the overlay 10 s into the programme, its close button 3 s later
 		host.runUntil(() -> shown(R.id.adOverlayBanner), 15000);
-		int overlayAt = main.mPlayer.getCurrentPosition();
+		long overlayAt = System.currentTimeMillis() - skipped;
 		assertFalse(shown(R.id.adOverlayClose));
 		host.runUntil(() -> shown(R.id.adOverlayClose), 10000);
-		int closeAt = main.mPlayer.getCurrentPosition();
-		assertTrue(overlayAt + " " + closeAt, overlayAt >= 9000 && closeAt >= 12000);
+		long closeAt = System.currentTimeMillis() - skipped;
+		assertTrue(overlayAt + " " + closeAt, overlayAt >= 10000 && closeAt >= 13000);
 		view(R.id.adOverlayClose).performClick();
 		host.run(300);
 		assertFalse(shown(R.id.adOverlayBanner));

@@ -141,6 +141,29 @@ public class EpisodePlaybackTest {
 		assertTrue(startedAt(stream) + " < " + saved, startedAt(stream) >= saved);
 	}
 
+	@Test
+	public void aQualityPickedInThePlayerPlaysOnFromWhereTheEpisodeWas() throws Exception {
+		MainActivity main = PersonalSteps.signedIn(host);
+		((MenuGroup) main.findViewById(R.id.lnbMenu)).setChecked((MenuView) main.findViewById(R.id.review), R.id.review_tv);
+		String other = null;
+		for (Episode e : episodeCells(main).keySet()) {
+			if (!free(e) && other == null) other = e.getId();
+		}
+		final String id = other;
+		tap(main, id);
+		host.runUntil(() -> playingEpisode(main, id), 10000);
+		// once its position is on the server, 2000 is picked with the controller's quality button
+		host.runUntil(() -> savedPosition(id) >= 10000, 20000);
+		PlayerJobs.click(main.curFragment.getView(), R.id.quality_button);
+		host.run(300);
+		ListView choices = (ListView) main.curFragment.getFragmentManager().findFragmentByTag("quality_select").getView().findViewById(R.id.list);
+		int at = 0;
+		while (!"2000".equals(choices.getAdapter().getItem(at))) at++;
+		choices.performItemClick(choices, at, at);
+		// the 2000 stream plays on from where the other was, without the resume question
+		host.runUntil(() -> playingEpisode(main, id) && startedAt("/stream/vod/" + id + "/2000") >= 10000, 10000);
+	}
+
 	/** The last play_position the app sent for the episode, or -1. */
 	private int savedPosition(String id) {
 		int at = -1;

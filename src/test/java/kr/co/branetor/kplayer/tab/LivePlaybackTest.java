@@ -12,6 +12,7 @@ import android.widget.ListAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import kr.co.branetor.kplayer.dto.ChannelItem;
 import kr.co.branetor.kplayer.dto.StreamItem;
@@ -24,6 +25,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
+
+import com.pelbedex.android.ovenmediaplayer.OvenMediaPlayer;
 
 /** Live playback: a channel chosen in the main screen's list plays through PlayerService. */
 @RunWith(RobolectricTestRunner.class)
@@ -74,6 +78,10 @@ public class LivePlaybackTest {
 		assertTrue(host.server.adRequests().isEmpty());
 		// the on-air log
 		host.runUntil(() -> PlayerJobs.calls(host, "/cms/personal_onair_log_status").toString().contains("channel_code=[12]"), 5000);
+		// a live stream plays on until it is stopped, well past the renderer's length of a source that gives none
+		ShadowLooper.idleMainLooper(2 * OvenMediaPlayer.DEFAULT_DURATION_MS, TimeUnit.MILLISECONDS);
+		host.run(300);
+		assertTrue(playing("2TV"));
 
 		// the controller's play/pause button: pause stops the live stream, play starts it again
 		MainPlayerFragment player = (MainPlayerFragment) main.curFragment;

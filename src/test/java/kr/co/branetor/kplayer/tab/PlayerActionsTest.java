@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
 
 /** What the player offers beside playing: adding to My K, sharing, one-line comments, the lists under it. */
 @RunWith(RobolectricTestRunner.class)
@@ -152,6 +153,7 @@ public class PlayerActionsTest {
 	}
 
 	@Test
+	@Config(qualifiers = "w1280dp-h800dp-land-mdpi") // the tablet: the list under a hot clip shows in landscape
 	public void aHotClipIsLikedOnceUnlessLikeUnlimitIsOnAndItsTabsListTheClipsAndThePastEpisodes() throws Exception {
 		// the past-episode tab under a channel lists its programme's past episodes (or segments)
 		PlayerJobs.click(player().getView(), R.id.programPastEpTab);
@@ -164,6 +166,19 @@ public class PlayerActionsTest {
 		// a hot clip (as its link opens it)
 		main.playOnDemandWithHotclipId("1003");
 		host.runUntil(() -> main.mPlayer.getCurrentData() instanceof HotClipItem && main.mPlayer.getStatus() == PlayerService.STATUS_PLAYING, 10000);
+		// under it, the server's clips of its genre
+		HotClipItem clip = (HotClipItem) main.mPlayer.getCurrentData();
+		host.runUntil(() -> player().mLandLastProgramAdapter.getCount() > 0, 5000);
+		for (int i = 0; i < player().mLandLastProgramAdapter.getCount(); i++) {
+			assertEquals(clip.getProgram_genre_code(), ((HotClipItem) player().mLandLastProgramAdapter.getHotClipItem(i)).getProgram_genre_code());
+		}
+		// 담기 → 즐겨찾기 (after the login it asks for): the clip is in the user's favourite episodes
+		PlayerJobs.click(player().getView(), R.id.addButton);
+		PlayerJobs.signIn(host, "viewer1", "pass1234", false);
+		PlayerJobs.click(player().getView(), R.id.addButton);
+		PlayerJobs.click(dialog("my_k_add").getView(), R.id.myKAddFavorite);
+		String clipId = main.mPlayer.getCurrentData().getCurrentEpisode().getId();
+		host.runUntil(() -> host.server.personal("viewer1", "favorite_episode").equals("[" + clipId + "]"), 5000);
 		View like = player().getView().findViewById(R.id.playerLikebutton);
 		like.performClick();
 		host.runUntil(() -> likes() == 1, 5000);

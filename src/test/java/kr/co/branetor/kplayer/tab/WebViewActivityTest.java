@@ -121,13 +121,17 @@ public class WebViewActivityTest {
 		assertTrue(user.introPopup instanceof KBSCommonWebViewActivity);
 		assertEquals(base + "/web/page/intro", user.introPopup.getIntent().getStringExtra("url"));
 
-		// 이벤트 (webview_menu, target in): its own address in the app
+		// 이벤트 (webview_menu, target in): its own address in the app, whose link to the live channel
+		// (1TV) plays it in place of the one playing
+		PersonalSteps.watch(host, user.main, "2TV");
 		user.menu(R.id.webview_menu);
 		host.runUntil(() -> host.current() instanceof WebViewActivity, 5000);
 		assertEquals(base + "/web/event", loaded());
 		assertTrue(host.texts().contains("이벤트"));
-		host.back();
-		host.runUntil(() -> host.current() == user.main, 5000);
+		Matcher link = Pattern.compile("href=\"(playerk://L/[^\"]+)\"").matcher(fetch(loaded()));
+		assertTrue(link.find());
+		Shadows.shadowOf(webView()).getWebViewClient().shouldOverrideUrlLoading(webView(), link.group(1));
+		host.runUntil(() -> host.current() == user.main && user.playing() instanceof ChannelItem && ((ChannelItem) user.playing()).getId().equals("11"), 10000);
 
 		// 매거진 (target in, with the device type)
 		user.menu(R.id.megazine);
