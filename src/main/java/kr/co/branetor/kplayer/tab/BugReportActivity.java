@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -17,6 +18,11 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import java.io.IOException;
+import java.io.InputStream;
+
+import kr.co.branetor.comm.BaseLog;
+import kr.co.branetor.kplayer.define.AppEnvironmentFactory;
 import kr.co.branetor.kplayer.dto.HttpResultDTO;
 import kr.co.branetor.kplayer.net.BaseHttpParser;
 import kr.co.branetor.util.BitmapUtil;
@@ -80,7 +86,13 @@ public class BugReportActivity extends BaseActivity implements View.OnClickListe
 				.getCheckedRadioButtonId())).getText().toString();
 	}
 
+	/**
+	 * Asks another app for an image; onActivityResult shows the one picked.
+	 */
 	private void getImage() {
+		Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+		intent.setType("image/*");
+		startActivityForResult(intent, IMAGE_REQUEST);
 	}
 
 	/**
@@ -117,6 +129,17 @@ public class BugReportActivity extends BaseActivity implements View.OnClickListe
 	@Override
 	protected void onActivityResult(int requestCode, int result, Intent data) {
 		super.onActivityResult(requestCode, result, data);
+		// The picked image is shown on the button, and its address goes with the report.
+		if (requestCode == IMAGE_REQUEST && result == Activity.RESULT_OK) {
+			screenShotImageURL = data.getData().toString();
+			try {
+				InputStream in = getContentResolver().openInputStream(data.getData());
+				setScreenShotImage(BitmapFactory.decodeStream(in));
+				in.close();
+			} catch (IOException e) {
+				BaseLog.e(e);
+			}
+		}
 	}
 
 	@Override
@@ -154,9 +177,20 @@ public class BugReportActivity extends BaseActivity implements View.OnClickListe
 					getString(R.string.bug_reporting_start), false, false);
 		}
 
+		/**
+		 * The report goes out as one text through the error-log upload: the comment, the name, the
+		 * device's details, the network type and the picked image's address.
+		 */
 		@Override
 		protected HttpResultDTO doInBackground(Void... params) {
-			return null;
+			try {
+				return getDataGetter().sendLog(AppEnvironmentFactory.getDefaultEnvironment().getAppType2(),
+						comment.getText() + "\n" + name.getText() + "\n" + osType.getText() + " " + osVersion.getText() + " "
+								+ deviceName.getText() + " " + deviceUUID.getText() + "\n" + netTypeString + "\n" + screenShotImageURL);
+			} catch (Exception e) {
+				BaseLog.e(e);
+				return new HttpResultDTO(1, getString(R.string.fail_msg));
+			}
 		}
 
 		@Override

@@ -354,9 +354,9 @@ public class SettingNotiFragment extends BaseFragment implements CompoundButton.
 
                 }
 
-                // On failure each switch is set to the opposite of the value that was requested.
-                normalNotiSwitch.setChecked(!normal);
-                notiSwitch.setChecked(!disaster);
+                // On failure each switch shows its stored value again.
+                normalNotiSwitch.setChecked(setting.getBoolean("normal_push_setting", false));
+                notiSwitch.setChecked(setting.getBoolean("push_setting", false));
             }
 
             normalNotiSwitch.setOnCheckedChangeListener(SettingNotiFragment.this);

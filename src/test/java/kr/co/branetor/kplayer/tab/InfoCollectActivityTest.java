@@ -88,18 +88,21 @@ public class InfoCollectActivityTest {
 		// birth years of the server's range, newest first
 		assertEquals("1985", pick(form, R.id.btn_age, 30));
 		assertEquals("회사원", pick(form, R.id.btn_job, 1));
-		assertEquals("부산", pick(form, R.id.btn_addr, 1));
+		assertEquals("해외", pick(form, R.id.btn_addr, 16));
 		FromStart.tap(host, R.id.checkBox);
 		readTerms(form);
 		assertEquals(null, ok());
 		host.runUntil(() -> host.current() instanceof MainActivity && host.current() != main, 10000);
 
 		// male, the year, and the job and area codes
-		assertEquals("[1_1985_02_26]", host.server.infoCollected().toString());
+		assertEquals("[1_1985_02_99]", host.server.infoCollected().toString());
 		assertTrue(MainApp.app.getSetting().getInfoCollect());
 		String cookie = CookieManager.getInstance().getCookie("contentsfeed.com");
 		assertNotNull(cookie);
-		assertTrue(cookie, cookie.startsWith(Vast2StaticVariables.CookieLogin.COOKIE_LOGIN_INFO + "="));
+		String prefix = Vast2StaticVariables.CookieLogin.COOKIE_LOGIN_INFO + "=";
+		assertTrue(cookie, cookie.startsWith(prefix));
+		// the ad cookie's area (after the publisher and version fields): 해외 is ZIP_CODE's 교포 entry
+		assertEquals(63000, Integer.parseInt(cookie.substring(prefix.length() + 4, prefix.length() + 10), 16));
 
 		// once sent, the form is skipped
 		MainActivity after = (MainActivity) host.current();

@@ -98,7 +98,7 @@ public class PushSettingTest {
 	}
 
 	@Test
-	public void aCancelledQuestionSendsNothingAndAFailedRequestSetsTheSwitchBack() throws Exception {
+	public void aCancelledQuestionSendsNothingAndAFailedRequestShowsTheStoredSwitches() throws Exception {
 		switchOn(notices(), R.string.noti_ask_noti, R.id.negButton);
 		assertFalse(notices().isChecked());
 		assertTrue(host.server.pushDevices().isEmpty());
@@ -106,7 +106,9 @@ public class PushSettingTest {
 		host.server.stop();
 		switchOn(notices(), R.string.noti_ask_noti, R.id.posButton);
 		host.runUntil(() -> FromStart.dialogWith(main.getString(R.string.noti_set_fail_text)) != null, 10000);
+		// both switches show what is stored: the one not touched stays off too
 		assertFalse(notices().isChecked());
+		assertFalse(weather().isChecked());
 		assertFalse(setting().isPushRegistered());
 		// nothing was kept: the tab shows it off when it opens again
 		FromStart.tap(host, R.id.faq_btn);
