@@ -91,6 +91,15 @@ public class EpisodePlaybackTest {
 		return "I0000-0561".equals(e.getGroupCode()) || "I0000-0961".equals(e.getGroupCode());
 	}
 
+	/** Opens the catch-up list (다시보기 → TV) and returns its first episode outside the free groups. */
+	private String firstOutsideTheFreeGroups(MainActivity main) throws Exception {
+		((MenuGroup) main.findViewById(R.id.lnbMenu)).setChecked((MenuView) main.findViewById(R.id.review), R.id.review_tv);
+		for (Episode e : episodeCells(main).keySet()) {
+			if (!free(e)) return e.getId();
+		}
+		throw new AssertionError("no episode outside the free groups");
+	}
+
 	/** Taps the catch-up list's cell of the episode with this id (the list on top, or back to it). */
 	private void tap(MainActivity main, String id) throws Exception {
 		if (main.curFragment instanceof MainPlayerFragment) {
@@ -109,12 +118,7 @@ public class EpisodePlaybackTest {
 	@Test
 	public void fromTheCatchUpListAnEpisodePlaysAfterLoginAndKeepsItsPosition() throws Exception {
 		MainActivity main = PlayerJobs.start(host);
-		((MenuGroup) main.findViewById(R.id.lnbMenu)).setChecked((MenuView) main.findViewById(R.id.review), R.id.review_tv);
-		String other = null;
-		for (Episode e : episodeCells(main).keySet()) {
-			if (!free(e) && other == null) other = e.getId();
-		}
-		final String id = other;
+		final String id = firstOutsideTheFreeGroups(main);
 
 		// the list asks for the login first
 		tap(main, id);
@@ -144,12 +148,7 @@ public class EpisodePlaybackTest {
 	@Test
 	public void aQualityPickedInThePlayerPlaysOnFromWhereTheEpisodeWas() throws Exception {
 		MainActivity main = PersonalSteps.signedIn(host);
-		((MenuGroup) main.findViewById(R.id.lnbMenu)).setChecked((MenuView) main.findViewById(R.id.review), R.id.review_tv);
-		String other = null;
-		for (Episode e : episodeCells(main).keySet()) {
-			if (!free(e) && other == null) other = e.getId();
-		}
-		final String id = other;
+		final String id = firstOutsideTheFreeGroups(main);
 		tap(main, id);
 		host.runUntil(() -> playingEpisode(main, id), 10000);
 		// once its position is on the server, 2000 is picked with the controller's quality button
