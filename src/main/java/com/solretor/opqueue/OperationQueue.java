@@ -36,8 +36,8 @@ public class OperationQueue extends Thread {
 		
 		while (!interrupted()) {
 			// Sleep until add or addAll notifies, so an idle queue does not poll.
-			if (queue.isEmpty()) {
-				synchronized (queue) {
+			synchronized (queue) {
+				if (queue.isEmpty()) {
 					try {
 						queue.wait();
 					}
@@ -52,6 +52,7 @@ public class OperationQueue extends Thread {
 			
 			// start pending tasks among the first MAX_SIMULTANEOUSLY_EXECUTED_TASK entries;
 			// running past the end of the queue leaves the loop through the catch
+			synchronized (queue) {
 			try {
 				// With a limit of 5 and 3 entries, get(3) throws and ends the scan; entries past
 				// index 4 wait for earlier removals.
@@ -68,6 +69,7 @@ public class OperationQueue extends Thread {
 			catch(Exception e)
 			{
 				e.getStackTrace();
+			}
 			}
 			
 			synchronized (queue) {
@@ -125,12 +127,14 @@ public class OperationQueue extends Thread {
 		object.setQueue(this);
 		numOfAddedOperations++;
 		
+		boolean added;
 		synchronized (queue) {
+			added = queue.add(object);
 			// Wakes run if it is blocked on an empty queue.
 			queue.notifyAll();
 		}
 		
-		return queue.add(object);
+		return added;
 	}
 	
 	/**
@@ -155,8 +159,9 @@ public class OperationQueue extends Thread {
 		// Counted once per element; adding the same operation twice counts it twice.
 		numOfAddedOperations += collection.size();
 		
-		boolean added = queue.addAll(collection);
+		boolean added;
 		synchronized (queue) {
+			added = queue.addAll(collection);
 			queue.notifyAll();
 		}
 		
@@ -164,9 +169,9 @@ public class OperationQueue extends Thread {
 	}
 	
 	protected void removeOperationOnPost(Object object) {
-		queue.remove(object);
 		synchronized (queue)
 		{
+			queue.remove(object);
 			queue.notify();
 		}
 		
@@ -188,9 +193,9 @@ public class OperationQueue extends Thread {
 	 * Mirrors removeOperationOnPost, but reports a cancellation instead of a finish.
 	 */
 	protected void removeOperationOnCancel(Object object) {
-		queue.remove(object);
 		synchronized (queue)
 		{
+			queue.remove(object);
 			queue.notify();
 		}
 		
