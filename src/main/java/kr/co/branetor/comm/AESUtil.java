@@ -88,7 +88,7 @@ public class AESUtil {
 		String decodePlain = new String(cutBytes, "UTF-8");
 		Arrays.fill(decodedBytes, (byte) 0);
 
-		String plain = URLDecoder.decode(decodePlain, "UTF-8").replace("+", "%20").replace("*", "%2A").replace("%7E", "~");
+		String plain = URLDecoder.decode(decodePlain, "UTF-8");
 
 		return plain;
 	}
@@ -149,7 +149,7 @@ public class AESUtil {
 		sTemp = ReplaceAll(sTemp, "%2B", "+");
 
 		if (sTemp.indexOf("+") > 0) {
-			String[] sArray = stringSplit(sOrg.toUpperCase(), "+");
+			String[] sArray = stringSplit(sTemp, "+");
 
 			byte[] bArray = new byte[sArray.length];
 			for (int i = 0; i < sArray.length; i++) {
