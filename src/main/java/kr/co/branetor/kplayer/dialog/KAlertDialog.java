@@ -107,9 +107,8 @@ public class KAlertDialog extends Dialog {
                 // Back key closes the dialog only when cancelable, but is consumed either way
                 switch (keyCode) {
                 case KeyEvent.KEYCODE_BACK:
-                    // This is dismiss rather than cancel, so the OnDismissListener runs but no
-                    // OnCancelListener is called.
-                    if(mParams.mCancelable) dismiss();
+                    // This cancels, so the OnCancelListener runs and then the OnDismissListener.
+                    if(mParams.mCancelable) cancel();
                     consumed = true;
                     break;
                 }
@@ -122,6 +121,7 @@ public class KAlertDialog extends Dialog {
         setContent();
         setButton();
         
+        setOnCancelListener(mParams.mOnCancelListener);
         setOnDismissListener(mParams.mOnDissmissListener);
     }
     
@@ -310,6 +310,7 @@ public class KAlertDialog extends Dialog {
                     // the caller passed in.
                     if (mParams.mCheckedItems != null) 
                         mParams.mCheckedItems[position] = listView.isItemChecked(position);
+                    mParams.mOnMultiChoiceClickListener.onClick(KAlertDialog.this, position, listView.isItemChecked(position));
                 }
             });
         }
