@@ -85,7 +85,11 @@ public class KSpeechDialog extends Dialog implements RecognitionListener, View.O
                 }
             }
         });
+    }
 
+    @Override
+    protected void onStart() {
+        super.onStart();
         if (mMode == MODE_INFO) {
             mTitle.setText(R.string.speech_info_title);
             mStatus.setVisibility(View.GONE);
