@@ -54,12 +54,12 @@ abstract class AbsScheduleList implements ScheduleList {
 
 		ScheduleItem item;
 		Calendar c = KCalendarGetter.getInstance();
-		int hour = c.get(Calendar.HOUR_OF_DAY);
+		int hour = c.get(Calendar.HOUR_OF_DAY) * 100 + c.get(Calendar.MINUTE);
 		if (hour < Integer.parseInt(getMinStartTime())) {
 			hour += 2400;
 		}
 
-		String curTime = String.format("%02d%02d", hour, c.get(Calendar.MINUTE));
+		String curTime = String.format("%04d", hour);
 
 		// The channel code must have items, otherwise this lookup fails.
 		Iterator<ScheduleItem> iterator = xChannelItems.get(channel_code).iterator();
