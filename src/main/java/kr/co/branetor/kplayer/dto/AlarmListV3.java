@@ -67,9 +67,9 @@ public class AlarmListV3 implements AlarmList {
 			cCode = item.getChannelCode();
 			date = item.getProgrammingDate();
 			time = item.getProgrammingStartTime();
-			// Items missing a channel code or date are skipped. The start time is compared only
+			// Items missing a channel code, date or start time are skipped. The start time is compared only
 			// after that, and the first match wins.
-			if (cCode == null || date == null)
+			if (cCode == null || date == null || time == null)
 				continue;
 
 			if (cCode.equals(channelCode) && date.equals(serviceDate) && time.equals(serviceStartTime)) {
