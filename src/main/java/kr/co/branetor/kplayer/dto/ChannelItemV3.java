@@ -115,7 +115,7 @@ public class ChannelItemV3 implements ChannelItem {
                 StreamItem item = (StreamItem) multi_stream_info_list.get(mMultiItemIndex);
                 result.add(item);
             } else {
-                if (boraEnable) {
+                if (isBoraEnabled()) {
                     result.add(bora_stream_info);
                 } else if (subtitleEnable && selSubTitlePos >= 0) {
                     result.add((CaptionStreamInfoItem) caption_stream_info_list.get(selSubTitlePos));
