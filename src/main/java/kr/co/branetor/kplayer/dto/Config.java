@@ -644,7 +644,7 @@ public class Config implements IClientInitInfo{
 		}
 		
 	}
-	public static class MenuControl{
+	public static class MenuControl implements Serializable{
 		private String url;
 		private String target;
 		private String name;
@@ -699,7 +699,7 @@ public class Config implements IClientInitInfo{
 			this.submenu = submenu;
 		}
 	}
-	public static class Submenu{
+	public static class Submenu implements Serializable{
 		private String code;
 		private Integer order;
 		private String use;
