@@ -325,6 +325,11 @@ public class EpisodeV3 implements Episode {
     }
 
     @Override
+    public int hashCode() {
+        return episode_id != null ? episode_id.hashCode() : 0;
+    }
+
+    @Override
     public String getProgrammingTableTitle() {
         return "";
     }
