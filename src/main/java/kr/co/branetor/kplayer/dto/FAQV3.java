@@ -42,7 +42,7 @@ public class FAQV3 implements FAQ, Serializable {
             return faq_items;
         }
 
-        public static class FAQItemV3 implements FAQItem {
+        public static class FAQItemV3 implements FAQItem, Serializable {
             String f;
             String q;
 
