@@ -59,8 +59,8 @@ public class NoticeItemV2 implements XMLData, NoticeItem
 		try
 		{
 			int eventType = xpp.getEventType();
-			// tag is updated on both start and end tags, and TEXT events are routed by its current
-			// value.
+			// tag is set on start tags and cleared on end tags, and TEXT events are routed by its
+			// current value.
 			String tag = null;
 			BoardInfoV2 boardInfo = null;
 			MessageV2 message = null;
@@ -214,6 +214,7 @@ public class NoticeItemV2 implements XMLData, NoticeItem
 							if(message != null)
 								this.addMessage(message);
 						}
+						tag = null;
 						break;
 					default:
 						break;
