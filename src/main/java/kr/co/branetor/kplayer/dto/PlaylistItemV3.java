@@ -197,7 +197,7 @@ public class PlaylistItemV3 implements Episode{
 
 	@Override
 	public String getSubTitle() {
-		return program_title;
+		return subtitle != null && subtitle.length() > 0 ? subtitle : program_title;
 	}
 
 
