@@ -181,7 +181,7 @@ public class ZzimV3 implements Zzim {
 
             @Override
             public boolean hasEssense() {
-                return true;
+                return false;
             }
 
             @Override
