@@ -238,7 +238,7 @@ public class DataParser {
                         printElementHasError(jo, je, f.getGenericType(), f);
                         json.remove(name);
                     } else {
-                        deleteInvalidateData(json, jo, subC);
+                        deleteInvalidateData(json.getJSONObject(name), (JsonObject) je, subC);
                     }
                 }
             }
@@ -294,7 +294,7 @@ public class DataParser {
 
                         printElementHasError(jo, je, f.getGenericType(), f);
                     } else {
-                        checkDataValidation(jo, subC);
+                        checkDataValidation((JsonObject) je, subC);
                     }
                 }
             }
