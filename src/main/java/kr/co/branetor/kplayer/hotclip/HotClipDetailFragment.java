@@ -78,15 +78,13 @@ public class HotClipDetailFragment extends BaseFragment implements View.OnClickL
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         v = inflater.inflate(R.layout.hotclip_detail, container, false);
-        // Arguments are read only when there is no saved state. getArguments() must be non-null
-        // here.
-        if (savedInstanceState == null) {
-            Bundle arg = getArguments();
-            title = arg.getString(HOT_CLIP_TITLE);
-            tCode = arg.getString(HOT_CLIP_T_CODE);
-            isSub = arg.getBoolean(HOT_CLIP_ISSUB, false);
-            currentHotclipId = arg.getString(HOT_CLIP_ID);
-        }
+        // Arguments are read on every creation, including after a restore. getArguments() must be
+        // non-null here.
+        Bundle arg = getArguments();
+        title = arg.getString(HOT_CLIP_TITLE);
+        tCode = arg.getString(HOT_CLIP_T_CODE);
+        isSub = arg.getBoolean(HOT_CLIP_ISSUB, false);
+        currentHotclipId = arg.getString(HOT_CLIP_ID);
 
         // Must be found before init, so the hideProgress call in GetClipList.onPostExecute has a
         // bar to hide.
@@ -220,7 +218,6 @@ public class HotClipDetailFragment extends BaseFragment implements View.OnClickL
                 getClipListTask = new GetClipList();
                 getClipListTask.execute("list_of_theme", HotClipUtils.CLIP_TYPE.THEMA, tCode, new String[]{"50"});
             }
-            getClipListTask = null;
         }
     }
 
@@ -321,6 +318,7 @@ public class HotClipDetailFragment extends BaseFragment implements View.OnClickL
         for (int i = 0; i < cellCount; i++) {
             HotClipListImpl clip = new HotClipListImpl();
             clip.rows = new ArrayList<HotClipItemImpl>();
+            clip.clipType = hotClipList.clipType;
             for (int j = 0; j < ROW_ITEM_COUNT; j++) {
                 // Row i takes clips i*ROW_ITEM_COUNT up to the next ROW_ITEM_COUNT - 1. Only the
                 // last row can be short.
@@ -472,6 +470,7 @@ public class HotClipDetailFragment extends BaseFragment implements View.OnClickL
 
                             if (this.hotClipList.rows.size() > ROW_ITEM_COUNT / 2 + m) {
                                 item = this.hotClipList.rows.get(ROW_ITEM_COUNT / 2 + m);
+                                item.clipType = hotClipList.clipType;
                                 item.tCode = tCode;
                                 item.tTitle = title;
                                 cell2[m].setTag(item);
@@ -496,6 +495,7 @@ public class HotClipDetailFragment extends BaseFragment implements View.OnClickL
                         setClipItem(cell1[m], item);
 
                         item = this.hotClipList.rows.get(ROW_ITEM_COUNT / 2 + m);
+                        item.clipType = hotClipList.clipType;
                         item.tCode = tCode;
                         item.tTitle = title;
                         cell2[m].setTag(item);
@@ -630,9 +630,9 @@ public class HotClipDetailFragment extends BaseFragment implements View.OnClickL
         @Override
         protected void onPostExecute(HotClipResultDTO<HotClipAuthUrlListImpl> result) {
             super.onPostExecute(result);
-            // Reference comparison with the literal "E0001". The result built in the catch block
-            // matches, since identical string literals share one interned instance.
-            if (result != null && result.getResult_code() == "E0001") {
+            // Value comparison with the literal "E0001". Parsed codes and the result built in the
+            // catch block both match.
+            if (result != null && "E0001".equals(result.getResult_code())) {
                 HotClipAuthUrlList listUrl = (HotClipAuthUrlList) result.getObject();
                 if (listUrl != null && listUrl.getData() != null) {
                     HotClipAuthUrl url = (HotClipAuthUrl) listUrl.getData();
@@ -670,6 +670,7 @@ public class HotClipDetailFragment extends BaseFragment implements View.OnClickL
             HotClipResultDTO<HotClipListImpl> result = null;
             try {
                 paramApiName = (String) configs[0];
+                clipType = (HotClipUtils.CLIP_TYPE) configs[1];
 
                 if (configs.length == 3) {
                     if (configs[2] instanceof String[]) {
@@ -701,7 +702,7 @@ public class HotClipDetailFragment extends BaseFragment implements View.OnClickL
             super.onPostExecute(result);
             // Hidden for every result, including failures.
             hideProgress();
-            if (result != null && result.getResult_code() == "E0001") {
+            if (result != null && "E0001".equals(result.getResult_code())) {
                 // The list is replaced only by a non-empty result. Otherwise the previous rows
                 // stay.
                 if(result.getObject() != null &&  result.getObject().rows != null &&  result.getObject().rows.size() != 0) {
