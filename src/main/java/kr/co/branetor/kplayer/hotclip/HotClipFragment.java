@@ -99,9 +99,8 @@ public class HotClipFragment extends BaseFragment implements OnClickListener, Ho
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		// Arguments are read only on a fresh start. On a restore, the flags keep their field
-		// defaults and currentHotclipId stays null.
-		if(savedInstanceState  == null && getArguments() != null){
+		// Arguments are read whenever present, on a fresh start and on a restore alike.
+		if(getArguments() != null){
 			isSubLayout = getArguments().getBoolean("HOT_CLIP_ISSUB", false);
 			isDefaultAPI = getArguments().getBoolean("HOT_CLIP_DEFAULT_API", true);
 			isSubTitleMore = getArguments().getBoolean("HOT_CLIP_SUBTITLE_MORE", false);
@@ -340,7 +339,7 @@ public class HotClipFragment extends BaseFragment implements OnClickListener, Ho
 		protected void onPostExecute(HotClipResultDTO<HotClipAuthUrlListImpl> result) {
 			super.onPostExecute(result);
 			if(result != null){
-				if(result.getResult_code() == "E0001"){
+				if("E0001".equals(result.getResult_code())){
 					HotClipAuthUrlList hotClipAuthUrlList = result.getObject();
 					if(hotClipAuthUrlList != null && hotClipAuthUrlList.getData() != null){
 						HotClipAuthUrl hotClipAuthUrl = hotClipAuthUrlList.getData();
@@ -406,7 +405,7 @@ public class HotClipFragment extends BaseFragment implements OnClickListener, Ho
 		{
 			super.onPostExecute(result);
 			hideProgress();
-			if(result != null && result.getResult_code() == "E0001")
+			if(result != null && "E0001".equals(result.getResult_code()))
 			{
 				// With no items listList stays null, so the next init fetches again.
 				if ( result.getObject() != null && result.getObject().items != null && result.getObject().items.size() != 0 )
@@ -537,7 +536,7 @@ public class HotClipFragment extends BaseFragment implements OnClickListener, Ho
 				cell2_7.setVisibility(View.GONE);
 			}
 			
-			if(hotClipList.rows.size() < ROW_ITEM_COUNT/2)
+			if(hotClipList.rows.size() <= ROW_ITEM_COUNT/2)
 			{
 				row2.setVisibility(View.GONE);
 			}
@@ -591,6 +590,7 @@ public class HotClipFragment extends BaseFragment implements OnClickListener, Ho
 						if(j < ROW_ITEM_COUNT/2 -1 && hotClipList.rows.size() > ROW_ITEM_COUNT/2 + j)
 						{
 							value = hotClipList.rows.get(ROW_ITEM_COUNT/2 + j);
+							value.clipType = hotClipList.clipType;
 							value.tCode = hotClipList.t_code;
 							value.tTitle = hotClipList.title;
 							
@@ -613,6 +613,7 @@ public class HotClipFragment extends BaseFragment implements OnClickListener, Ho
 						setClipItem(cell1[j], value);
 
 						value = hotClipList.rows.get(ROW_ITEM_COUNT/2 + j);
+						value.clipType = hotClipList.clipType;
 						value.tCode = hotClipList.t_code;
 						value.tTitle = hotClipList.title;
 						
