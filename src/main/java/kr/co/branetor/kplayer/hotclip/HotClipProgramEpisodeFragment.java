@@ -48,9 +48,9 @@ import kr.co.branetor.kplayer.view.DragAndDropListView;
 
  			orientation = getResources().getConfiguration().orientation;
  			
- 			// Arguments are read only on first creation. After recreation, EpisodeCode and
- 			// currentHotclipId stay null.
- 			if (savedInstanceState == null) {
+ 			// Arguments are read whenever EpisodeCode is not yet set, including after
+ 			// recreation.
+ 			if (EpisodeCode == null) {
  				Bundle arguments = getArguments();
  				EpisodeCode = arguments.getString("HOT_CLIP_EPISODE_CODE");
  				currentHotclipId = arguments.getString("HOT_CLIP_ID");
@@ -156,7 +156,7 @@ import kr.co.branetor.kplayer.view.DragAndDropListView;
 
 				} else {
 					list.setMoreEnable(false);
-					if (pageCount == 0) {
+					if (pageCount == 1) {
 						showFinishPopup();
 					}
 				}
@@ -186,8 +186,7 @@ import kr.co.branetor.kplayer.view.DragAndDropListView;
 
  	public void setOrientationView() {
  		if (list != null) {
- 			// With pageCount 1, this replaces the adapter contents with the last fetched page.
- 			setDataList(hotClipList);
+ 			adapter.setOrientation(orientation);
  			adapter.notifyDataSetChanged();
  		}
  	}
