@@ -202,8 +202,12 @@ public class HotClipProgramFragment extends BaseFragment implements DragAndDropL
                 adapter.notifyDataSetChanged();
             }
 
-            // The cache is refreshed after every load so a recreated view shows the latest rows.
+            // The cache is refreshed after every load so a recreated view shows the latest rows;
+            // an empty result leaves no cache, so a recreated view loads again.
             tempList = adapter.getItemAll();
+            if (tempList != null && tempList.isEmpty()) {
+                tempList = null;
+            }
         }
     }
 
