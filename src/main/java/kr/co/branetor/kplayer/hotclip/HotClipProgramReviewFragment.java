@@ -57,9 +57,9 @@ public class HotClipProgramReviewFragment extends BaseFragment implements DragAn
 
             orientation = this.getResources().getConfiguration().orientation; //초기 세로 모드인지 가로 모드인지 확인
 
-            // Arguments are read only on first creation. When the fragment is restored from saved
-            // state, programCode and currentHotclipId stay null.
-            if (savedInstanceState == null) {
+            // Arguments are read whenever programCode is not yet set, including when the fragment
+            // is restored from saved state.
+            if (programCode == null) {
                 Bundle args = getArguments();
                 programCode = args.getString("HOT_CLIP_PROGRAM_CODE");
                 currentHotclipId = args.getString("HOT_CLIP_ID");
@@ -163,7 +163,7 @@ public class HotClipProgramReviewFragment extends BaseFragment implements DragAn
                 } else {
                     list.setMoreEnable(false);
 
-                    if (pageCount == 0) {
+                    if (pageCount == 1) {
                         showFinishPopup();
                     }
                 }
@@ -199,9 +199,7 @@ public class HotClipProgramReviewFragment extends BaseFragment implements DragAn
 
     public void setOrientationView() {
         if (list != null) {
-            // Re-applies the last loaded page; while pageCount is 1 this replaces the adapter
-            // contents.
-            setDataList(hotClipList);
+            adapter.setOrientation(orientation);
             adapter.notifyDataSetChanged();
         }
     }
