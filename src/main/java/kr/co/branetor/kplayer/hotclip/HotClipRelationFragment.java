@@ -169,8 +169,10 @@ public class HotClipRelationFragment extends BaseFragment implements DragAndDrop
 
     public void setOrientationView() {
         if (list != null) {
-            // Re-adds the last loaded page, then applies the new orientation before redrawing.
-            setDataList(hotClipList);
+            // Re-sets the rows only while a single page is loaded, then applies the new orientation before redrawing.
+            if (pageCount == 1 && hotClipList != null) {
+                setDataList(hotClipList);
+            }
             adapter.setOrientation(orientation);
             adapter.notifyDataSetChanged();
         }
