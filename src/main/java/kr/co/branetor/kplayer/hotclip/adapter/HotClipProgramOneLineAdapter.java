@@ -126,6 +126,11 @@ public class HotClipProgramOneLineAdapter extends BaseAdapter implements DragAnd
     }
 
     @Override
+    public int getViewTypeCount() {
+        return 2;
+    }
+
+    @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         View returnedView = null;
 
