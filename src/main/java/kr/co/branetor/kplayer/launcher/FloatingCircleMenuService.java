@@ -51,7 +51,11 @@ public class FloatingCircleMenuService extends StandOutWindow implements CircleL
 	@Override
 	public void onDestroy() {
 		stopAlarm();
-		unregisterReceiver(ScreenOnOffReceiver);
+		try {
+			unregisterReceiver(ScreenOnOffReceiver);
+		} catch (IllegalArgumentException e) {
+			BaseLog.e(e);
+		}
 		super.onDestroy();
 	}
 
@@ -283,7 +287,7 @@ public class FloatingCircleMenuService extends StandOutWindow implements CircleL
 			// is treated the same way.
 			if (pkgName != null && pkgName.trim().length() > 1) {
 				LauncherParam.checkPackage(getApplicationContext(), launcherCount);
-			} else {
+			} else if (launcherItem != null) {
 				String strUri = LauncherParam.loadItem(launcherCount).getUrl();
 
 				if (strUri != null && strUri.trim().length() > 1) {

@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.ImageView;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -156,6 +157,12 @@ public class FloatingLauncherTest {
 		tapSlot(menu = openMenu(), 2);
 		assertFalse(menu.isAttachedToWindow());
 		assertEquals("market://details?id=kr.example.news", started().get(0).getDataString());
+
+		// a slot with no stored item opens nothing
+		menu = openMenu();
+		new File(LauncherParam.getPath(4)).delete();
+		tapSlot(menu, 4);
+		assertTrue(started().isEmpty());
 
 		// a tap beside the circle closes the menu
 		menu = openMenu();
