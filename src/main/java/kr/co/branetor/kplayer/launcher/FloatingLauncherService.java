@@ -105,6 +105,8 @@ public class FloatingLauncherService extends StandOutWindow {
 
     @Override
     public void onDestroy() {
+        stopTimer();
+        mHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
         // Only an explicit ACTION_SERVICE_STOP clears useLauncher, so in every other case the
         // alarm keeps firing after the service is destroyed.
@@ -499,7 +501,7 @@ public class FloatingLauncherService extends StandOutWindow {
         @Override
         public void onReceive(Context context, Intent intent) {
             configOrientation = context.getResources().getConfiguration().orientation;
-            if(getWindow(1) != null) setPosition(1, getWindow(1), configOrientation);
+            if(getWindow(1) != null) setPosition(1, getWindow(1), ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getRotation());
             switch (configOrientation) {
                 case Configuration.ORIENTATION_LANDSCAPE:
                     break;
