@@ -38,13 +38,17 @@ public class FloatingSettingService extends StandOutWindow implements View.OnCli
     private Switch aSwitch;
     private boolean isChecked;    private AlarmManager mAlarmManager;
     private PendingIntent mPendingIntent;
+    private boolean mReceiverRegistered;
 
     @Override
     public void onDestroy() {
         // Cancel the repeating alarm before the service goes away so no further ticks are
         // scheduled.
         stopAlarm();
-        unregisterReceiver(ScreenOnOffReceiver);
+        if (mReceiverRegistered) {
+            unregisterReceiver(ScreenOnOffReceiver);
+            mReceiverRegistered = false;
+        }
         super.onDestroy();
     }
 
@@ -221,6 +225,7 @@ public class FloatingSettingService extends StandOutWindow implements View.OnCli
     private void setScreenOnOffReceiver() {
         IntentFilter intentFilter = new IntentFilter(Intent.ACTION_SCREEN_OFF);
         registerReceiver(ScreenOnOffReceiver, intentFilter);
+        mReceiverRegistered = true;
     }
 
     // True when a lock screen task is running, or the top task is not a launcher and some process is in the foreground
