@@ -79,12 +79,21 @@ public class LauncherParam {
     public static boolean saveItem(LauncherItem item) {
         boolean res = true;
 
+        FileOutputStream out = null;
         try {
-            ObjectOutputStream stream = new ObjectOutputStream(new FileOutputStream(getPath(item.getIndex())));
+            out = new FileOutputStream(getPath(item.getIndex()));
+            ObjectOutputStream stream = new ObjectOutputStream(out);
             stream.writeObject(item);
             stream.close();
         } catch (Exception e) {
             res = false;
+        } finally {
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (Exception e) {
+                }
+            }
         }
         return res;
     }
@@ -114,12 +123,21 @@ public class LauncherParam {
      */
     public static LauncherItem loadItem(int position) {
         LauncherItem item = null;
+        FileInputStream in = null;
         try {
-            ObjectInputStream stream = new ObjectInputStream(new FileInputStream(getPath(position)));
+            in = new FileInputStream(getPath(position));
+            ObjectInputStream stream = new ObjectInputStream(in);
             item = (LauncherItem) stream.readObject();
             stream.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (Exception e) {
+                }
+            }
         }
         return item;
     }
