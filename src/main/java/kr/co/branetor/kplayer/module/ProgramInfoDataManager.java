@@ -383,8 +383,9 @@ public class ProgramInfoDataManager {
         @Override
         protected void onPostExecute(HotClipResultDTO<HotClipAuthUrlListImpl> result) {
             super.onPostExecute(result);
+            getAuthUrl = null;
 
-            if(result!=null && result.getResult_code() == "E0001") {
+            if(result!=null && "E0001".equals(result.getResult_code())) {
                 HotClipAuthUrlList hotClipAuthUrlList  = result.getObject();
                 if (hotClipAuthUrlList!=null && hotClipAuthUrlList.getData()!=null) {
                     HotClipAuthUrl hotClipAuthUrl = hotClipAuthUrlList.getData();
@@ -442,7 +443,7 @@ public class ProgramInfoDataManager {
         protected void onPostExecute(HotClipResultDTO<HotClipListImpl> result) {
             super.onPostExecute(result);
 
-            if(result != null && result.getResult_code() == "E0001" && result.getObject() != null && result.getObject().rows != null && result.getObject().rows.size() != 0) {
+            if(result != null && "E0001".equals(result.getResult_code()) && result.getObject() != null && result.getObject().rows != null && result.getObject().rows.size() != 0) {
                 List<HotClipItem> resultList = (List<HotClipItem>) result.getObject().getList();
 
                 // As with episodes, a non-refresh result is appended to the current rows and a
