@@ -328,7 +328,7 @@ public class BaseHttpParser extends HttpParser {
 						// The entity is replaced by a stream that unzips the body as it is read.
 						if (codecs[i].getName().equalsIgnoreCase("gzip")) {
 							InputStream is = new GZIPInputStream(entity.getContent());
-							response.setEntity(new InputStreamEntity(is, entity.getContentLength()));
+							response.setEntity(new InputStreamEntity(is, -1));
 						}
 					}
 				}
@@ -352,7 +352,7 @@ public class BaseHttpParser extends HttpParser {
 		// userId must be non-null; NO_WRAP keeps line breaks out of the encoded value.
 		String encodeUserId = Base64.encodeToString(userId.getBytes(), Base64.NO_WRAP);
 
-		if (encodeUserId != null && apiKey != null) {
+		if (encodeUserId != null && cmsApiKey != null) {
 			try {
 				String tmp 	= SsfApiAuthenticator.makeAuthUrl(
 											encodeUserId, cmsApiKey + "KEY_SUFFIX_PLACEHOLDER", System.currentTimeMillis() / 1000);
