@@ -273,6 +273,7 @@ class CmsApiDataGetterV3 {
 
 
         HttpResultDTO<EpisodeList> eposodeList = dp.parse(is,mParser,EpisodeListV3.class);
+        is.close();
 
 
         return eposodeList;
@@ -386,6 +387,7 @@ class CmsApiDataGetterV3 {
         InputStream is = res.getEntity().getContent();
         HttpResultDTO<EpisodeList> result = dp.parse(is, mParser,
                 EpisodeListV3.class);
+        is.close();
         return result;
 
     }
@@ -419,6 +421,7 @@ class CmsApiDataGetterV3 {
         InputStream is = res.getEntity().getContent();
         HttpResultDTO<EpisodeList> result = dp.parse(is, mParser,
                 EpisodeListV3.class);
+        is.close();
         return result;
 
     }
@@ -561,6 +564,7 @@ class CmsApiDataGetterV3 {
         HttpResponse response = (HttpResponse) mParser.requestCmsBase(url,params,"POST","getFreeTvEpisode",null);
         InputStream is = response.getEntity().getContent();
         HttpResultDTO<EpisodeList> eposodeList = dp.parse(is,mParser,EpisodeListV3.class);
+        is.close();
 
         return eposodeList;
     }
