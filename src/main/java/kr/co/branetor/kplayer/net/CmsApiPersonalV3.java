@@ -79,8 +79,11 @@ class CmsApiPersonalV3 {
 			map.put("episode_id", episodeId);
 			HttpResponse response = mParser.requestCmsBase(url, map, "POST", "getReviewLastPosition", null);
 			InputStream is = response.getEntity().getContent();
-			result = dp.parse(is, mParser, LastPositionV3.class);
-			is.close();
+			try {
+				result = dp.parse(is, mParser, LastPositionV3.class);
+			} finally {
+				is.close();
+			}
 
 			// result 2: the session was rejected, so log in again with the last login info and retry
 			if(result.getResult() == 2 && relogin > 0){
@@ -132,8 +135,11 @@ class CmsApiPersonalV3 {
 			map.put("play_duration", playDuration);
 			HttpResponse response = mParser.requestCmsBase(url, map, "POST", "sendReviewLastPosition", null);
 			InputStream is = response.getEntity().getContent();
-			result = dp.parse(is, mParser, LastPositionV3.class);
-			is.close();
+			try {
+				result = dp.parse(is, mParser, LastPositionV3.class);
+			} finally {
+				is.close();
+			}
 			
 			if(result.getResult() == 2 && relogin > 0){
 				relogin--;
@@ -167,8 +173,11 @@ class CmsApiPersonalV3 {
 			map.put("session_id", sessionId);
 			HttpResponse response = mParser.requestCmsBase(url, map, "POST", "FavoriteEpisodeList",null);
 			InputStream is = response.getEntity().getContent();			
-			result = dp.parse(is, mParser, FavoriteEpisodeListV3.class);
-			is.close();
+			try {
+				result = dp.parse(is, mParser, FavoriteEpisodeListV3.class);
+			} finally {
+				is.close();
+			}
 			
 			if(result.getResult() == 2 && relogin > 0){
 				relogin--;
@@ -202,8 +211,11 @@ class CmsApiPersonalV3 {
 			map.put("session_id", sessionId);
 			HttpResponse response = mParser.requestCmsBase(url, map, "POST", "FavoriteChannelList", null);
 			InputStream is = response.getEntity().getContent();			
-			result = dp.parse(is, mParser, FavoriteChannelListV3.class);
-			is.close();
+			try {
+				result = dp.parse(is, mParser, FavoriteChannelListV3.class);
+			} finally {
+				is.close();
+			}
 			
 			if(result.getResult() == 2 && relogin > 0){
 				relogin--;
@@ -250,8 +262,11 @@ class CmsApiPersonalV3 {
 				HttpResponse response = mParser.requestCmsBase(url, map, "POST", "CategoryList", null);
 				InputStream is = response.getEntity().getContent();		
 
-				dto = dp.parse(is, mParser, CategoryListV3.class);
-				is.close();
+				try {
+					dto = dp.parse(is, mParser, CategoryListV3.class);
+				} finally {
+					is.close();
+				}
 				
 				if(dto.getResult() == 2 && relogin > 0){
 					relogin--;
@@ -348,8 +363,11 @@ class CmsApiPersonalV3 {
 			map.put("channel_image", channelImage);
 			HttpResponse response = mParser.requestCmsBase(url, map, "POST", "FavoriteChannelList", null);
 			InputStream is = response.getEntity().getContent();
-			result = dp.parse(is, mParser, FavoriteChannelListV3.class);
-			is.close();
+			try {
+				result = dp.parse(is, mParser, FavoriteChannelListV3.class);
+			} finally {
+				is.close();
+			}
 			
 			if(result.getResult() == 2 && relogin > 0){
 				relogin--;
@@ -384,8 +402,11 @@ class CmsApiPersonalV3 {
 			HttpResponse response = mParser.requestCmsBase(url, map, "POST", "deleteFavoriteChannelList", null);
 			InputStream is = response.getEntity().getContent();
 
-			result = dp.parse(is, mParser, FavoriteChannelListV3.class);
-			is.close();
+			try {
+				result = dp.parse(is, mParser, FavoriteChannelListV3.class);
+			} finally {
+				is.close();
+			}
 			
 			if(result.getResult() == 2 && relogin > 0){
 				relogin--;
@@ -433,8 +454,11 @@ class CmsApiPersonalV3 {
 			HttpResponse response = mParser.requestCmsBase(url, keys, values, "POST", "deleteBatchFavoriteChannelList", null);
 			InputStream is = response.getEntity().getContent();
 
-			result = dp.parse(is, mParser, FavoriteChannelListV3.class);
-			is.close();
+			try {
+				result = dp.parse(is, mParser, FavoriteChannelListV3.class);
+			} finally {
+				is.close();
+			}
 			
 			if(result.getResult() == 2 && relogin > 0){
 				relogin--;
@@ -473,8 +497,11 @@ class CmsApiPersonalV3 {
 
 			HttpResponse response = mParser.requestCmsBase(url, map, "POST", "getCategoryDelete", null);
 			InputStream is = response.getEntity().getContent();
-			result = dp.parse(is, mParser, CategoryListV3.class);
-			is.close();
+			try {
+				result = dp.parse(is, mParser, CategoryListV3.class);
+			} finally {
+				is.close();
+			}
 			
 			if(result.getResult() == 2 && relogin > 0){
 				relogin--;
@@ -524,8 +551,11 @@ class CmsApiPersonalV3 {
 			HttpResponse response = mParser.requestCmsBase(url, keys, values, "POST", "orderSetFavoriteChannel", null);
 			InputStream is = response.getEntity().getContent();
 
-			result = dp.parse(is, mParser, FavoriteChannelListV3.class);
-			is.close();
+			try {
+				result = dp.parse(is, mParser, FavoriteChannelListV3.class);
+			} finally {
+				is.close();
+			}
 			
 			if(result.getResult() == 2 && relogin > 0){
 				relogin--;
@@ -570,8 +600,11 @@ class CmsApiPersonalV3 {
 				HttpResponse response = mParser.requestCmsBase(url, map, "POST",
 						"SubscriptionList", null);
 				InputStream is = response.getEntity().getContent();
-				dto = dp.parse(is, mParser, SubProgramListV3.class);
-				is.close();
+				try {
+					dto = dp.parse(is, mParser, SubProgramListV3.class);
+				} finally {
+					is.close();
+				}
 
 				if(dto.getResult() == 2 && relogin > 0){
 					relogin--;
@@ -647,8 +680,11 @@ class CmsApiPersonalV3 {
 			InputStream is = response.getEntity().getContent();
 
 	
-			result = dp.parse(is, mParser, SubProgramListV3.class);
-			is.close();
+			try {
+				result = dp.parse(is, mParser, SubProgramListV3.class);
+			} finally {
+				is.close();
+			}
 			
 			if(result.getResult() == 2 && relogin > 0){
 				relogin--;
@@ -702,8 +738,11 @@ class CmsApiPersonalV3 {
 			HttpResponse response = mParser.requestCmsBase(url, map, "POST", "createSubscription", null);
 			InputStream is = response.getEntity().getContent();
 
-			result = dp.parse(is, mParser, SubProgramListV3.class);
-			is.close();
+			try {
+				result = dp.parse(is, mParser, SubProgramListV3.class);
+			} finally {
+				is.close();
+			}
 			
 			if(result.getResult() == 2 && relogin > 0){
 				relogin--;
@@ -757,8 +796,11 @@ class CmsApiPersonalV3 {
 			HttpResponse response = mParser.requestCmsBase(url, map, "POST", "sendOnAirLog", null);
 			InputStream is = response.getEntity().getContent();
 
-			result = dp.parse(is, mParser, LogCallbackV3.class);
-			is.close();
+			try {
+				result = dp.parse(is, mParser, LogCallbackV3.class);
+			} finally {
+				is.close();
+			}
 			
 			if(result.getResult() == 2 && relogin > 0){
 				relogin--;
@@ -794,8 +836,11 @@ class CmsApiPersonalV3 {
 			HttpResponse response = mParser.requestCmsBase(url, map, "POST", "deleteAlarm", null);
 			InputStream is = response.getEntity().getContent();
 
-			result = dp.parse(is, mParser, AlarmListV3.class);
-			is.close();
+			try {
+				result = dp.parse(is, mParser, AlarmListV3.class);
+			} finally {
+				is.close();
+			}
 			
 			if(result.getResult() == 2 && relogin > 0){
 				relogin--;
@@ -846,8 +891,11 @@ class CmsApiPersonalV3 {
 			HttpResponse response = mParser.requestCmsBase(url, keys, values, "POST", "deleteAlarmBatch", null);
 			InputStream is = response.getEntity().getContent();
 
-			result = dp.parse(is, mParser, AlarmListV3.class);
-			is.close();
+			try {
+				result = dp.parse(is, mParser, AlarmListV3.class);
+			} finally {
+				is.close();
+			}
 
 			if(result.getResult() == 2 && relogin > 0){
 				relogin--;
@@ -890,8 +938,11 @@ class CmsApiPersonalV3 {
 			HttpResponse response = mParser.requestCmsBase(url, map, "POST", "getCount", null);
 			InputStream is = response.getEntity().getContent();
 
-			result = dp.parse(is, mParser, CountV3.class);
-			is.close();
+			try {
+				result = dp.parse(is, mParser, CountV3.class);
+			} finally {
+				is.close();
+			}
 			
 			if(result.getResult() == 2 && relogin > 0){
 				relogin--;
@@ -957,8 +1008,11 @@ class CmsApiPersonalV3 {
 			HttpResponse response = mParser.requestCmsBase(url, map, "POST", "createAlarm", null);
 			InputStream is = response.getEntity().getContent();
 
-			result = dp.parse(is, mParser, AlarmListV3.class);
-			is.close();
+			try {
+				result = dp.parse(is, mParser, AlarmListV3.class);
+			} finally {
+				is.close();
+			}
 			
 			if(result.getResult() == 2 && relogin > 0){
 				relogin--;
@@ -1001,8 +1055,11 @@ class CmsApiPersonalV3 {
 				HttpResponse response = mParser.requestCmsBase(url, map, "POST", "getAlarmList", null);
 				InputStream is = response.getEntity().getContent();
 
-				dto = dp.parse(is, mParser, AlarmListV3.class);
-				is.close();
+				try {
+					dto = dp.parse(is, mParser, AlarmListV3.class);
+				} finally {
+					is.close();
+				}
 				
 				if(dto.getResult() == 2 && relogin > 0){
 					relogin--;
@@ -1072,8 +1129,11 @@ class CmsApiPersonalV3 {
 				HttpResponse response = mParser.requestCmsBase(url, map, "POST", "getPlaylist", null);
 				InputStream is = response.getEntity().getContent();
 
-				dto = dp.parse(is, mParser, PlaylistV3.class);
-				is.close();
+				try {
+					dto = dp.parse(is, mParser, PlaylistV3.class);
+				} finally {
+					is.close();
+				}
 				
 				if(dto.getResult() == 2 && relogin > 0){
 					relogin--;
@@ -1136,8 +1196,11 @@ class CmsApiPersonalV3 {
 			HttpResponse response = mParser.requestCmsBase(url, map, "POST", "deletePlaylist", null);
 			InputStream is = response.getEntity().getContent();
 
-			result = dp.parse(is, mParser, PlaylistV3.class);
-			is.close();
+			try {
+				result = dp.parse(is, mParser, PlaylistV3.class);
+			} finally {
+				is.close();
+			}
 			
 			if(result.getResult() == 2 && relogin > 0){
 				relogin--;
@@ -1188,8 +1251,11 @@ class CmsApiPersonalV3 {
 			HttpResponse response = mParser.requestCmsBase(url, keys, values, "POST", "deletePlaylistBatch", null);
 			InputStream is = response.getEntity().getContent();
 
-			result = dp.parse(is, mParser, PlaylistV3.class);
-			is.close();
+			try {
+				result = dp.parse(is, mParser, PlaylistV3.class);
+			} finally {
+				is.close();
+			}
 
 			if(result.getResult() == 2 && relogin > 0){
 				relogin--;
@@ -1230,8 +1296,11 @@ class CmsApiPersonalV3 {
 			map.put("episode_id", episode_id);
 			HttpResponse response = mParser.requestCmsBase(url, map, "POST", "updatePlaylist", null);
 			InputStream is = response.getEntity().getContent();
-			result = dp.parse(is, mParser, PlaylistV3.class);
-			is.close();
+			try {
+				result = dp.parse(is, mParser, PlaylistV3.class);
+			} finally {
+				is.close();
+			}
 			
 			if(result.getResult() == 2 && relogin > 0){
 				relogin--;
@@ -1285,8 +1354,11 @@ class CmsApiPersonalV3 {
 			map.put("episode_id", episode_id);
 			HttpResponse response = mParser.requestCmsBase(url, map, "POST", "createPlaylist", null);
 			InputStream is = response.getEntity().getContent();
-			result = dp.parse(is, mParser, PlaylistV3.class);
-			is.close();
+			try {
+				result = dp.parse(is, mParser, PlaylistV3.class);
+			} finally {
+				is.close();
+			}
 			
 			if(result.getResult() == 2 && relogin > 0){
 				relogin--;
@@ -1343,8 +1415,11 @@ class CmsApiPersonalV3 {
 			map.put("episode_id", episode_id);
 			HttpResponse response = mParser.requestCmsBase(url, map, "POST", "createPlaylist", null);
 			InputStream is = response.getEntity().getContent();
-			result = dp.parse(is, mParser, VoidData.class);
-			is.close();
+			try {
+				result = dp.parse(is, mParser, VoidData.class);
+			} finally {
+				is.close();
+			}
 			
 			if(result.getResult() == 2 && relogin > 0){
 				relogin--;
@@ -1379,8 +1454,11 @@ class CmsApiPersonalV3 {
 			HttpResponse response = mParser.requestCmsBase(url, map, "POST", "deleteFavorite", null);
 			InputStream is = response.getEntity().getContent();
 
-			result = dp.parse(is, mParser, FavoriteEpisodeListV3.class);
-			is.close();
+			try {
+				result = dp.parse(is, mParser, FavoriteEpisodeListV3.class);
+			} finally {
+				is.close();
+			}
 			
 			if(result.getResult() == 2 && relogin > 0){
 				relogin--;
@@ -1443,8 +1521,11 @@ class CmsApiPersonalV3 {
 			HttpResponse response = mParser.requestCmsBase(url, keys, values, "POST", "deleteFavoriteBatch", null);
 			InputStream is = response.getEntity().getContent();
 
-			result = dp.parse(is, mParser, FavoriteEpisodeListV3.class);
-			is.close();
+			try {
+				result = dp.parse(is, mParser, FavoriteEpisodeListV3.class);
+			} finally {
+				is.close();
+			}
 
 			if(result.getResult() == 2 && relogin > 0){
 				relogin--;
@@ -1491,8 +1572,11 @@ class CmsApiPersonalV3 {
 			HttpResponse response = mParser.requestCmsBase(url, map, "POST", "createFavorite", null);
 			InputStream is = response.getEntity().getContent();
 
-			result = dp.parse(is, mParser, FavoriteEpisodeListV3.class);
-			is.close();
+			try {
+				result = dp.parse(is, mParser, FavoriteEpisodeListV3.class);
+			} finally {
+				is.close();
+			}
 			
 			if(result.getResult() == 2 && relogin > 0){
 				relogin--;
@@ -1539,8 +1623,11 @@ class CmsApiPersonalV3 {
 			HttpResponse response = mParser.requestCmsBase(url, map, "POST", "createCategory", null);
 			InputStream is = response.getEntity().getContent();
 
-			result = dp.parse(is, mParser, CategoryListV3.class);
-			is.close();
+			try {
+				result = dp.parse(is, mParser, CategoryListV3.class);
+			} finally {
+				is.close();
+			}
 			
 			if(result.getResult() == 2 && relogin > 0){
 				relogin--;
@@ -1578,8 +1665,11 @@ class CmsApiPersonalV3 {
 			HttpResponse response = mParser.requestCmsBase(url, map,"POST", "updateCategory", null);
 			InputStream is = response.getEntity().getContent();
 
-			result = dp.parse(is, mParser, CategoryListV3.class);
-			is.close();
+			try {
+				result = dp.parse(is, mParser, CategoryListV3.class);
+			} finally {
+				is.close();
+			}
 			
 			if(result.getResult() == 2 && relogin > 0){
 				relogin--;
@@ -1632,8 +1722,11 @@ class CmsApiPersonalV3 {
 			HttpResponse response = mParser.requestCmsBase(url, map, "POST", "createSubscriptionWithoutList", null);
 			InputStream is = response.getEntity().getContent();
 
-			result = dp.parse(is, mParser, VoidData.class);
-			is.close();
+			try {
+				result = dp.parse(is, mParser, VoidData.class);
+			} finally {
+				is.close();
+			}
 			
 			if(result.getResult() == 2 && relogin > 0){
 				relogin--;
@@ -1675,8 +1768,12 @@ class CmsApiPersonalV3 {
 		map.put("os_ver", osVersion);
 		HttpResponse response = mParser.requestCmsBase(url, map, "POST", "login", null);
 		InputStream is = response.getEntity().getContent();
-		HttpResultDTO<UserInfo> result = dp.parse(is, mParser, UserInfoV3.class);
-		is.close();
+		HttpResultDTO<UserInfo> result;
+		try {
+			result = dp.parse(is, mParser, UserInfoV3.class);
+		} finally {
+			is.close();
+		}
 		return result;		
 	}
 	
@@ -1700,8 +1797,12 @@ class CmsApiPersonalV3 {
 		map.put("os_ver", osVersion);
 		HttpResponse response = mParser.requestCmsBase(url, map, "POST", "login", null);
 		InputStream is = response.getEntity().getContent();
-		HttpResultDTO<UserInfo> result = dp.parse(is, mParser, UserInfoV3.class);
-		is.close();
+		HttpResultDTO<UserInfo> result;
+		try {
+			result = dp.parse(is, mParser, UserInfoV3.class);
+		} finally {
+			is.close();
+		}
 		return result;	
 	}
 
@@ -1721,8 +1822,12 @@ class CmsApiPersonalV3 {
 		Gson gson = new Gson();
 		// The reply is read straight into SSOAuotLoginResult with Gson, not through DataParser, so
 		// it carries no result code and gets no re-login retry.
-		SSOAuotLoginResult result = gson.fromJson(mParser.getJsonElementForGson(is), SSOAuotLoginResult.class);
-		is.close();
+		SSOAuotLoginResult result;
+		try {
+			result = gson.fromJson(mParser.getJsonElementForGson(is), SSOAuotLoginResult.class);
+		} finally {
+			is.close();
+		}
 		return result;
 	}
 
@@ -1738,8 +1843,12 @@ class CmsApiPersonalV3 {
 		InputStream is = response.getEntity().getContent();
 		Gson gson = new Gson();
 		// Parsed the same way as ssoAutoLogin, directly with Gson into SSOAuotLoginResult.
-		SSOAuotLoginResult result = gson.fromJson(mParser.getJsonElementForGson(is), SSOAuotLoginResult.class);
-		is.close();
+		SSOAuotLoginResult result;
+		try {
+			result = gson.fromJson(mParser.getJsonElementForGson(is), SSOAuotLoginResult.class);
+		} finally {
+			is.close();
+		}
 		return result;
 	}	
 }
