@@ -160,7 +160,7 @@ class DataGetterV3 extends DataGetter{
 		String[] values = new String[]{params.toString()};
 		HttpResponse response = mParser.requestPushBase(url, keys, values, "POST", "checkNoti", null);
 		InputStream is = response.getEntity().getContent();
-		return dp.parse(is, mParser, LocationListV3.class);
+		return dp.parse(is, mParser, PushRegiV3.class);
 	}
 	
 	@Override
