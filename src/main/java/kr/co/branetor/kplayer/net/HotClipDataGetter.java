@@ -499,11 +499,14 @@ public class HotClipDataGetter
 				HttpResponse response = mParser.requestKBase(url, params, api_item.getMethod(), key, null, null, header);
 				InputStream is = response.getEntity().getContent();
 
-				Gson gson = new Gson();
-				JsonElement je = mParser.getJsonElementForGson(is);
-				HotClipProgramResponse response_ = gson.fromJson(je, HotClipProgramResponse.class) ;
-
-				is.close();
+				HotClipProgramResponse response_;
+				try {
+					Gson gson = new Gson();
+					JsonElement je = mParser.getJsonElementForGson(is);
+					response_ = gson.fromJson(je, HotClipProgramResponse.class) ;
+				} finally {
+					is.close();
+				}
 
 				return response_;
 
@@ -809,7 +812,11 @@ public class HotClipDataGetter
 			InputStream is = response.getEntity().getContent();
 			  // HotClipListImpl goes through parse, so it is read as XML only if it directly
 			  // implements XMLData.
-			  return parse(is, mParser, HotClipListImpl.class);
+			  try {
+				  return parse(is, mParser, HotClipListImpl.class);
+			  } finally {
+				  is.close();
+			  }
 		}
 		
 		
