@@ -43,8 +43,9 @@ public class PararmParsingUtil {
 
 		@Override
 		public void putAll(Map<? extends String, ? extends Object> map) {
-			// Server keys are removed from the caller's map itself before copying.
+			// Server keys are removed from a copy of the caller's map before copying.
 			if (this.blockDupWithServerKey) {
+				map = new HashMap<String, Object>(map);
 				for (Object key : serverKeys.toArray()) {
 					map.remove(key);
 				}
