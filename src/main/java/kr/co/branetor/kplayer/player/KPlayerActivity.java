@@ -123,11 +123,12 @@ public class KPlayerActivity extends BaseActivity {
 		// Set first so a connection arriving after destroy unbinds at once instead of touching
 		// this activity.
 		this.finishing = true;
-		// Unbinds here only when connected. A bind still pending is released in onServiceConnected
-		// through finishing.
+		// Unbinds whenever a bind was made, whether connected or still pending.
 		if (mPlayer != null) {
 			mPlayer.setPlayerViewFragment(null);
 			mPlayer = null;
+		}
+		if (!TextUtils.isEmpty(mPlayUrl)) {
 			unbindService();
 		}
 		super.onDestroy();
