@@ -131,6 +131,7 @@ public class KPlayerFragment extends BaseFragment implements KPlayerUpdateListen
 				// During a video ad, leaving the screen ends the ad and stops playback rather than
 				// pausing it.
 				afterResumeStart = true;
+				isVideoAd = false;
 
 				mControllerView.completeVideoAd();
 
@@ -453,7 +454,7 @@ public class KPlayerFragment extends BaseFragment implements KPlayerUpdateListen
 
 	void seekTo(int position) {
 		if(mPlayer != null)
-			mPlayer.seekTo(mPlayer.getCurrentPosition() - 10);
+			mPlayer.seekTo(position);
 	}
 	void stop() {
 		if(mPlayer != null)
