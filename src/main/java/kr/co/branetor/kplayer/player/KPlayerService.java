@@ -130,6 +130,9 @@ public class KPlayerService extends Service {
 	public OvenMediaPlayer createMediaController() {
 		if (mMediaCtrl != null) {
 			this.releaseInner();
+			if (mMediaCtrl != null) {
+				mMediaCtrl.release();
+			}
 		}
 
 		mMediaCtrl = new AdOvenMediaPlayer(KPlayerService.this);
@@ -453,9 +456,9 @@ public class KPlayerService extends Service {
 			mAudio = null;
 
 		if (video == null) {
+			OvenMediaPlayer mp = createMediaController();
 			video = new OvenLibPlayerVideoImp(context);
 			video.getHolder().addCallback(mVideoSurfaceHolderCallback);
-			OvenMediaPlayer mp = createMediaController();
 			mp.setDisplay(video.getHolder());
 		} else {
 			if (mMediaCtrl == null)
@@ -511,6 +514,7 @@ public class KPlayerService extends Service {
 			audio.onDestroy();
 			audio = null;
 			if (mMediaCtrl != null) {
+				mMediaCtrl.release();
 				mMediaCtrl = null;
 			}
 			mAudio = null;
@@ -518,6 +522,7 @@ public class KPlayerService extends Service {
 		if (video != null) {
 			video = null;
 			if (mMediaCtrl != null) {
+				mMediaCtrl.release();
 				mMediaCtrl = null;
 			}
 		}
@@ -682,6 +687,7 @@ public class KPlayerService extends Service {
 		super.onDestroy();
 		// Pairs with the registration in onCreate.
 		unregisterReceiver(receiver);
+		mTelephonyManager.listen(mPhoneStateListener, PhoneStateListener.LISTEN_NONE);
 		releaseInner();
 		clearDataInner();
 	}
