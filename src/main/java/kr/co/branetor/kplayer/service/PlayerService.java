@@ -534,6 +534,10 @@ public class PlayerService extends Service {
 			}
 		}
 		
+		if(data instanceof Episode && isChangedPlayData(data)){
+			lastPosition = -1;
+		}
+		
 		mCurrentData = data;
 		
 		if(data instanceof ChannelItem){
@@ -702,7 +706,7 @@ public class PlayerService extends Service {
 								mPlayerUpdateListener.onSetAdProgress();
 							}
 							
-							isNowPlayingPreRollAd = false;
+							isNowPlayingPreRollAd = true;
 							mMediaCtrl.setChannelData(getCurrentPlayData());
 							mMediaCtrl.setOnVideoAdCompletionListener(listener);
 							
@@ -1104,6 +1108,7 @@ public class PlayerService extends Service {
 						// the log baseline to that position, so the first report counts from the
 						// resume point.
 						if(needLastPosionCheck){
+							lastPositionLogSendTime = -1;
 							LoginManager lm = getLoginManager();
 							if(lm != null && lm.isLogin()){
 								UserInfo ui = lm.getUserInfo();
@@ -1496,6 +1501,7 @@ public class PlayerService extends Service {
     	super.onDestroy();
     	unregisterReceiver(receiver);
     	unregisterReceiver(br);
+    	mTelephonyManager.listen(mPhoneStateListener, PhoneStateListener.LISTEN_NONE);
     	releaseInner();
     	clearDataInner();
     }
