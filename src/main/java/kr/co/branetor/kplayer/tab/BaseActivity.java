@@ -17,6 +17,7 @@ import android.os.Message;
 import android.sec.multiwindow.MultiWindow;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -135,7 +136,7 @@ public class BaseActivity extends FragmentActivity {
 			memoryUpdateView = new TextView(this);
 			memoryUpdateView.setTextColor(0x88ffffff);
 			memoryUpdateView.setBackgroundResource(R.drawable.mem_bg);
-			memoryUpdateView.setTextSize(getResources().getDimension(R.dimen.text_size_mem));
+			memoryUpdateView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.text_size_mem));
 			
 			FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
 			params.bottomMargin = 100;
@@ -276,6 +277,7 @@ public class BaseActivity extends FragmentActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		mHandler.removeMessages(UPDATE_MEMORY_STATE);
 		if(MainApp.app.activities.contains(this)) {
 			MainApp.app.activities.remove(this);
 		}
