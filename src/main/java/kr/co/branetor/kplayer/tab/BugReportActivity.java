@@ -51,6 +51,8 @@ public class BugReportActivity extends BaseActivity implements View.OnClickListe
 
 	@SuppressWarnings("unused")
 	BaseHttpParser parser;
+
+	private boolean destroyed;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -122,6 +124,7 @@ public class BugReportActivity extends BaseActivity implements View.OnClickListe
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		destroyed = true;
 		// Releases the screenshot bitmap held by the button once the activity is gone.
 		removeScreenShotImage();
 	}
@@ -134,8 +137,11 @@ public class BugReportActivity extends BaseActivity implements View.OnClickListe
 			screenShotImageURL = data.getData().toString();
 			try {
 				InputStream in = getContentResolver().openInputStream(data.getData());
-				setScreenShotImage(BitmapFactory.decodeStream(in));
-				in.close();
+				try {
+					setScreenShotImage(BitmapFactory.decodeStream(in));
+				} finally {
+					in.close();
+				}
 			} catch (IOException e) {
 				BaseLog.e(e);
 			}
@@ -196,6 +202,9 @@ public class BugReportActivity extends BaseActivity implements View.OnClickListe
 		@Override
 		protected void onPostExecute(HttpResultDTO result) {
 			super.onPostExecute(result);
+			if (destroyed) {
+				return;
+			}
 			dialog.dismiss();
 			// Result 0 finishes with RESULT_OK once the user closes the message. Result 1 shows
 			// the returned message and finishes without setting a result. Any other code leaves
