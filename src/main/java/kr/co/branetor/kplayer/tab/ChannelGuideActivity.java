@@ -242,15 +242,15 @@ public class ChannelGuideActivity extends BaseActivity implements View.OnClickLi
                 // range is dropped without any message.
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                     Calendar now = KCalendarGetter.getInstance();
-                    int result = (int)Math.abs(((c.getTimeInMillis() - now.getTimeInMillis()) / 1000l / (24l*60l*60l)));
+                    int result = (int)((c.getTimeInMillis() - now.getTimeInMillis()) / 1000l / (24l*60l*60l));
 
                     AppEnvironment ae = AppEnvironmentFactory.getDefaultEnvironment();
                     if(mCurChannelItem.isVideo()){
-                        if(result > ae.getVodTimeTableCatchUpAfter() || result > ae.getVodTimeTableCatchUpBefore()){
+                        if(result > ae.getVodTimeTableCatchUpAfter() || -result > ae.getVodTimeTableCatchUpBefore()){
                             return;
                         }
                     }else{
-                        if(result > ae.getAodTimeTableCatchUpAfter() || result > ae.getAodTimeTableCatchUpBefore()){
+                        if(result > ae.getAodTimeTableCatchUpAfter() || -result > ae.getAodTimeTableCatchUpBefore()){
                             return;
                         }
                     }
@@ -325,12 +325,16 @@ public class ChannelGuideActivity extends BaseActivity implements View.OnClickLi
         Calendar standardDate = getToday();
         if(mCurChannelItem.isVideo()){
             // The earliest reachable day is today minus (before - 1) days, e.g. with before = 7
-            // the earliest is today-6. Both calendars carry the current time of day, so only their
+            // the earliest is today-6. The limit is moved to the start of its day, so only the
             // dates decide the comparison.
             standardDate.add(Calendar.DATE, -ae.getVodTimeTableCatchUpBefore() + 1);
         }else{
             standardDate.add(Calendar.DATE, -ae.getAodTimeTableCatchUpBefore() + 1);
         }
+        standardDate.set(Calendar.HOUR_OF_DAY, 0);
+        standardDate.set(Calendar.MINUTE, 0);
+        standardDate.set(Calendar.SECOND, 0);
+        standardDate.set(Calendar.MILLISECOND, 0);
         if(c.before(standardDate)){
             showNoMoreMove();
         }else{
@@ -354,6 +358,10 @@ public class ChannelGuideActivity extends BaseActivity implements View.OnClickLi
         String date = mDate;
         Calendar c = dateTextToCalendar(date);
         c.add(Calendar.DATE, 1);
+        standardDate.set(Calendar.HOUR_OF_DAY, 23);
+        standardDate.set(Calendar.MINUTE, 59);
+        standardDate.set(Calendar.SECOND, 59);
+        standardDate.set(Calendar.MILLISECOND, 999);
         if(c.after(standardDate)){
             showNoMoreMove();
         }else{
