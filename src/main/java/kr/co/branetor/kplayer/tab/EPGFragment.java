@@ -99,6 +99,7 @@ public class EPGFragment extends MainFragment implements OnScrollListener, View.
 	private ScheduleList mSchedule;
 
 	private ArrayList<ScheduleItem>[][] mAllScheduleMap;
+	private List<ChannelItem> mAllScheduleChannels;
 
 	BaseEPGAdapter mAllAdapter;
 
@@ -207,6 +208,10 @@ public class EPGFragment extends MainFragment implements OnScrollListener, View.
 			mFavChannelList = (FavoriteChannelList)savedInstanceState.getSerializable("fav_channels");
 			mParsedFavChannelList = (ArrayList<ChannelItem>)savedInstanceState.getSerializable(EXTRA_PARSED_FAV_LIST);
 			mAlarmList = (AlarmList)savedInstanceState.getSerializable("alarm_list");
+			String savedDate = savedInstanceState.getString("mDate");
+			if (savedDate != null) {
+				setDate(dateTextToCalendar(savedDate));
+			}
 			new EPGTask().execute();
 		} else {
 			hideEPG();
@@ -227,10 +232,11 @@ public class EPGFragment extends MainFragment implements OnScrollListener, View.
 		mParsedFavChannelList = favChannels;
 		mFavChannelList = favInfo;
 		// Rebuilt only once a guide is loaded, and the current schedule map is reused without
-		// refetching. The channel filter is reapplied to the new adapter.
+		// refetching, with the channel list its rows were built for. The channel filter is
+		// reapplied to the new adapter.
 		if(mAllScheduleMap != null){
 			try {
-				mAllAdapter = new CustomEpgAdapter(getBaseActivity(), mSchedule, mAllScheduleMap, (List<ChannelItem>) newChannels.getChannelItems(), favChannels);
+				mAllAdapter = new CustomEpgAdapter(getBaseActivity(), mSchedule, mAllScheduleMap, mAllScheduleChannels, favChannels);
 				mAllAdapter.setChannelType(mType, mFav);
 				epgView.setAdapter(mAllAdapter);
 			} catch (NotAttachedException e) {
@@ -254,6 +260,8 @@ public class EPGFragment extends MainFragment implements OnScrollListener, View.
 		super.onSaveInstanceState(outState);
 		outState.putSerializable(EXTRA_CHANNEL_LIST, mChannels);
 		outState.putSerializable("fav_channels", mFavChannelList);
+		outState.putSerializable(EXTRA_PARSED_FAV_LIST, mParsedFavChannelList == null ? null : new ArrayList<ChannelItem>(mParsedFavChannelList));
+		outState.putSerializable("alarm_list", mAlarmList);
 		outState.putSerializable("mSchedule", mSchedule);
 		outState.putSerializable("mScheduleMap", mAllScheduleMap);
 		outState.putString("mDate", mDate);
@@ -444,8 +452,8 @@ public class EPGFragment extends MainFragment implements OnScrollListener, View.
 
 	/**
 	 * Times past 24 hours belong to the next calendar day, so "2630" on a given date becomes 02:30
-	 * the day after. If parsing fails, the fields not yet set keep the current clock values.
-	 * Seconds and milliseconds are always left as they are now.
+	 * the day after. If parsing fails, the fields not yet set, including seconds and
+	 * milliseconds, keep the current clock values.
 	 */
 	private Calendar dateAndTimeTextToCalendar(String date, String time) {
 		Calendar c = KCalendarGetter.getInstance();
@@ -462,6 +470,8 @@ public class EPGFragment extends MainFragment implements OnScrollListener, View.
 
 			c.set(Calendar.HOUR_OF_DAY, hour);
 			c.set(Calendar.MINUTE, Integer.parseInt(time.substring(2, 4)));
+			c.set(Calendar.SECOND, 0);
+			c.set(Calendar.MILLISECOND, 0);
 		} catch (Exception e) {
 		}
 		return c;
@@ -482,8 +492,12 @@ public class EPGFragment extends MainFragment implements OnScrollListener, View.
 		AppEnvironment ae = AppEnvironmentFactory.getDefaultEnvironment();
 		Calendar standardDate = getToday();
 		// The latest allowed day is today + catchUpAfter - 1. With a value of 7, the last
-		// reachable day is today + 6.
+		// reachable day is today + 6, up to its last millisecond.
 		standardDate.add(Calendar.DAY_OF_MONTH, ae.getVodTimeTableCatchUpAfter() - 1);
+		standardDate.set(Calendar.HOUR_OF_DAY, 23);
+		standardDate.set(Calendar.MINUTE, 59);
+		standardDate.set(Calendar.SECOND, 59);
+		standardDate.set(Calendar.MILLISECOND, 999);
 		String date = mDate;
 		Calendar c = dateTextToCalendar(date);
 		c.add(Calendar.DAY_OF_MONTH, 1);
@@ -541,8 +555,12 @@ public class EPGFragment extends MainFragment implements OnScrollListener, View.
 		c.add(Calendar.DAY_OF_MONTH, -1);
 
 		Calendar standardDate = getToday();
-		// The earliest allowed day is today - catchUpBefore.
+		// The earliest allowed day is today - catchUpBefore, from the start of that day.
 		standardDate.add(Calendar.DAY_OF_MONTH, -ae.getVodTimeTableCatchUpBefore());
+		standardDate.set(Calendar.HOUR_OF_DAY, 0);
+		standardDate.set(Calendar.MINUTE, 0);
+		standardDate.set(Calendar.SECOND, 0);
+		standardDate.set(Calendar.MILLISECOND, 0);
 		if (c.before(standardDate)) {
 			showNoMoreMove();
 		} else {
@@ -575,14 +593,14 @@ public class EPGFragment extends MainFragment implements OnScrollListener, View.
 				c.set(Calendar.DAY_OF_MONTH, dayOfMonth);
 
 				// Older pickers cannot be limited, so out-of-range picks are ignored silently. The
-				// absolute day distance must fit both limits. With both limits at 7, a pick 8 days
-				// away is dropped.
+				// signed day distance must fit the limit on its side. With both limits at 7, a pick
+				// 8 days away is dropped.
 				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 					Calendar now = KCalendarGetter.getInstance();
-					int result = (int) Math.abs((c.getTimeInMillis() - now.getTimeInMillis()) / 1000 / 86400);
+					int result = (int) ((c.getTimeInMillis() - now.getTimeInMillis()) / 1000 / 86400);
 
 					AppEnvironment ae = AppEnvironmentFactory.getDefaultEnvironment();
-					if (result > ae.getVodTimeTableCatchUpAfter() || result > ae.getVodTimeTableCatchUpBefore())
+					if (result > ae.getVodTimeTableCatchUpAfter() || -result > ae.getVodTimeTableCatchUpBefore())
 						return;
 				}
 				setDate(c);
@@ -641,7 +659,7 @@ public class EPGFragment extends MainFragment implements OnScrollListener, View.
 				// Fallback end hour when the adapter reports none. Guides can run past midnight as
 				// hours 24 and above.
 				Calendar sc = dateAndTimeTextToCalendar(mDate, "0000");
-				String end = mAllAdapter.getEndTime();
+				String end = mAllAdapter != null ? mAllAdapter.getEndTime() : null;
 				int endTime = 29;
 				try {
 					endTime = Integer.parseInt(end.substring(0, 2));
@@ -649,7 +667,7 @@ public class EPGFragment extends MainFragment implements OnScrollListener, View.
 				}
 				// Jumps within the loaded guide if it covers now, otherwise loads the guide for
 				// the current broadcast day, which starts at 05:00 as in EPGTask.
-				if(checkToday(sc, KCalendarGetter.getInstance(), endTime)){
+				if(mAllAdapter != null && checkToday(sc, KCalendarGetter.getInstance(), endTime)){
 					moveToNow();
 				}
 				else{
@@ -1299,7 +1317,7 @@ public class EPGFragment extends MainFragment implements OnScrollListener, View.
                 // 29 - 5 + 1 = 25 hourly columns. Hours above 23 belong to the same broadcast day.
                 int timeSize = maxHour - minHour + 1;
 
-                mAllScheduleMap = new ArrayList[allChSize][timeSize];
+                ArrayList<ScheduleItem>[][] scheduleMap = new ArrayList[allChSize][timeSize];
 
                 Comparator<ScheduleItem> comp = new Comparator<ScheduleItem>() {
 
@@ -1362,7 +1380,7 @@ public class EPGFragment extends MainFragment implements OnScrollListener, View.
                                 }
                             }
                         }
-                        mAllScheduleMap[chPos][timePos] = rSchedules;
+                        scheduleMap[chPos][timePos] = rSchedules;
                     }
 
                     if (ch.isVideo())
@@ -1373,6 +1391,8 @@ public class EPGFragment extends MainFragment implements OnScrollListener, View.
                 }
                 // Built on the background thread. It is attached only in onPostExecute, on the
                 // main thread.
+                mAllScheduleChannels = allChList;
+                mAllScheduleMap = scheduleMap;
                 mAllAdapter = new CustomEpgAdapter(getBaseActivity(), mSchedule, mAllScheduleMap, allChList, mParsedFavChannelList);
                 HttpResultDTO<Void> ret = new HttpResultDTO<Void>(0, null);
                 return ret;
