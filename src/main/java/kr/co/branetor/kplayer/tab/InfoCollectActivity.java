@@ -404,6 +404,15 @@ public class InfoCollectActivity extends BaseActivity implements View.OnClickLis
 			progress.dismiss();
 			if(!isCancelled()) {
 				switch(result.getResult()) {
+					case 1: {
+						showDialog(getString(R.string.SocketExceptionError), new DialogInterface.OnDismissListener() {
+							@Override
+							public void onDismiss(DialogInterface dialog) {
+								startMain();
+							}
+						});
+						break;
+					}
 					default: {
 						break;
 					}
