@@ -79,6 +79,7 @@ public class IntroActivity extends Activity implements KBSCommonManager.KbsCommo
 	
 	boolean beforeShowAd = true;
 	boolean nextPageCalled = false;
+	boolean initDone = false;
 	@Override
 	@SuppressLint("NewApi")
 	public void onCreate(Bundle savedInstance) {
@@ -202,6 +203,8 @@ public class IntroActivity extends Activity implements KBSCommonManager.KbsCommo
 						public void onDismiss(DialogInterface dialog) {
 							if (closeAfterCloseOnBackPopup) {
 								finish();
+							} else if (initDone && !isDialogVisible()) {
+								next();
 							}
 						}
 					}).create();
@@ -612,6 +615,7 @@ public class IntroActivity extends Activity implements KBSCommonManager.KbsCommo
 			switch (result.getResult()) {
 			case 0:
 				// While the 3G or exit popup is showing, the main screen is not opened from here.
+				initDone = true;
 				if (!isDialogVisible()) {
 					next();
 				}

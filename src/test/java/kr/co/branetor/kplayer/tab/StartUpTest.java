@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.widget.ListAdapter;
@@ -57,6 +58,18 @@ public class StartUpTest {
 		assertEquals("[1TV, 2TV]", shown.toString());
 		// the left menu's first entry shows (the promotion banner below the menu keeps to its own height)
 		assertTrue(main.findViewById(R.id.live).getGlobalVisibleRect(new Rect()));
+	}
+
+	@Test
+	public void aBackPressWhileLoadingAsksToExitAndItsCancelGoesOnToTheMainScreen() throws Exception {
+		launch();
+		IntroActivity intro = (IntroActivity) host.current();
+		host.back();
+		assertTrue(PlayerJobs.dialogTexts().contains(intro.getString(R.string.app_finish)));
+		// the loading ends behind the question, then the user stays
+		host.runUntil(() -> intro.initDone, 30000);
+		PlayerJobs.dialogButton(DialogInterface.BUTTON_NEGATIVE);
+		host.runUntil(() -> host.current() instanceof MainActivity, 10000);
 	}
 
 	private void assertEndsInTheNetworkErrorDialog() throws Exception {
