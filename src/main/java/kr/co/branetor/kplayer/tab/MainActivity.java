@@ -1979,7 +1979,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 							mpf.setAddToBackStack(false);
 						}
 						
-						if (!(ep.getGroupCode().equals("I0000-0561") || ep.getGroupCode().equals("I0000-0961"))) {
+						if (!("I0000-0561".equals(ep.getGroupCode()) || "I0000-0961".equals(ep.getGroupCode()))) {
 							lnbMenu.setChangeTab((MenuView) findViewById(R.id.review));
 						} else {
 							lnbMenu.setChangeTab((MenuView) findViewById(R.id.live));
@@ -2044,7 +2044,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 		Vast2StaticVariables.PreRollAdIndex.changeVideo();
 		Vast2StaticVariables.PreRollAdIndex.enableProRollSkipButton(false);
 		if (resumed) {
-			mPlayer.stopAndRelease();
+			if (mPlayer != null) {
+				mPlayer.stopAndRelease();
+			}
 			if (hotClip != null && mPlayer != null) {
 
 				if (!(curFragment instanceof MainPlayerFragment)) {
@@ -3283,7 +3285,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 			if(pd != null) {
 				pd.dismiss();
 			}
-			if (result != null && result.getResult_code()=="E0001" && result.getObject() != null) {
+			if (result != null && "E0001".equals(result.getResult_code()) && result.getObject() != null) {
 				playHotClip(result.getObject().getData());
 			} else {
 				hotclipId = null;
