@@ -42,9 +42,9 @@ public class MainApp extends Application {
 	
 	private static final long MINS_1 = 60 * 1000;
 	
-	static long LastChannelUpdateTime = -1;
+	static volatile long LastChannelUpdateTime = -1;
 	
-	static Channels LastUpdateChannel = null;
+	static volatile Channels LastUpdateChannel = null;
 	
     DBManager db;
     Setting setting;
