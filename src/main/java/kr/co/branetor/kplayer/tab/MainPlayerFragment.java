@@ -845,7 +845,7 @@ SNSSelectDialogFragment.OnSNSListener, SNSManager.OnSNSCallback, HotClipConst, A
 
 	void seekTo(int progress) {
 		if (mPlayer != null) {
-			mPlayer.seekTo(mPlayer.getCurrentPosition() - 1 * 10);
+			mPlayer.seekTo(progress);
 		}
 	}
 
@@ -992,12 +992,12 @@ SNSSelectDialogFragment.OnSNSListener, SNSManager.OnSNSCallback, HotClipConst, A
 				}
 			}
 
-			// Unlike setNextUpdate, this only cancels the pending refresh and, if the episode has
-			// already ended, asks for channel information at once. It never schedules a new
-			// message.
+			// Unlike setNextUpdate, this never schedules a new message. Only when the episode has
+			// already ended is the pending refresh dropped and channel information asked for at
+			// once.
 			if (nextUpdateTime < Long.MAX_VALUE) {
-				mHandler.removeMessages(0);
 				if (nextUpdateTime - System.currentTimeMillis() <= 0) {
+					mHandler.removeMessages(0);
 
 					try {
 						getMainActivity().updateChannelInfomation(true);
@@ -2235,7 +2235,9 @@ SNSSelectDialogFragment.OnSNSListener, SNSManager.OnSNSCallback, HotClipConst, A
 			switch (checkable.getId()) {
 			case R.id.oneLine: {
 				if (mCurrentData != null) {
-					oneLineInLand = new OneLineCommentFragment();
+					if (checked) {
+						oneLineInLand = new OneLineCommentFragment();
+					}
 
 					TextView commentTitle = (TextView) landOneLineContainer.findViewById(R.id.commentTitle);
 					commentTitle.setText(oneLineTitle);
@@ -2265,7 +2267,10 @@ SNSSelectDialogFragment.OnSNSListener, SNSManager.OnSNSCallback, HotClipConst, A
 						landOneLineContainer.setVisibility(View.GONE);
 						FragmentManager fm = getChildFragmentManager();
 						FragmentTransaction ft = fm.beginTransaction();
-						ft.remove(oneLineInLand);
+						Fragment shown = fm.findFragmentById(R.id.oneLineLayout);
+						if (shown != null) {
+							ft.remove(shown);
+						}
 						ft.commit();
 					}
 				}
@@ -2709,7 +2714,7 @@ SNSSelectDialogFragment.OnSNSListener, SNSManager.OnSNSCallback, HotClipConst, A
 			episode_name.setText(KTextUtils.makeSegmentTitle(getActivity(),(Segment)currentData));	    
 		    } else if (e.getEpisodeSequenceNumber() != null && e.getEpisodeSequenceNumber().length() > 0) {
 			// 에피소드 회차정보가 없으면 회차 붙이지 않는다.
-			if(currentData instanceof HotClipItem || e.getGroupCode().equals("I0000-0961")){
+			if(currentData instanceof HotClipItem || "I0000-0961".equals(e.getGroupCode())){
 			    episode_name.setText(e.getEpisodeTitle());
 			}else{
 			    episode_name.setText(e.getEpisodeTitle() + " " + e.getEpisodeSequenceNumber() + "회");
@@ -2808,7 +2813,7 @@ SNSSelectDialogFragment.OnSNSListener, SNSManager.OnSNSCallback, HotClipConst, A
 		    episode_name.setText(KTextUtils.makeSegmentTitle(getActivity(),(Segment)mCurrentEpisode));		    
 		}else if(	mCurrentEpisode.getEpisodeSequenceNumber() != null && 
 		    	mCurrentEpisode.getEpisodeSequenceNumber().length() > 0 &&
-		    	!mCurrentEpisode.getGroupCode().equals("I0000-0961")){
+		    	!"I0000-0961".equals(mCurrentEpisode.getGroupCode())){
 
 		    episode_name.setText(mCurrentEpisode.getEpisodeTitle() + " " + mCurrentEpisode.getEpisodeSequenceNumber() + "회");
 		}else{
@@ -3285,8 +3290,8 @@ SNSSelectDialogFragment.OnSNSListener, SNSManager.OnSNSCallback, HotClipConst, A
 		if (mCurrentData instanceof Episode) {
 			Episode ep = mCurrentData.getCurrentEpisode();
 			// these group codes never ask about paid content
-			if (!ep.getGroupCode().equals("I0000-0561")
-					&& !ep.getGroupCode().equals("I0000-0961"))
+			if (!"I0000-0561".equals(ep.getGroupCode())
+					&& !"I0000-0961".equals(ep.getGroupCode()))
 				if (url.isConpia())
 					askConpia();
 		}
@@ -5130,12 +5135,15 @@ SNSSelectDialogFragment.OnSNSListener, SNSManager.OnSNSCallback, HotClipConst, A
 				StringBuilder sb = new StringBuilder();
 				String line = null; 
 
-				sb.append(reader.readLine() + "\n"); 
+				try {
+					sb.append(reader.readLine() + "\n"); 
 
-				while ((line = reader.readLine()) != null) { 
-					sb.append(line + "\n"); 
-				} 
-				reader.close(); 
+					while ((line = reader.readLine()) != null) { 
+						sb.append(line + "\n"); 
+					} 
+				} finally {
+					reader.close(); 
+				}
 
 				// Parse the response body as JSON
 				String booksJSONString = sb.toString(); 
