@@ -44,6 +44,7 @@ public class MyKCategoryAddFragment extends MainFragment implements View.OnClick
 		v.findViewById(R.id.backButton).setOnClickListener(this);
 		titleText = (EditText) v.findViewById(R.id.titleText);
 		titleText.setOnFocusChangeListener(this);
+		titleText.setOnEditorActionListener(this);
 		// Arguments are optional. Without them the screen creates a new playlist and the field
 		// starts empty.
 		if(getArguments()!=null) {
@@ -129,7 +130,7 @@ public class MyKCategoryAddFragment extends MainFragment implements View.OnClick
 	@Override
 	public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 		if (actionId == EditorInfo.IME_ACTION_DONE) {
-			v.findViewById(R.id.confirmButton).performClick();
+			this.v.findViewById(R.id.confirmButton).performClick();
 		}
 		return false;
 	}
