@@ -315,6 +315,7 @@ public class MyKFavChannelFragment extends MainFragment implements View.OnClickL
 					}
 					
 					getMainActivity().orderSetFavChannels(channelCodes);
+					orderChanged = false;
 				}
 			}
 			BaseLog.d(sb.toString());
