@@ -439,7 +439,7 @@ public class MyKFavoriteFragment extends MainFragment implements View.OnClickLis
     }
 
     /**
-     * Loads the favorite list. A failure in the request itself is treated as an empty success.
+     * Loads the favorite list. A failure in the request itself shows the fail dialog.
      */
     class DownloadFavoriteList extends AsyncTask<Void, Void, HttpResultDTO<EpisodeList>> {
 
@@ -462,7 +462,7 @@ public class MyKFavoriteFragment extends MainFragment implements View.OnClickLis
                 result = getDataGetter().getFavoriteEpisodeList(mUserInfo.getUserSeq(), mUserInfo.getSessionId());
             } catch (Exception e) {
                 e.printStackTrace();
-                result = new HttpResultDTO<EpisodeList>(0, ""); // 실패 시에도 빈 리스트로 처리
+                result = new HttpResultDTO<EpisodeList>(1, ""); // 실패 시 실패 다이얼로그 표시
             }
             return result;
         }
