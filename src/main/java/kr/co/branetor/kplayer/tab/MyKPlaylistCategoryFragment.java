@@ -188,7 +188,7 @@ public class MyKPlaylistCategoryFragment extends MainFragment implements View.On
 					mAdapter.setEmpty(true);
 				}
 			}else{
-				getMainActivity().showFailDialog(R.string.fail_msg, "DownloadCateotryList_progress");
+				// The calling task shows the failure dialog.
 			}
 		} catch (Exception e) {}
 		// Runs even if the block above threw, so a missing or empty list always ends with the
@@ -233,6 +233,11 @@ public class MyKPlaylistCategoryFragment extends MainFragment implements View.On
 		@Override
 		protected void onPostExecute(HttpResultDTO<CategoryList> result) {
 			super.onPostExecute(result);
+			try {
+				if(result.getResult() != 0){
+					getMainActivity().showFailDialog(R.string.fail_msg, "DownloadCateotryList_progress");
+				}
+			} catch (Exception e) {}
 			onFinishTask(result);
 		}
 		@Override
