@@ -60,7 +60,7 @@ public class MyKSubscriptionDetailActivity extends BaseActivity implements View.
 		setContentView(R.layout.my_k_subscription_detail);
 		
 		// Saved state takes precedence over the launching intent.
-		if(savedInstanceState != null){
+		if(savedInstanceState != null && savedInstanceState.getSerializable(EXTRA_PROGRAM) != null){
 			mProgram = (Program)savedInstanceState.getSerializable(EXTRA_PROGRAM);
 		}else{
 			mProgram = (Program)getIntent().getSerializableExtra(EXTRA_PROGRAM);
@@ -213,6 +213,7 @@ public class MyKSubscriptionDetailActivity extends BaseActivity implements View.
 	
 	class DownloadEpisodeList extends AsyncTask<String, Void, HttpResultDTO<EpisodeList>>{
 		KProgressDialog progressDialog;
+		boolean firstPage = true;
 		
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -234,6 +235,7 @@ public class MyKSubscriptionDetailActivity extends BaseActivity implements View.
 				String lastId = "";
 				if(params != null && params.length != 0)
 					lastId = params[0];
+				firstPage = "".equals(lastId);
 				
 				result = getDataGetter().getSubscribeEpisodeListOfProgram(mProgram.getId(),lastId , null);
 				
@@ -256,8 +258,8 @@ public class MyKSubscriptionDetailActivity extends BaseActivity implements View.
 			list.resetMore();
 			
 			if(result.getResult() == 0){
-				// The first successful load replaces the list. Later pages are appended to it.
-				if(mEpisodes == null){
+				// A first-page load replaces the list. Later pages are appended to it.
+				if(mEpisodes == null || firstPage){
 					mEpisodes = result.getObject();
 				}else{
 					EpisodeList newData = result.getObject();
@@ -266,7 +268,7 @@ public class MyKSubscriptionDetailActivity extends BaseActivity implements View.
 						List<Episode> newList = (List<Episode>) newData.getList();
 						list.addAll(newList);
 					}
-					mEpisodes.setMore(newData.hasMore());
+					mEpisodes.setMore(newData != null && newData.hasMore());
 				}
 			}else{
 				// A failed request drops all loaded episodes.
