@@ -105,6 +105,12 @@ public class MyKSubscriptionDetailFragment extends MainFragment implements View.
 	}
 
 	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable(EXTRA_PROGRAM, mProgram);
+	}
+
+	@Override
 	public boolean onBackPressed() {
 		boolean result = false;
 		try {
@@ -381,7 +387,6 @@ public class MyKSubscriptionDetailFragment extends MainFragment implements View.
 					}
 
 					mainImage.setURL(p.getImageUrl());
-					episodeNameText.setText(p.getProgramTitle());
 					episodeTimeText.setText(KTextUtils.dateFormat(p.getProgrammingDate(), p.getServiceStartTime()) + " " + KTextUtils.timeFormat(p.getServiceStartTime()));
 					episodeStroryText.setText(p.getStory());
 				}
