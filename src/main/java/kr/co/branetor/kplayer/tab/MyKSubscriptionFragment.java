@@ -80,7 +80,7 @@ public class MyKSubscriptionFragment extends MainFragment implements View.OnClic
                 list.performRefresh();
             } else {
                 list.resetRefresh();
-                mAdapter.notifyDataSetChanged();
+                mAdapter.setEmpty(mProgramList.getList() == null || mProgramList.getList().size() <= 0);
 
             }
         } catch (Exception e) {
@@ -206,7 +206,7 @@ public class MyKSubscriptionFragment extends MainFragment implements View.OnClic
 
     /**
      * Fetches with the logged-in user's seq and session id. A thrown exception yields a result
-     * with code 0, the code onPostExecute takes as success.
+     * with code 1, so onPostExecute shows the fail dialog and keeps the previous list.
      */
     class DownloadSubscriptionList extends AsyncTask<Void, Void, HttpResultDTO<ProgramList>> {
         @Override
@@ -228,7 +228,7 @@ public class MyKSubscriptionFragment extends MainFragment implements View.OnClic
                 dto = getDataGetter().getSubscriptionList(ui.getUserSeq(), ui.getSessionId());
             } catch (Exception e) {
                 e.printStackTrace();
-                dto = new HttpResultDTO<ProgramList>(0, "");
+                dto = new HttpResultDTO<ProgramList>(1, "");
             }
             return dto;
         }
