@@ -157,6 +157,7 @@ public class OneLineCommentFragment extends MainFragment implements DragAndDropL
 
         outState.putSerializable("episode", this.mEpisode);
         outState.putSerializable("data", this.data);
+        outState.putBoolean("withAlpha", withAlpha);
     }
 
     @Override
@@ -438,8 +439,8 @@ public class OneLineCommentFragment extends MainFragment implements DragAndDropL
 
         @Override
         public boolean isEmpty() {
-            // Empty when forced by the flag, or when the last getCount saw no items.
-            return isEmpty || commentCount <= 0;
+            // Empty when forced by the flag, or when it holds no items.
+            return isEmpty || items.size() <= 0;
         }
 
         private void setEventFlag(boolean hasEvent) {
@@ -463,7 +464,7 @@ public class OneLineCommentFragment extends MainFragment implements DragAndDropL
 
         @Override
         public int getCount() {
-            // Side effect: updates commentCount, which isEmpty() and setEmpty() depend on.
+            // Side effect: updates commentCount, which setEmpty() depends on.
             commentCount = items.size();
             // Example: 3 comments with an event give 4 rows, and with no event 3 rows. When empty,
             // there are 2 rows with an event (banner plus placeholder) or 1 row without.
@@ -713,12 +714,22 @@ public class OneLineCommentFragment extends MainFragment implements DragAndDropL
                             listView.setMoreEnable(true);
                         }
                     } else {
-                        adapter.setEmpty();
+                        if (seq == null) {
+                            adapter.setItems(new ArrayList<BbsItem>());
+                            adapter.setEmpty(true);
+                        } else {
+                            adapter.setEmpty();
+                        }
                         listView.setMoreEnable(false);
                         adapter.notifyDataSetChanged();
                     }
                 } else {
-                    adapter.setEmpty();
+                    if (seq == null) {
+                        adapter.setItems(new ArrayList<BbsItem>());
+                        adapter.setEmpty(true);
+                    } else {
+                        adapter.setEmpty();
+                    }
                     adapter.notifyDataSetChanged();
                 }
 
