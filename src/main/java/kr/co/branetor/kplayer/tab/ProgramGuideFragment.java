@@ -101,6 +101,8 @@ public class ProgramGuideFragment extends MainFragment implements View.OnClickLi
 
 			// Fills channelMap first, so the setVisibleChannel call that follows has both lists to
 			// read.
+			channelMap.put("TV", new ArrayList<ChannelItem>());
+			channelMap.put("RADIO", new ArrayList<ChannelItem>());
 			setChannels((Channels) getArguments().get("channels"));
 			mAlarmList = (AlarmList) getArguments().getSerializable("alarm_list");
 
@@ -108,7 +110,7 @@ public class ProgramGuideFragment extends MainFragment implements View.OnClickLi
 			dateText.setText(getCurDate("yyyy년 MM월 dd일"));
 			updateChannelInfomation(true);
 		} catch (Exception e) {
-
+			BaseLog.e(e);
 		}
 	}
 
@@ -207,7 +209,7 @@ public class ProgramGuideFragment extends MainFragment implements View.OnClickLi
 
 		List<ChannelItem> tvChannels = new ArrayList<ChannelItem>();
 		List<ChannelItem> radioChannels = new ArrayList<ChannelItem>();
-		List<? extends ChannelItem> list = mChannel.getChannelItems();
+		List<? extends ChannelItem> list = mChannel != null ? mChannel.getChannelItems() : null;
 		if (list != null) {
 			for (ChannelItem item : list) {
 				if ("RADIO".equals(item.getChannelType())) {
