@@ -71,8 +71,7 @@ public class ProgramInfoFragment extends MainFragment implements PullToRefreshSe
 		try {
 			bgLogo = (ImageView) v.findViewById(R.id.list_bg_logo);
 			slv = (PullToRefreshSectionMultiListView) v.findViewById(R.id.list);
-			// After recreation only "data" was saved, so playlist and episode come back null. This
-			// path then reloads from the network instead of showing the playlist.
+			// After recreation data, playlist and episode come back from the saved state.
 			if (savedInstanceState == null) {
 				savedInstanceState = getArguments();
 			}
@@ -157,7 +156,11 @@ public class ProgramInfoFragment extends MainFragment implements PullToRefreshSe
 	private void executeTask(int type,  Integer...params) {
 		if (data instanceof HotClipItem) {
 			mInfoManager.requestHotClipList(type, params);
-		} else if (task == null) {
+		} else if (task == null || type == DownloadEpisodeListTask.REFRESH) {
+			if (task != null) {
+				task.cancel(false);
+				slv.onMoreComplete();
+			}
 			task = new DownloadEpisodeListTask();
 			task.type = type;
 			// On HONEYCOMB and later, execute() runs tasks one after another, so the pool executor
@@ -348,8 +351,10 @@ public class ProgramInfoFragment extends MainFragment implements PullToRefreshSe
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-		// Only data survives recreation. Playlist and episode must come from the arguments again.
+		// Data, playlist and episode survive recreation.
 		outState.putSerializable("data", data);
+		outState.putSerializable("playlist", mPlaylist);
+		outState.putSerializable("episode", mEpisode);
 	}
 
 	
@@ -522,8 +527,11 @@ public class ProgramInfoFragment extends MainFragment implements PullToRefreshSe
 
 				if (mPlaylist != null && mPlaylist.getList() != null && mPlaylist.getList().size() > 0) {
 					// Play
-					int pos = mPlaylist.getList().indexOf(getItem(position));
-					getMainActivity().playPlaylist(mPlaylist, pos);
+					Object row = getItem(position);
+					if (row instanceof List) {
+						int pos = mPlaylist.getList().indexOf(((List<Episode>) row).get(0));
+						getMainActivity().playPlaylist(mPlaylist, pos);
+					}
 				} else {
 					// Single play
 					Object obj = getItem(position);
