@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import java.util.ArrayList;
 import java.util.List;
 
+import kr.co.branetor.comm.BaseLog;
 import kr.co.branetor.kplayer.dto.PromotionItem;
 import kr.co.branetor.kplayer.view.WebImageView;
 
@@ -103,6 +104,7 @@ public class PromotionPagerAdapter extends PagerAdapter {
 			container.addView(view, 0);
 		} catch (Exception e) {
 			// A failed page returns null. isViewFromObject then matches no view for that position.
+			BaseLog.e(e);
 			view = null;
 		}
 
