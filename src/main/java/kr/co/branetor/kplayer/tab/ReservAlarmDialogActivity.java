@@ -68,6 +68,7 @@ public class ReservAlarmDialogActivity extends BaseActivity {
 
             if (dt < 0) {
                 BaseLog.writeAlarmLog("showDialogFail :: title = " + mAlarmDTO.getProgramTitle() + ", time = " + time1 + ", dt = " + (dt/(60 * 1000)) + ", requested dt = " + (time/(60 * 1000)));
+                finish();
             } else {
                 BaseLog.writeAlarmLog("showDialogSuccess :: title = " + mAlarmDTO.getProgramTitle() + ", time = " + time1 + ", dt = " + (dt/(60 * 1000)) + ", requested dt = " + (time/(60 * 1000)));
                 new KAlertDialog.Builder(this)
@@ -127,7 +128,7 @@ public class ReservAlarmDialogActivity extends BaseActivity {
 
                             // Only push types "001" and "002" start channel 81. Other types just
                             // open the app if it is not already running.
-                            if(gubun.equals("001") || gubun.equals("002")) {
+                            if("001".equals(gubun) || "002".equals(gubun)) {
                                 if (MainApp.app.mainActivity != null) {
                                     try {
                                         if (mAlarm == null) {
