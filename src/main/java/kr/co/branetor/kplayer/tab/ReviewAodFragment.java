@@ -214,7 +214,7 @@ public class ReviewAodFragment extends MainFragment implements View.OnTouchListe
 			}
 		}
 		// With no channel selected yet, the first radio channel is selected.
-		if(selectedChannel==null && radioChannels!=null){
+		if(selectedChannel==null && radioChannels!=null && !radioChannels.isEmpty()){
 			View v = channelViewList.get(radioChannels.get(0).getId());
 			if(v!=null){
 				v.performClick();
@@ -329,13 +329,13 @@ public class ReviewAodFragment extends MainFragment implements View.OnTouchListe
 				// results for a channel that is no longer selected are ignored
 				if(channel!=null&&channel.equals(selectedChannel)){
 					if (result.getResult() == 0) {
+						// A null cursor means a refresh, so earlier pages are dropped and this
+						// page replaces them; otherwise the page is appended.
+						if (lastIDAll == null) {
+							mAllData = null;
+						}
 						List<Episode> list = (List<Episode>) result.getObject().getList();
 						if (list != null && list.size() > 0) {
-							// A null cursor means a refresh, so earlier pages are dropped and this
-							// page replaces them; otherwise the page is appended.
-							if (lastIDAll == null) {
-								mAllData = null;
-							}
 							if (mAllData == null) {
 								mAllData = result.getObject();
 							} else {
