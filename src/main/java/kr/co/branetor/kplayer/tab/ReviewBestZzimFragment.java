@@ -176,6 +176,7 @@ public class ReviewBestZzimFragment extends MainFragment implements View.OnClick
 			}
 		}
 		catch(Exception e) {
+			BaseLog.e(e);
 		}
 	}
 
@@ -239,6 +240,7 @@ public class ReviewBestZzimFragment extends MainFragment implements View.OnClick
 					adapter.setItems(zzimList);
 				}
 				else {
+					adapter.setItems(new ArrayList<ZzimItem>());
 					adapter.setEmpty(true);
 				}
 
@@ -282,7 +284,7 @@ public class ReviewBestZzimFragment extends MainFragment implements View.OnClick
 
 		@Override
 		public boolean isEmpty() {
-			return isEmpty || itemCount <= 0;
+			return isEmpty || items.size() <= 0;
 		}
 
 		@Override
@@ -301,8 +303,8 @@ public class ReviewBestZzimFragment extends MainFragment implements View.OnClick
 
 		@Override
 		public int getCount() {
-			// itemCount is refreshed only here, so isEmpty() and getItemViewType() reflect the
-			// size seen by the last getCount call.
+			// itemCount is refreshed only here, so getItemViewType() reflects the size seen by the
+			// last getCount call.
 			itemCount = items.size();
 
 			if(isEmpty) {
