@@ -171,7 +171,7 @@ public class ReviewVividVodFragment extends MainFragment implements View.OnClick
 				break;
 			}
 		} catch(Exception e){
-			
+			BaseLog.e(e);
 		}
 	}
 	
@@ -214,9 +214,8 @@ public class ReviewVividVodFragment extends MainFragment implements View.OnClick
 		
 		@Override
 		public boolean isEmpty() {
-			// itemCount is updated inside getCount, so this reflects the last count the list asked
-			// for.
-			return isEmpty || itemCount <= 0;
+			// Empty while the flag is set or while it holds no items.
+			return isEmpty || items.size() <= 0;
 		}
 		
 		@Override
@@ -233,7 +232,7 @@ public class ReviewVividVodFragment extends MainFragment implements View.OnClick
 		public int getCount() {
 			itemCount = items.size();
 			// a single empty-placeholder row is shown when the list is marked empty
-			if (isEmpty) return 1;
+			if (isEmpty) { itemCount = 0; return 1; }
 			if (items.size() != 0){
 				int len = items.size();
 				int leng;
@@ -383,8 +382,8 @@ public class ReviewVividVodFragment extends MainFragment implements View.OnClick
 	
 	@Override
 	public void onMore() {
-		// This relies on mListData holding the result of an earlier successful load.
-		if (mListData.hasMore())
+		// Without the result of an earlier successful load there is nothing more to fetch.
+		if (mListData != null && mListData.hasMore())
 			downloadWorldcupList(adapter.getLastId());
 		else
 			list.resetMore();
