@@ -180,6 +180,7 @@ public class ReviewWorldcupFragment extends MainFragment implements View.OnClick
 				break;
 			}
 		} catch (Exception e) {
+			BaseLog.e(e);
 		}
 		
 		
@@ -196,7 +197,7 @@ public class ReviewWorldcupFragment extends MainFragment implements View.OnClick
 
 	@Override
 	public void onMore() {
-		if (mListData.hasMore()) {
+		if (mListData != null && mListData.hasMore()) {
 			// The ID of the last loaded episode is the cursor for the next page.
 			downloadWorldcupList(adapter.getLastId());
 		} else {
@@ -268,8 +269,8 @@ public class ReviewWorldcupFragment extends MainFragment implements View.OnClick
 
 		@Override
 		public boolean isEmpty() {
-			// True while the flag is set or while the last getCount found no rows.
-			return this.isEmpty || itemCount <= 0;
+			// True while the flag is set or while it holds no items.
+			return this.isEmpty || items.size() <= 0;
 		}
 
 		@Override
@@ -492,6 +493,7 @@ public class ReviewWorldcupFragment extends MainFragment implements View.OnClick
 					if (list != null && list.size() > 0) {
 						adapter.setItems(list);
 					}else{
+						adapter.setItems(new ArrayList<Episode>());
 						adapter.setEmpty(true);
 					}
 					adapter.notifyDataSetChanged();

@@ -8,6 +8,8 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
 
+import kr.co.branetor.kplayer.view.DragAndDropListView;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -51,6 +53,16 @@ public class ReviewListScreensTest {
 		}
 	}
 
+	/** Pulls the screen's list to refresh and reaches its end before the reload comes. */
+	private void refreshThenMore(Class<? extends Fragment> screen) {
+		for (Fragment f : user.main.getSupportFragmentManager().getFragments()) {
+			if (screen.isInstance(f)) {
+				((DragAndDropListView.OnReloadingListener) f).onRefresh();
+				((DragAndDropListView.OnReloadingListener) f).onMore();
+			}
+		}
+	}
+
 	private static String day(int offset) {
 		Calendar c = Calendar.getInstance(Locale.KOREA);
 		c.add(Calendar.DAY_OF_MONTH, offset);
@@ -67,11 +79,16 @@ public class ReviewListScreensTest {
 		// the segments of the vivid programme (주간 연예 소식)
 		user.menu(R.id.review_vividvod);
 		shows(ReviewVividVodFragment.class, "생생 VOD", "이주의 화제", "스타 인터뷰", "촬영장 뒷이야기");
+		// a pull to refresh, and the list's end reached while it loads: the first page comes back
+		refreshThenMore(ReviewVividVodFragment.class);
+		shows(ReviewVividVodFragment.class, "이주의 화제", "스타 인터뷰");
 
 		// the programmes tagged for each special list
 		user.menu(R.id.live);
 		user.menu(R.id.review_worldcup);
 		shows(ReviewWorldcupFragment.class, "웹드라마", "월드컵 하이라이트");
+		refreshThenMore(ReviewWorldcupFragment.class);
+		shows(ReviewWorldcupFragment.class, "월드컵 하이라이트");
 		user.menu(R.id.yettie_menu);
 		shows(ReviewWorldcupFragment.class, "예띠", "유아 교실");
 
