@@ -114,9 +114,11 @@ public class SettingNotiFragment extends BaseFragment implements CompoundButton.
 
                                         // 설정에 실패한 경우 스위치를 되돌린다.
                                         if (!regiNoti(checked, normalNotiSwitch.isChecked())) {
-                                            // The listener is still attached here, so this revert
-                                            // re-enters onCheckedChanged through the off branch.
+                                            // The listener is detached while the switch is set
+                                            // back, so the revert does not re-enter this method.
+                                            view.setOnCheckedChangeListener(null);
                                             view.setChecked(!checked);
+                                            view.setOnCheckedChangeListener(SettingNotiFragment.this);
                                         }
                                     }
                                 })
@@ -151,8 +153,11 @@ public class SettingNotiFragment extends BaseFragment implements CompoundButton.
                                         // regiNoti takes (disaster, normal): the state of
                                         // notiSwitch goes first and this switch's new value goes
                                         // second.
-                                        if (!regiNoti(notiSwitch.isChecked(), checked))
+                                        if (!regiNoti(notiSwitch.isChecked(), checked)) {
+                                            view.setOnCheckedChangeListener(null);
                                             view.setChecked(!checked);
+                                            view.setOnCheckedChangeListener(SettingNotiFragment.this);
+                                        }
 
                                     }
                                 })
@@ -170,16 +175,22 @@ public class SettingNotiFragment extends BaseFragment implements CompoundButton.
                 case R.id.notiSwitch:
 
                     // Turning off skips confirmation. On failure the switch is set back with its
-                    // listener attached.
-                    if (!regiNoti(checked, normalNotiSwitch.isChecked()))
+                    // listener detached.
+                    if (!regiNoti(checked, normalNotiSwitch.isChecked())) {
+                        view.setOnCheckedChangeListener(null);
                         view.setChecked(!checked);
+                        view.setOnCheckedChangeListener(this);
+                    }
 
                     break;
 
                 case R.id.normalNotiSwitch:
 
-                    if (!regiNoti(notiSwitch.isChecked(), checked))
+                    if (!regiNoti(notiSwitch.isChecked(), checked)) {
+                        view.setOnCheckedChangeListener(null);
                         view.setChecked(!checked);
+                        view.setOnCheckedChangeListener(this);
+                    }
 
                     break;
             }
