@@ -453,9 +453,9 @@ public class SettingNoticeFragment extends BaseFragment implements AdapterView.O
                     list.setMoreEnable(true);
                 }
             } else {
-                // When the last page has no data, the adapter is flagged empty, and getCount then
-                // reports the empty row even if earlier pages are still in items.
-                adapter.setEmpty(true);
+                // When the last page has no data, the adapter is flagged empty only if no earlier
+                // pages are still in items.
+                adapter.setEmpty(adapter.items.isEmpty());
                 list.setMoreEnable(false);
             }
             adapter.notifyDataSetChanged();
