@@ -11,6 +11,7 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import kr.co.branetor.comm.BaseLog;
@@ -157,6 +158,7 @@ public class SettingQnAFragment extends BaseFragment implements View.OnClickList
 			// Reached on failure or on a successful but empty list: the logo is hidden.
 			bgLogo.setVisibility(View.GONE);
 			emptySection = new Section("empty"); 
+			adapter.addSection(emptySection, new ArrayList<FAQItem>());
 			
 			adapter.notifyDataSetChanged();
 		}
