@@ -279,7 +279,8 @@ public class SettingShutdownFragment extends BaseFragment implements View.OnClic
         restTime.setVisibility(View.GONE);
         cancelButton.setVisibility(View.GONE);
         // Polling starts as soon as the view exists and stops only in onDestroy.
-        thread.start();
+        if (thread.getState() == Thread.State.NEW)
+            thread.start();
         return v;
     }
 
@@ -298,7 +299,8 @@ public class SettingShutdownFragment extends BaseFragment implements View.OnClic
             case R.id.cancelButton:
                 // Refreshes immediately so the wheels return without waiting up to 500 ms for the
                 // next tick.
-                mAlarm.reset();
+                if (mAlarm != null)
+                    mAlarm.reset();
                 mHandler.sendEmptyMessage(TIME_UPDATE);
                 break;
         }
@@ -362,7 +364,7 @@ public class SettingShutdownFragment extends BaseFragment implements View.OnClic
      * late.
      */
     class TimeUpdateThread extends Thread {
-        boolean alive = true;
+        volatile boolean alive = true;
 
         @Override
         public void run() {
