@@ -62,9 +62,9 @@ public class SettingVerInfoFragment extends BaseFragment implements View.OnClick
             newVerText.setText(getString(R.string.version_str2) + newVer);
 
 
-            // This is a text comparison, not an ordering. Any difference, including an empty
-            // stored value, enables the update button.
-            updateBtn.setEnabled(!curVer.equals(newVer));
+            // This is a text comparison, not an ordering. An empty stored value leaves the
+            // button disabled; any other difference enables it.
+            updateBtn.setEnabled(!newVer.isEmpty() && !curVer.equals(newVer));
         } catch (Exception e) {
             BaseLog.e(e);
         }
