@@ -911,11 +911,11 @@ public class SimpleMainPlayerFragment extends MainFragment implements PlayerUpda
                     }
                 }
             }
-            // Any queued channel refresh is dropped first. An immediate refresh is requested only
-            // when the current episode has already ended.
+            // Only when the current episode has already ended is any queued channel refresh
+            // dropped and an immediate refresh requested.
             if (nextUpdateTime < Long.MAX_VALUE) {
-                mHandler.removeMessages(MESSAGE_UPDATE_CHANNEL);
                 if ((nextUpdateTime - System.currentTimeMillis()) <= 0) {
+                    mHandler.removeMessages(MESSAGE_UPDATE_CHANNEL);
                     try {
                         getMainActivity().updateChannelInfomation(true);
                     } catch (NotAttachedException e1) {
@@ -1113,7 +1113,7 @@ public class SimpleMainPlayerFragment extends MainFragment implements PlayerUpda
 
     void seekTo(int position) {
         if (mPlayer != null) {
-            mPlayer.seekTo(mPlayer.getCurrentPosition() - 10);
+            mPlayer.seekTo(position);
         }
     }
 
