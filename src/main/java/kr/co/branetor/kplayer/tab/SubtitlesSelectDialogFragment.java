@@ -155,8 +155,8 @@ public class SubtitlesSelectDialogFragment extends DialogFragment implements Vie
 
             TextView tv = (TextView) v.findViewById(android.R.id.text1);
 
-            // Unlike init, this dereferences channelItem without a null check.
-            if (channelItem.getSubTitleIndex() == position) {
+            // Like init, a null channelItem means no row is selected.
+            if (channelItem != null && channelItem.getSubTitleIndex() == position) {
                 // Opaque ARGB colors: blue for the selected row, grey for the rest.
                 tv.setTextColor(0xff2196f3);
                 checkIcon.setVisibility(View.VISIBLE);
