@@ -78,7 +78,7 @@ public class ThemeClipFragment extends MainFragment implements View.OnClickListe
             }
 
         }
-        if(specialCode.equals("11")){
+        if("11".equals(specialCode)){
             titleView.setText(getString(R.string.producer));
         } else {
             titleView.setText(getString(R.string.marmalade_title));
@@ -362,9 +362,8 @@ public class ThemeClipFragment extends MainFragment implements View.OnClickListe
 
         @Override
         public boolean isEmpty() {
-            // The adapter counts as empty when the flag is set or the last counted size was zero
-            // or less.
-            return isEmpty || itemCount <= 0;
+            // The adapter counts as empty when the flag is set or it holds no items.
+            return isEmpty || items.size() <= 0;
         }
 
         @Override
@@ -407,10 +406,10 @@ public class ThemeClipFragment extends MainFragment implements View.OnClickListe
 
         @Override
         public int getItemViewType(int position) {
-            // Type 0 is the empty placeholder row, used while no items have been counted. Type 1
-            // is a clip row. The two types match getViewTypeCount, so a recycled convertView
-            // always has the matching layout.
-            return itemCount == 0 ? 0 : 1;
+            // Type 0 is the empty placeholder row, used while the empty flag is set or no items
+            // have been counted. Type 1 is a clip row. The two types match getViewTypeCount, so a
+            // recycled convertView always has the matching layout.
+            return isEmpty || itemCount == 0 ? 0 : 1;
         }
 
         @Override
