@@ -65,8 +65,8 @@ public class DateTimeCheckModel {
     
     private Calendar dateAndTimeTextToCalendar(String date, String time)
     {
-        // Fields not set below, including seconds and milliseconds, keep the current time's
-        // values, so a failed parse returns a partly set time instead of throwing.
+        // Fields not yet set when a parse fails, including seconds and milliseconds, keep the
+        // current time's values, so a failed parse returns a partly set time instead of throwing.
         Calendar calendar = KCalendarGetter.getInstance();
         
         try {
@@ -85,6 +85,8 @@ public class DateTimeCheckModel {
             
             calendar.set(Calendar.HOUR_OF_DAY, hour);
             calendar.set(Calendar.MINUTE, Integer.parseInt(time.substring(2, 4)));
+            calendar.set(Calendar.SECOND, 0);
+            calendar.set(Calendar.MILLISECOND, 0);
         } catch (Exception e) {
             // 파싱 실패 시 그때까지 설정된 값으로 반환
         }

@@ -29,6 +29,11 @@ public class DateTimeCheckModelTest {
 		if (fmt("yyyyMMdd", start).equals(fmt("yyyyMMdd", end))) {
 			assertTrue(m.isOnAir(fmt("yyyyMMdd", start), fmt("HHmm", start), fmt("HHmm", end)));
 		}
+		// one that began this minute is on air already
+		Calendar now = shifted(0);
+		if (fmt("yyyyMMdd", now).equals(fmt("yyyyMMdd", end))) {
+			assertTrue(m.isOnAir(fmt("yyyyMMdd", now), fmt("HHmm", now), fmt("HHmm", end)));
+		}
 		Calendar later = shifted(120), laterEnd = shifted(180);
 		assertFalse(m.isOnAir(fmt("yyyyMMdd", later), fmt("HHmm", later), fmt("HHmm", laterEnd)));
 	}
