@@ -353,7 +353,7 @@ public class ReviewFragment extends MainFragment implements View.OnClickListener
         }
         // With no selection yet, the first radio channel is clicked, and that starts its first
         // load.
-        if (selectedChannel == null && radioChannels != null) {
+        if (selectedChannel == null && radioChannels != null && !radioChannels.isEmpty()) {
             View v = channelViewList.get(radioChannels.get(0).getId());
             if (v != null)
                 v.performClick();
@@ -421,8 +421,9 @@ public class ReviewFragment extends MainFragment implements View.OnClickListener
         }
         @Override
         public void notifyDataSetChanged() {
-            // This reads the episodeCount left by the last getCount call, before super notifies
-            // the list. The logo shows when rows exist and hides when there are none.
+            // This refreshes episodeCount through getCount before super notifies the list. The
+            // logo shows when rows exist and hides when there are none.
+            getCount();
             if (isEmpty()) {
                 ReviewFragment.this.bgLogo.setVisibility(View.GONE);
             } else {
@@ -977,13 +978,15 @@ public class ReviewFragment extends MainFragment implements View.OnClickListener
                             BaseLog.e(e);
                         }
                     }
-                    episodeListView.resetRefresh();
-                    episodeListView.resetMore();
-                    if (mAllData != null && mAllData.getList() != null && mAllData.getList().size() > 0) {
-                        resetAdapter(mAllData.hasMore());
-                    } else {
-                        adapter.setEmpty(true);
-                        resetAdapter(false);
+                    if (mCheckedID == R.id.freeradio) {
+                        episodeListView.resetRefresh();
+                        episodeListView.resetMore();
+                        if (mAllData != null && mAllData.getList() != null && mAllData.getList().size() > 0) {
+                            resetAdapter(mAllData.hasMore());
+                        } else {
+                            adapter.setEmpty(true);
+                            resetAdapter(false);
+                        }
                     }
                 }
                adapter.notifyDataSetChanged();
@@ -1005,10 +1008,11 @@ public class ReviewFragment extends MainFragment implements View.OnClickListener
                     try {
                         if (mChannels != null) {
                             // Channel buttons are built only when the radio tab is chosen and
-                            // channel data is present. Errors here are ignored.
+                            // channel data is present. Errors here are logged.
                             setChannels(mChannels);
                         }
                     } catch (Exception e) {
+                        BaseLog.e(e);
                     }
                 } else {
                     mWeekTabLayout.setVisibility(View.VISIBLE);
@@ -1030,6 +1034,12 @@ public class ReviewFragment extends MainFragment implements View.OnClickListener
             e.printStackTrace();
         }
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        channelViewList.clear();
+        super.onDestroyView();
     }
 
     @Override
