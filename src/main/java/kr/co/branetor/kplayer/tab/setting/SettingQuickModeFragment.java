@@ -86,6 +86,9 @@ public class SettingQuickModeFragment extends BaseFragment implements CompoundBu
 
     @Override
     public void resultLauncherSave(boolean isSaveItems) {
+        if (getActivity() == null) {
+            return;
+        }
         if (isSaveItems) {
             Toast.makeText(getActivity(), getString(R.string.quick_menu_update_success_info), Toast.LENGTH_SHORT).show();
         } else {
@@ -133,6 +136,12 @@ public class SettingQuickModeFragment extends BaseFragment implements CompoundBu
                 progressDialog.dismiss();
             }
 
+            if (getActivity() == null) {
+                return;
+            }
+            if (result == null || !result) {
+                Toast.makeText(getActivity(), getString(R.string.quick_menu_update_fail_info), Toast.LENGTH_SHORT).show();
+            }
             getActivity().startService(new Intent(getActivity(), FloatingLauncherService.class).setAction("ACTION_ALARM_START"));
         }
 
