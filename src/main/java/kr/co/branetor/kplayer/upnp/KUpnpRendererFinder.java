@@ -102,8 +102,8 @@ public class KUpnpRendererFinder {
     }
 
     /**
-     * Called on whatever thread delivers the registry event. mListener is called directly on that
-     * thread, not posted to the main looper.
+     * Called on the main looper thread, where registry events are posted. mListener is called
+     * directly on that thread.
      */
     private void deviceAdded(RemoteDevice device) {
         try {
@@ -322,12 +322,20 @@ public class KUpnpRendererFinder {
         public void localDeviceRemoved(Registry registry, LocalDevice device) {
         }
 
-        public void remoteDeviceAdded(Registry registry, RemoteDevice device) {
-            deviceAdded(device);
+        public void remoteDeviceAdded(Registry registry, final RemoteDevice device) {
+            new Handler(mContext.getMainLooper()).post(new Runnable() {
+                public void run() {
+                    deviceAdded(device);
+                }
+            });
         }
 
-        public void remoteDeviceRemoved(Registry registry, RemoteDevice device) {
-            deviceRemoved(device);
+        public void remoteDeviceRemoved(Registry registry, final RemoteDevice device) {
+            new Handler(mContext.getMainLooper()).post(new Runnable() {
+                public void run() {
+                    deviceRemoved(device);
+                }
+            });
         }
     }
 
