@@ -33,9 +33,9 @@ public class AutoRotateImage extends ImageView {
 		}
 		// one full turn per second
 		float elap = (time - lastDrawTime) / 1000.f;
-		// For example, 16 ms since the last frame adds 0.016 × 360 = 5.76, which truncates to 5
-		// degrees.
-		degrees = (int) (degrees + elap * 360);
+		// The angle is taken from the clock, so the fraction of a degree dropped by the cast
+		// does not build up from frame to frame.
+		degrees = (int) ((time % 1000) * 360 / 1000);
 		if(degrees>=360){
 			degrees = degrees%360;
 		}
