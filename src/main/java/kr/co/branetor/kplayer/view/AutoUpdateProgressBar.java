@@ -2,6 +2,7 @@ package kr.co.branetor.kplayer.view;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -71,8 +72,9 @@ public class AutoUpdateProgressBar extends ProgressBar {
 			}
 			setMax(dSec);
 			setProgress(progress);
-			TextView startTimeView = (TextView) findViewById(R.id.startTime);
-			TextView endTimeView = (TextView) findViewById(R.id.endTime);
+			View parent = (View) getParent();
+			TextView startTimeView = (TextView) parent.findViewById(R.id.startTime);
+			TextView endTimeView = (TextView) parent.findViewById(R.id.endTime);
 
 			// The % 24 shows hour 25 as 01.
 			startTimeView.setText(
