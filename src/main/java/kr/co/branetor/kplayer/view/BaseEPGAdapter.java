@@ -44,9 +44,12 @@ public abstract class BaseEPGAdapter implements EPGAdapter {
 		mScheduleMap = scheduleMap;
 		startTime = eq.getMinStartTime();
 		endTime = eq.getMaxEndTime();
-		// Start and end are cut to the whole hour, so "0930" and "2615" become "0900" and "2600".
+		// Start is cut down and end rounded up to the whole hour, so "0930" and "2615" become "0900" and "2700".
 		int sHour = Integer.parseInt(startTime.substring(0, 2));
 		int eHour = Integer.parseInt(endTime.substring(0, 2));
+		if (Integer.parseInt(endTime.substring(2, 4)) > 0) {
+			eHour++;
+		}
 		startTime = String.format("%02d%02d", sHour , 0);
 		endTime = String.format("%02d%02d", eHour , 0);
 		// The first pass shows all channels. mEpgView is still null here, so no redraw happens.

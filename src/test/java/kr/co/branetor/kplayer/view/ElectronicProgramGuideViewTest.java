@@ -107,9 +107,9 @@ public class ElectronicProgramGuideViewTest {
 		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
 		List<ChannelItem> channels = Arrays.asList(channel("11", "TV"), channel("12", "TV"), channel("21", "RADIO"));
 		@SuppressWarnings("unchecked")
-		ArrayList<ScheduleItem>[][] map = new ArrayList[3][4];
+		ArrayList<ScheduleItem>[][] map = new ArrayList[3][5];
 		for (int ch = 0; ch < 3; ch++)
-			for (int hour = 0; hour < 4; hour++)
+			for (int hour = 0; hour < 5; hour++)
 				map[ch][hour] = new ArrayList<ScheduleItem>(programmes(ch == 0 && hour == 1 ? 3 : 1));
 		Map<String, Object> v = new HashMap<String, Object>();
 		v.put("getMinStartTime", "2210");
@@ -122,8 +122,9 @@ public class ElectronicProgramGuideViewTest {
 		epg.setAdapter(adapter);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
 
-		// Hours 22 to 26 (cut to the hour) are four columns, labelled past midnight as 00 and 01.
-		assertEquals(4, epg.timeLayout.getChildCount());
+		// Hours 22 to 27 (the end rounded up to the hour, one column an hour as the guide's map
+		// has them) are five columns, labelled past midnight as 00, 01 and 02.
+		assertEquals(5, epg.timeLayout.getChildCount());
 		assertEquals("0000", ((TextView) epg.timeLayout.getChildAt(2)).getText().toString());
 		// Rows stack: channel 11 holds three programmes at 23 h, so its row is three lines high.
 		assertEquals(150, ((RelativeLayout.LayoutParams) epg.channelLayout.getChildAt(2).getLayoutParams()).topMargin);
