@@ -137,8 +137,8 @@ public class CategoryMainMenu extends CategoryMenu implements View.OnClickListen
 			subMenuLayout.setVisibility(View.VISIBLE);
 			if (anim) {
 				// The thread never touches views. It sends padding values to the handler, which
-				// was built during construction, in 2 px steps about 1 ms apart. For example, -120
-				// to 0 takes 60 messages.
+				// was built during construction, in 2 px steps about 1 ms apart, then sends the open
+				// padding itself. For example, -120 to 0 takes 60 steps plus that last message.
 				new OpenThread().start();
 			} else {
 				setDefaultPadding(openTopPadding);
@@ -222,6 +222,7 @@ public class CategoryMainMenu extends CategoryMenu implements View.OnClickListen
 					break;
 				}
 			}
+			handler.sendEmptyMessage(openTopPadding);
 		}
 	}
 	
