@@ -65,6 +65,7 @@ public abstract class CategoryMenu extends RelativeLayout implements Checkable {
 				break;
 			}
 		}
+		typeArray.recycle();
 	}
 	
 	@Override
