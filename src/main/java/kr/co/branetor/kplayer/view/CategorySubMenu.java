@@ -63,6 +63,7 @@ public class CategorySubMenu extends CategoryMenu implements View.OnClickListene
 				break;
 			}
 		}
+		typeArray.recycle();
 	}
 	
 	@Override
