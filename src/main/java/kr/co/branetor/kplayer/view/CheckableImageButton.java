@@ -52,6 +52,7 @@ public class CheckableImageButton extends android.widget.ImageButton implements 
 		// Index 0 of R.styleable.Switch sets the initial state, false by default. The drawable is
 		// not refreshed here.
 		mChecked = typeArray.getBoolean(0, false);
+		typeArray.recycle();
 	}
 	
 	private void init() {
