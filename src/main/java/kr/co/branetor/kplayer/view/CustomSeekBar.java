@@ -138,13 +138,13 @@ public class CustomSeekBar extends SeekBar implements IProgressBar {
 		super.onSizeChanged(w, h, oldw, oldh);
 		Drawable d = getProgressDrawable();
 		d.setBounds(0, 0, getWidth() - getPaddingLeft() - getPaddingRight(),
-				getBottom() - getPaddingTop() - getPaddingBottom());
+				getHeight() - getPaddingTop() - getPaddingBottom());
 		int max = getMax();
 		// Guards against max 0. Progress 30 of max 120 gives 0.25.
 		float scale = max > 0 ? (float) getProgress() / (float) max : 0;
 		final Drawable thumb = mThumb;
 		int thumbWidth = (thumb == null) ? 0 : thumb.getIntrinsicWidth();
-		int trackHeight = getHeight() - getPaddingRight() - getPaddingLeft();
+		int trackHeight = getHeight() - getPaddingTop() - getPaddingBottom();
 		// A thumb 30 wide on a track 20 high gives 5. It is passed as -5 for the thumb's top
 		// bound.
 		int gapForCenteringTrack = (thumbWidth - trackHeight) / 2;
