@@ -109,7 +109,7 @@ public class DefaultRefreshView extends ReloadingView {
 			measure(firstWidthMeasureSpec, firstHeightMeasureSpec);
 			// The height comes from mDefaultHeight rather than getHeight(), so the first
 			// self-layout already has full height.
-			layout(0, 0, getWidth(), mDefaultHeight);
+			layout(0, 0, getMeasuredWidth(), mDefaultHeight);
 		}
 	}
 	
