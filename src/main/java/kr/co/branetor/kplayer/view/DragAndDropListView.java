@@ -224,18 +224,37 @@ public class DragAndDropListView extends ListView {
      */
     public void setEditModeFlag(int flag) {
         // Thread changes happen only when a DragAndDropAdapter is set. Flag 0 stops the
-        // auto-scroll thread, and a flag with the order bit starts a new one.
+        // auto-scroll thread, and a flag with the order bit starts one if none is running.
         mFlag = flag;
         if (mAdapter != null && mAdapter instanceof DragAndDropAdapter) {
             if (flag == 0 && mAutoScrollThread != null) {
                 mAutoScrollThread.kill();
                 mAutoScrollThread = null;
             }
-            if ((flag & FLAG_ORDER_EDIT) == FLAG_ORDER_EDIT) {
+            if ((flag & FLAG_ORDER_EDIT) == FLAG_ORDER_EDIT && mAutoScrollThread == null) {
                 mAutoScrollThread = new AutoScrollThread();
                 mAutoScrollThread.start();
             }
             invalidate();
+        }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (mAdapter != null && (mFlag & FLAG_ORDER_EDIT) == FLAG_ORDER_EDIT
+                && mAutoScrollThread == null) {
+            mAutoScrollThread = new AutoScrollThread();
+            mAutoScrollThread.start();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (mAutoScrollThread != null) {
+            mAutoScrollThread.kill();
+            mAutoScrollThread = null;
         }
     }
 
@@ -250,14 +269,14 @@ public class DragAndDropListView extends ListView {
         // Order Edit 버튼의 크기를 구한다.
         int w = orderEditButtonImage.getIntrinsicWidth();
         // Button x ranges are measured back from the list's right edge less padding and margin.
-        // With getRight()=480, no padding, margin 13 and a 40px icon, the range is 427..467.
-        orderEditButtonRight = getRight() - getPaddingRight()
+        // With getWidth()=480, no padding, margin 13 and a 40px icon, the range is 427..467.
+        orderEditButtonRight = getWidth() - getPaddingRight()
                 - buttonRightMargin;
         orderEditButtonLeft = orderEditButtonRight - w;
 
         // Delete Button 버튼의 크기를 구한다.
         w = deleteButtonImage.getIntrinsicWidth();
-        deleteButtonRight = getRight() - getPaddingRight() - buttonRightMargin;
+        deleteButtonRight = getWidth() - getPaddingRight() - buttonRightMargin;
         deleteButtonLeft = deleteButtonRight - w;
 
         // Delete Trigger 버튼의 크기를 구한다.
@@ -342,6 +361,12 @@ public class DragAndDropListView extends ListView {
         refreshView = v;
         refreshView.setParentView(this);
 
+        if (getWidth() > 0) {
+            refreshView.measure(MeasureSpec.makeMeasureSpec(getWidth(), MeasureSpec.EXACTLY),
+                    MeasureSpec.makeMeasureSpec(50, MeasureSpec.EXACTLY));
+            mRefreshThreshold = refreshView.getMeasuredHeight();
+        }
+
         requestLayout();
     }
 
@@ -408,7 +433,7 @@ public class DragAndDropListView extends ListView {
 
         super.dispatchDraw(canvas);
 
-        canvas.save();
+        canvas.restoreToCount(count);
 
         final long drawingTime = getDrawingTime();
 
@@ -416,11 +441,12 @@ public class DragAndDropListView extends ListView {
         if (mRefreshStatus == REFRESH_REFRESH_ING
                 || mRefreshStatus == REFRESH_REFRESH_START
                 || mRefreshStatus == REFRESH_REFRESH_OVER_THRESHOLD) {
-            canvas.restoreToCount(count);
+            count = canvas.save();
             // Places the refresh view's bottom at mRefreshBottom. With a 50px view pulled 30px,
             // the offset is -20, so its lower 30px show.
             canvas.translate(0, mRefreshBottom - refreshView.getMeasuredHeight());
             super.drawChild(canvas, refreshView, drawingTime);
+            canvas.restoreToCount(count);
 
             // Keeps requesting frames for as long as one of these refresh states lasts, so the
             // refresh view can animate.
@@ -452,19 +478,19 @@ public class DragAndDropListView extends ListView {
                     paddingSaver.put(child, paddings);
                 }
                 if (deleteTriggeredPosition == position) {
-                    // Widens the padding so row content clears the buttons. With getRight()=480,
+                    // Widens the padding so row content clears the buttons. With getWidth()=480,
                     // deleteButtonLeft=427 and an original right padding of 8, the right padding
                     // becomes 480-427+8=61.
                     child.setPadding(
-                            getLeft() + deleteTriggerButtonRight + paddings.left,
+                            deleteTriggerButtonRight + paddings.left,
                             child.getPaddingTop(),
-                            getRight() - deleteButtonLeft + paddings.right,
+                            getWidth() - deleteButtonLeft + paddings.right,
                             child.getPaddingBottom());
                 } else {
                     child.setPadding(
-                            getLeft() + deleteTriggerButtonRight + paddings.left,
+                            deleteTriggerButtonRight + paddings.left,
                             child.getPaddingTop(),
-                            getRight() - orderEditButtonLeft + paddings.right,
+                            getWidth() - orderEditButtonLeft + paddings.right,
                             child.getPaddingBottom());
                 }
             }
@@ -476,6 +502,7 @@ public class DragAndDropListView extends ListView {
             // division.
             int c = (roughTop + roughBottom) / 2;
             if (deleteTriggeredPosition == position) {
+                canvas.save();
                 // 삭제 버튼을 그린다.
                 boundSize = Math.min(deleteButtonImage.getIntrinsicHeight(),
                         roughBottom - roughTop);
@@ -525,7 +552,7 @@ public class DragAndDropListView extends ListView {
                     paddingSaver.put(child, paddings);
                 }
                 child.setPadding(child.getPaddingLeft(), child.getPaddingTop(),
-                        getRight() - orderEditButtonLeft + paddings.right,
+                        getWidth() - orderEditButtonLeft + paddings.right,
                         child.getPaddingBottom());
             }
             drawn = super.drawChild(canvas, child, drawingTime);
@@ -551,13 +578,13 @@ public class DragAndDropListView extends ListView {
                 }
                 if (deleteTriggeredPosition == position) {
                     child.setPadding(
-                            getLeft() + deleteTriggerButtonRight + paddings.left,
+                            deleteTriggerButtonRight + paddings.left,
                             child.getPaddingTop(),
-                            getRight() - deleteButtonLeft + paddings.right,
+                            getWidth() - deleteButtonLeft + paddings.right,
                             child.getPaddingBottom());
                 } else {
                     child.setPadding(
-                            getLeft() + deleteTriggerButtonRight + paddings.left,
+                            deleteTriggerButtonRight + paddings.left,
                             child.getPaddingTop(),
                             paddings.right, child.getPaddingBottom());
 
@@ -568,6 +595,7 @@ public class DragAndDropListView extends ListView {
             int boundSize;
             int c = (roughTop + roughBottom) / 2;
             if (deleteTriggeredPosition == position) {
+                canvas.save();
                 // 삭제 버튼을 그린다.
                 boundSize = Math.min(deleteButtonImage.getIntrinsicHeight(),
                         roughBottom - roughTop);
@@ -940,7 +968,7 @@ public class DragAndDropListView extends ListView {
             deleteTriggeredPressedPosition = -1;
             deleteTriggeredPosition = -1;
 
-            if (orderEdit && checkOverEditButton((int) x)) {
+            if (orderEdit && index >= 0 && checkOverEditButton((int) x)) {
                 // 드래그를 시작한 위치를 저장해놓는다.
                 dragPosition = position;
                 View v = getChildAt(index);
@@ -1002,6 +1030,21 @@ public class DragAndDropListView extends ListView {
                 dragBitmap.recycle();
                 invalidate();
             }
+            break;
+        case MotionEvent.ACTION_CANCEL:
+            if (mStatus == STATUS_DRAG_START) {
+                if (mAutoScrollThread != null) {
+                    mAutoScrollThread.setDirection(AutoScrollThread.DIRECTION_STOP);
+                }
+                mAdapter.drop(dragPosition);
+                dragRect = null;
+                dragImage = null;
+                dragView = null;
+                dragBitmap.recycle();
+            }
+            deleteTriggeredPressedPosition = -1;
+            mStatus = STATUS_IDLE;
+            invalidate();
             break;
         case MotionEvent.ACTION_MOVE: {
             int index = findChildIndex((int) y);
@@ -1113,13 +1156,13 @@ public class DragAndDropListView extends ListView {
         public static final int DIRECTION_STOP = 0;
         public static final int DIRECTION_UP = 1;
         public static final int DIRECTION_DOWN = 2;
-        int currentPosition;
-        int drag;
-        int height;
-        int speed;
-        int direction = DIRECTION_STOP;
+        volatile int currentPosition;
+        volatile int drag;
+        volatile int height;
+        volatile int speed;
+        volatile int direction = DIRECTION_STOP;
         int interval = 20;
-        boolean alive = true;
+        volatile boolean alive = true;
 
         public void setInitialCurrentPosition(int currentPos, int drag) {
             this.currentPosition = currentPos;

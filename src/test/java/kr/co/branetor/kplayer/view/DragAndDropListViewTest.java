@@ -14,6 +14,7 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -86,11 +87,29 @@ public class DragAndDropListViewTest {
 		assertEquals(Arrays.asList("start 2", "drag 2 4", "drop 4"), rows.calls);
 		assertEquals(Arrays.asList("a", "b", "d", "e", "c", "f"), rows.items);
 
+		// A drag that a parent takes over (a cancel) drops the row where it is.
+		rows.calls.clear();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		x = (list.orderEditButtonLeft + list.orderEditButtonRight) / 2f;
+		touch(list, MotionEvent.ACTION_DOWN, x, 150);
+		touch(list, MotionEvent.ACTION_MOVE, x, 250);
+		touch(list, MotionEvent.ACTION_MOVE, x, 250);
+		touch(list, MotionEvent.ACTION_CANCEL, x, 250);
+		assertEquals(Arrays.asList("start 1", "drag 1 2", "drop 2"), rows.calls);
+
 		// Away from the handle nothing is dragged.
 		rows.calls.clear();
 		touch(list, MotionEvent.ACTION_DOWN, 100, 50);
 		touch(list, MotionEvent.ACTION_MOVE, 100, 350);
 		touch(list, MotionEvent.ACTION_UP, 100, 350);
+		assertEquals(0, rows.calls.size());
+
+		// On an empty list a press on the handle drags nothing.
+		rows.items.clear();
+		rows.notifyDataSetChanged();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		touch(list, MotionEvent.ACTION_DOWN, x, 50);
+		touch(list, MotionEvent.ACTION_UP, x, 50);
 		assertEquals(0, rows.calls.size());
 		list.setEditModeFlag(DragAndDropListView.FLAG_DEFAULT);
 	}
