@@ -52,7 +52,7 @@ public class ElectronicProgramGuideView extends FrameLayout {
             // skips it.
             for (int i = mCurrLoc.startRow; i <= mCurrLoc.endRow; i++) {
                 for (int j = mCurrLoc.startColumn; j <= mCurrLoc.endColumn; j++) {
-                    if (i < 0 || j < 0 || i >= mProgramView.length) {
+                    if (i < 0 || j < 0 || i >= mProgramView.length || j >= mProgramView[i].length) {
                         continue;
                     }
 
@@ -200,7 +200,7 @@ public class ElectronicProgramGuideView extends FrameLayout {
 
     /**
      * A column or row counts as visible when its left/right (or top/bottom) edge lies strictly
-     * inside the viewport. Example: with scrollX 100 and width 300, a column at 50..150 counts,
+     * inside the viewport, or when a column spans the whole viewport. Example: with scrollX 100 and width 300, a column at 50..150 counts,
      * and one at 400..500 does not. This needs the timeLayout and channelLayout children to be in
      * index order.
      */
@@ -217,7 +217,8 @@ public class ElectronicProgramGuideView extends FrameLayout {
         for (i = 0; i < timeSize; i++) {
             View v = timeLayout.getChildAt(i);
             if ((scrollX < v.getLeft() && scrollX + width > v.getLeft())
-                    || (scrollX < v.getRight() && scrollX + width > v.getRight())) {
+                    || (scrollX < v.getRight() && scrollX + width > v.getRight())
+                    || (v.getLeft() <= scrollX && v.getRight() >= scrollX + width)) {
                 if (loc.startColumn < 0) {
                     loc.startColumn = i;
                 }
