@@ -76,6 +76,7 @@ public class ExtendsRadioButton extends RelativeLayout implements View.OnClickLi
                     isOpen = typeArray.getBoolean(attr,false);
             }
         }
+        typeArray.recycle();
     }
 
     /**
