@@ -76,6 +76,7 @@ public class HiddenVerticalSeekBar extends ImageButton implements IProgressBar {
 		
 		TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.HiddenVerticalSeekBar, defStyle, 0);
 		int layout = ta.getResourceId(0, R.layout.default_ver_seek);
+		ta.recycle();
 		
 		if(layout > 0) {
 			mProgressLayout = layout;
@@ -187,6 +188,17 @@ public class HiddenVerticalSeekBar extends ImageButton implements IProgressBar {
 		setVisibility(View.VISIBLE);
 	}
 
+	@Override
+	protected void onAttachedToWindow() {
+		
+		super.onAttachedToWindow();
+		if (check != null) {
+			// The previous timer was stopped at detach; start a new one.
+			check = new TimerThread(mHandler);
+			check.start();
+		}
+	}
+
 	protected void onDetachedFromWindow() {
 		
 		super.onDetachedFromWindow();
@@ -224,7 +236,7 @@ public class HiddenVerticalSeekBar extends ImageButton implements IProgressBar {
 		public static final int TIMER_EXECUTE = 1;
 		
 		int counter = 0;
-		boolean alive = true;
+		volatile boolean alive = true;
 		Handler xHandler;
 		
 		public TimerThread(Handler xHandler) { this.xHandler = xHandler; }
@@ -241,16 +253,18 @@ public class HiddenVerticalSeekBar extends ImageButton implements IProgressBar {
 				// The loop ticks every 100 ms, so 20 ticks without a reset (about 2 s) hide the
 				// popup. The counter then stops at 21, so the message is sent only once until
 				// reset.
+				synchronized (this) {
 				if (counter == 20) { 
 					xHandler.sendEmptyMessage(TIMER_EXECUTE); 
 					counter++; 
 				} else if (counter < 20) 
 						counter++;
+				}
 			}
 			super.run();
 		}
 
-		public void reset() { counter = 0; }
+		public synchronized void reset() { counter = 0; }
 		
 		public void kill() { alive = false;	}
 	}
