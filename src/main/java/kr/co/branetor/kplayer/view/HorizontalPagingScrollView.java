@@ -513,11 +513,13 @@ public class HorizontalPagingScrollView extends ViewGroup {
         }
 
         mAdapter = adapter;
-        // The adapter must not be null. The old adapter's observer is removed first so it no
+        // The adapter may be null. The old adapter's observer is removed first so it no
         // longer triggers layouts.
-        mRecycler.setViewTypeCount(mAdapter.getViewTypeCount());
-        mDataSetObserver = new HpDataSetObserver();
-        mAdapter.registerDataSetObserver(mDataSetObserver);
+        if (mAdapter != null) {
+            mRecycler.setViewTypeCount(mAdapter.getViewTypeCount());
+            mDataSetObserver = new HpDataSetObserver();
+            mAdapter.registerDataSetObserver(mDataSetObserver);
+        }
 
         mNeedRefreshAll = true;
         requestLayout();
@@ -589,6 +591,7 @@ public class HorizontalPagingScrollView extends ViewGroup {
     int mLastChildLeft = -1;
     boolean mNeedRefreshAll = false;
     private int mHeightMeasureSpec;
+    private int mScrapHeightMeasureSpec;
 
     /**
      * Scrap views are kept per view type. Active views are indexed from mFirstActivePosition.
@@ -802,7 +805,7 @@ public class HorizontalPagingScrollView extends ViewGroup {
 
         int hpadding = getPaddingTop() + getPaddingBottom();
 
-        int childHeightSpec = getChildMeasureSpec(parentWidthMeasureSpec, hpadding, p.width);
+        int childHeightSpec = getChildMeasureSpec(mScrapHeightMeasureSpec, hpadding, p.height);
         int lpWidth = p.width;
         if (lpWidth > 0) {
             childWidthSpec = MeasureSpec.makeMeasureSpec(lpWidth, MeasureSpec.EXACTLY);
@@ -832,6 +835,7 @@ public class HorizontalPagingScrollView extends ViewGroup {
                 // returned to the recycler.
                 if (widthMode == MeasureSpec.UNSPECIFIED || heightMode == MeasureSpec.UNSPECIFIED) {
                     View child = obtainView(0);
+                    mScrapHeightMeasureSpec = heightMeasureSpec;
                     measureScrapChild(child, 0, widthMeasureSpec);
                     widthSize = child.getMeasuredWidth();
                     heightSize = child.getMeasuredHeight();
@@ -873,6 +877,7 @@ public class HorizontalPagingScrollView extends ViewGroup {
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         mChildrenTop = getPaddingTop();
+        mChildrenLeft = getPaddingLeft();
 
         // mInLayout makes layoutChildren discard every child and refill from mFirstPosition. It is
         // set only for this call and cleared afterward.
@@ -1136,7 +1141,7 @@ public class HorizontalPagingScrollView extends ViewGroup {
         p.viewType = mAdapter.getItemViewType(position);
         child.setLayoutParams(p);
         if (needToMeasure) {
-            int wpadding = getPaddingLeft() + getPaddingRight();
+            int wpadding = getPaddingTop() + getPaddingBottom();
             int childHeightSpec = getChildMeasureSpec(mHeightMeasureSpec, wpadding, p.height);
 
             int childWidthtSpec;
@@ -1239,9 +1244,9 @@ public class HorizontalPagingScrollView extends ViewGroup {
                 // One item away: move by child 1's left edge when that is under a speed step, so
                 // it lands exactly on the left edge.
                 if (mFirstPosition + 1 == mTargetPosition) {
-                    if (getChildCount() > 2) {
+                    if (getChildCount() > 1) {
                         View view = getChildAt(1);
-                        int left = view.getLeft();
+                        int left = view.getLeft() - mChildrenLeft;
                         if (left < mScrollSpeed) {
                             scrollXBy(-left);
                         } else {
