@@ -80,10 +80,14 @@ public class ImagePlayerView extends WebImageView
         }
         
         String url = mUrls.get(position);
+        // A null entry is skipped by moving straight to the next position.
+        for (int i = 1; url == null && i < mUrls.size(); i++)
+        {
+            position = (position + 1) % mUrls.size();
+            url = mUrls.get(position);
+        }
 	    if (url  == null) 
 	    {
-	    	// A null entry is skipped by moving straight to the next position.
-	    	showNextImage();
 		    return;
 	    }
 
@@ -166,6 +170,7 @@ public class ImagePlayerView extends WebImageView
 
     public void onDestroy() {
 
+        mHandler.removeMessages(NEXT_IMAGE);
         if (mAudio != null) mAudio.onDestroy();
     }
 
