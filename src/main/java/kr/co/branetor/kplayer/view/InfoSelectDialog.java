@@ -78,6 +78,17 @@ public class InfoSelectDialog extends DialogFragment implements View.OnClickList
         //DialogFragment를 Dialog답게 해주는 핵심코드
         setStyle(DialogFragment.STYLE_NO_FRAME, 0);
 
+        if (savedInstanceState != null && data == null) {
+            data = savedInstanceState.getStringArrayList("data");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (data != null) {
+            outState.putStringArrayList("data", new ArrayList<String>(data));
+        }
     }
 
     @Override

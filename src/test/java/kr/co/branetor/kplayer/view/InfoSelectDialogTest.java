@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import kr.co.branetor.kplayer.tab.R;
@@ -54,5 +55,19 @@ public class InfoSelectDialogTest {
 		assertEquals(R.id.btn_job, pickedId);
 		assertEquals("회사원", picked);
 		assertFalse(dialog.isAdded());
+	}
+
+	@Test
+	public void keepsItsChoicesWhenTheScreenIsMadeAgain() {
+		ActivityController<FragmentActivity> screen = Robolectric.buildActivity(FragmentActivity.class).setup();
+		InfoSelectDialog dialog = InfoSelectDialog.newInstance();
+		dialog.setData(Arrays.asList("학생", "회사원", "자영업"));
+		dialog.show(screen.get().getSupportFragmentManager(), "termsDialog");
+		screen.get().getSupportFragmentManager().executePendingTransactions();
+		// a rotation makes the screen and the dialog again
+		screen.recreate();
+		InfoSelectDialog again = (InfoSelectDialog) screen.get().getSupportFragmentManager().findFragmentByTag("termsDialog");
+		ListView list = (ListView) again.getView().findViewById(R.id.listView);
+		assertEquals(3, list.getAdapter().getCount());
 	}
 }
