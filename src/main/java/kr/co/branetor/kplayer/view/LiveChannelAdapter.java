@@ -164,9 +164,12 @@ public class LiveChannelAdapter extends PullToRefreshAdapter<ChannelItem> implem
             }
             Episode ep = item.getCurrentEpisode();
             // The progress bar is only given times when there is a current episode.
+            AutoUpdateProgressBar bar = (AutoUpdateProgressBar)convertView.findViewById(R.id.channel_progress);
             if(ep != null) {
-                AutoUpdateProgressBar bar = (AutoUpdateProgressBar)convertView.findViewById(R.id.channel_progress);
                 bar.setTime(ep.getServiceStartTime(), ep.getServiceEndTime());
+            } else {
+                bar.setTime(null, null);
+                bar.setProgress(0);
             }
 	    }
 
