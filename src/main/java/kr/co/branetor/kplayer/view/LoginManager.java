@@ -389,7 +389,7 @@ public class LoginManager implements Serializable {
 
 		result = mDataGetter.login(userId, userPw, deviceId, deviceToken, appId, appVersion, osVersion);
 		if(result == null) {
-			result = new HttpResultDTO<UserInfo>(0x01, "");
+			return new HttpResultDTO<UserInfo>(0x01, "");
 		}
 		
 		if(result.getResult() == 0 || result.getObject().getResult().equals("202")) {
@@ -421,7 +421,7 @@ public class LoginManager implements Serializable {
 		
 		result = mDataGetter.ssoLogin(userId, deviceId, deviceToken, appId, appVersion, osVersion);
 		if(result == null) {
-			result = new HttpResultDTO<UserInfo>(0x01, "");
+			return new HttpResultDTO<UserInfo>(0x01, "");
 		}
 		if(result.getResult() == 0 || result.getObject().getResult().equals("202")) {
 			if(result.getResult() == 0){
