@@ -25,6 +25,11 @@ public class MenuGroup extends LinearLayout {
 	@Override
 	public void addView(View child, ViewGroup.LayoutParams params) {
 		super.addView(child, params);
+	}
+
+	@Override
+	public void addView(View child, int index, ViewGroup.LayoutParams params) {
+		super.addView(child, index, params);
 		
 		if(child instanceof MenuView) {
 			mMenus.add((MenuView) child);
