@@ -110,6 +110,9 @@ public class Overlay {
             setShowing(true);
 		    wm.addView(overlayView, params);
         }
+        else{
+            wm.updateViewLayout(overlayView, params);
+        }
 
 	}
 	 
