@@ -55,6 +55,7 @@ public class OverlayScrollControl extends VerticalTouchScrollControlView{
 		mOverlayBackground = a.getDrawable(3);
 
 		mCenterId = a.getResourceId(2, -1);
+		a.recycle();
 
 		if(mOverlay == null){
 			ImageView iv = new ImageView(getContext());
