@@ -93,6 +93,7 @@ public abstract class PullToRefreshAdapter<E> extends BaseAdapter {
 		List<E> tmpList = (List<E>) items.clone();
 		setItems(list);
 		items.addAll(tmpList);
+		notifyDataSetChanged();
 	}
 
 	public void addLastItems(List<E> list) {
