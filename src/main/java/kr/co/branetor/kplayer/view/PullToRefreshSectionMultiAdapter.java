@@ -107,9 +107,10 @@ public abstract class PullToRefreshSectionMultiAdapter<Value> extends SectionedA
 	 public void setItemCount(int itemCount){
 		 this.itemCount = itemCount;
 
-		 // Iterates a copy, because clearSection empties multiItemSections. LinkedHashMap keeps
+		 // Iterates copies, because clearSection empties both maps. LinkedHashMap keeps
 		 // insertion order, so the sections are re-added in their original order.
 		 LinkedHashMap<Section, List<List<Value>>> sections = (LinkedHashMap<Section, List<List<Value>>>)multiItemSections.clone();
+		 LinkedHashMap<Section, List<Value>> originals = (LinkedHashMap<Section, List<Value>>)originalSection.clone();
 
 		 Iterator<Section> it = sections.keySet().iterator();
 		 
@@ -117,12 +118,13 @@ public abstract class PullToRefreshSectionMultiAdapter<Value> extends SectionedA
 		 
 		 while( it.hasNext() ){
 			 Section section = it.next();
-			 addSection(section, originalSection.get(section));
+			 addSection(section, originals.get(section));
 		 }
 		 
 	 }
 	 @Override
 	 public void clearSection(){
+		 originalSection.clear();
 		 multiItemSections.clear();
 	 }
 
@@ -220,11 +222,11 @@ public abstract class PullToRefreshSectionMultiAdapter<Value> extends SectionedA
 	}
 
     public Value getItem(int row, int col) {
-        List<Value> item = (List<Value>) getItem(row);
         Value result = null;
 
         // A column beyond a short last row, or a position past the end, yields null.
         try{
+            List<Value> item = (List<Value>) getItem(row);
             result = item.get(col);
         }
         catch(Exception e){
