@@ -200,6 +200,7 @@ public class PullToRefreshSectionMultiListView extends ListView implements AbsLi
 				setAdapter(null);
 				addFooterView(addedFooter);
 				setAdapter( tmp );
+				setHeaderPadding(headerDefaultTopPadding);
 			} else {
 				addFooterView(addedFooter);
 			}
@@ -245,6 +246,14 @@ public class PullToRefreshSectionMultiListView extends ListView implements AbsLi
 					touchY = -1;
 					setHeaderPadding(headerDefaultTopPadding);
 				}
+			}
+			break;
+		case MotionEvent.ACTION_CANCEL:
+			isAnim = false;
+			isIntercept = false;
+			if (!isRefreshing) {
+				if (headerArrow != null) headerArrow.clearAnimation();
+				setDefaultHeader();
 			}
 			break;
 		case MotionEvent.ACTION_UP:
@@ -438,6 +447,7 @@ public class PullToRefreshSectionMultiListView extends ListView implements AbsLi
     // Draws the pinned section header, fading it out as the next section pushes it up
     private void drawHeader(Canvas canvas, HeaderView header) {
     	View view = header.view;
+    	int saveCount = canvas.save();
     	canvas.translate(mHeaderPaddingLeft, header.marginTop + mHeaderPaddingTop );
         mBounds.set(0, 0, mHeaderWidth, view.getHeight());
         // marginTop stays between minus the header height and 0, so alpha falls from 255 to 0 as
@@ -446,6 +456,7 @@ public class PullToRefreshSectionMultiListView extends ListView implements AbsLi
         int alpha = (int) (((float)(view.getHeight() + header.marginTop) / (float)(view.getHeight())) *255);
         canvas.saveLayerAlpha(mBounds, alpha, Canvas.ALL_SAVE_FLAG);
         view.draw(canvas);
+        canvas.restoreToCount(saveCount);
     }
 
     /**
@@ -494,8 +505,8 @@ public class PullToRefreshSectionMultiListView extends ListView implements AbsLi
                 heightSpec = MeasureSpec.makeMeasureSpec(layoutParams.height,
                         MeasureSpec.AT_MOST);
             } else {
-                heightSpec = MeasureSpec.makeMeasureSpec(LayoutParams.WRAP_CONTENT,
-                        MeasureSpec.AT_MOST);
+                heightSpec = MeasureSpec.makeMeasureSpec(0,
+                        MeasureSpec.UNSPECIFIED);
             }
             if( view.getLayoutParams() == null ) {
             	view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
