@@ -289,6 +289,14 @@ public class PullToRefreshView extends ListView implements
 			        else touchY = -1;
 	    		}
 	    		break;
+	    	case MotionEvent.ACTION_CANCEL:
+	            isAnim = false;
+	            isIntercept = false;
+	            if(!isRefreshing) {
+	            	if(headerArrow != null) headerArrow.clearAnimation();
+	            	setDefaultHeader();
+	            }
+	            break;
 	    	case MotionEvent.ACTION_UP:
 	            // Resetting the flag lets the next pull flip the arrow again.
 	            isAnim = false;
