@@ -174,17 +174,18 @@ public class ReloadingHorizontalPagingview extends HorizontalPagingScrollView {
 		}
 
 		super.dispatchDraw(canvas);
-		canvas.save();
+		canvas.restoreToCount(count);
 		long drawingTime = getDrawingTime();
 
 		if (mRefreshStatus == REFRESH_REFRESH_ING
 				|| mRefreshStatus == REFRESH_REFRESH_START
 				|| mRefreshStatus == REFRESH_REFRESH_OVER_THRESHOLD) {
-			canvas.restoreToCount(count);
+			count = canvas.save();
 			// The refresh view is drawn just left of the shifted items. Example: 100px wide, 40px
 			// pull, so it is drawn from x = -60 and 40px of it shows.
 			canvas.translate(mRefreshRight - refreshView.getMeasuredWidth(), 0);
 			super.drawChild(canvas, refreshView, drawingTime);
+			canvas.restoreToCount(count);
 			// Keeps redrawing while any refresh state is active.
 			invalidate();
 		}
@@ -206,7 +207,7 @@ public class ReloadingHorizontalPagingview extends HorizontalPagingScrollView {
 	@Override
 	public void setAdapter(ListAdapter adapter) {
 		// Every adapter is wrapped so the more item can be appended.
-		mWrapAdapter = new WrappingAdapter(adapter);
+		mWrapAdapter = adapter == null ? null : new WrappingAdapter(adapter);
 		super.setAdapter(mWrapAdapter);
 	}
 
@@ -237,7 +238,7 @@ public class ReloadingHorizontalPagingview extends HorizontalPagingScrollView {
 
 	public void setMoreEnable(boolean b) {
 		mMoreEnable = b;
-		if (mAdapter != null && mWrapAdapter != null) {
+		if (mWrapAdapter != null) {
 			// The inner adapter is notified so the count changes by the more item.
 			mWrapAdapter.notifyDataSetChanged();
 		}
@@ -354,7 +355,7 @@ public class ReloadingHorizontalPagingview extends HorizontalPagingScrollView {
 				}
 			}
 		}
-		ev.offsetLocation(0, -mRefreshRight);
+		ev.offsetLocation(-mRefreshRight, 0);
 
 		reloadingLy = y;
 		reloadingLx = x;
