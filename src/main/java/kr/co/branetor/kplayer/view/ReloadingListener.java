@@ -251,7 +251,7 @@ public abstract class ReloadingListener implements View.OnTouchListener, AbsList
 				// onMore fires only when the footer grows from another height to the footer
 				// height, so once per appearance; hiding it below resets it to 0 and re-arms the
 				// call.
-				if(params.height != getFooterHeight(view))
+				if(params.height != (int)getFooterHeight(view))
 				{
 					params.height = (int)getFooterHeight(view);
 					mFooter.setLayoutParams(params);
