@@ -131,17 +131,25 @@ public class SectionedListView extends ListView implements AbsListView.OnScrollL
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent ev)
 	{
-		// The pinned header gets the first chance at touch events; if it consumes one, the list
-		// never sees it.
+		// The pinned header gets the first chance at touch events inside its bounds; if it
+		// consumes one, the list never sees it.
 		if(isHeaderVisible() && adapter!=null && curSection!=null)
 		{
 			HeaderView header = headers.get(curSection);
-			if(header!=null)
+			if(header!=null && header.rect!=null)
 			{
-				if(header.view.dispatchTouchEvent(ev))
+				float dx = mHeaderPaddingLeft;
+				float dy = header.marginTop + mHeaderPaddingTop;
+				if(header.rect.contains((int)(ev.getX() - dx), (int)(ev.getY() - dy)))
 				{
-					invalidate ();
-					return true;
+					ev.offsetLocation(-dx, -dy);
+					boolean handled = header.view.dispatchTouchEvent(ev);
+					ev.offsetLocation(dx, dy);
+					if(handled)
+					{
+						invalidate ();
+						return true;
+					}
 				}
 			}
 		}
@@ -155,6 +163,7 @@ public class SectionedListView extends ListView implements AbsListView.OnScrollL
 	private void drawHeader(Canvas canvas, HeaderView header) {
 		
 		View view = header.view;
+		int saveCount = canvas.save();
 		canvas.translate(mHeaderPaddingLeft, header.marginTop + mHeaderPaddingTop );
 		 // 페이딩되는 alpha 적용
 		mBounds.set(0, 0, mHeaderWidth, view.getHeight());
@@ -163,6 +172,7 @@ public class SectionedListView extends ListView implements AbsListView.OnScrollL
 		int alpha = (int)((float)(view.getHeight()+header.marginTop)/(float)view.getHeight() * 255);
 		canvas.saveLayerAlpha(mBounds, alpha, Canvas.ALL_SAVE_FLAG);
 		view.draw(canvas);
+		canvas.restoreToCount(saveCount);
 	}
 
 	@Override
@@ -191,14 +201,14 @@ public class SectionedListView extends ListView implements AbsListView.OnScrollL
 			int heightMeasureSpec;
 			ViewGroup.LayoutParams p = view.getLayoutParams();
 			// A fixed height in the layout params is used exactly; anything else is measured
-			// against the WRAP_CONTENT value.
+			// without a height limit.
 			if(p!=null && p.height > 0)
 			{
 				heightMeasureSpec = MeasureSpec.makeMeasureSpec(p.height, MeasureSpec.EXACTLY);
 			}
 			else
 			{
-				heightMeasureSpec = MeasureSpec.makeMeasureSpec(ViewGroup.LayoutParams.WRAP_CONTENT, MeasureSpec.AT_MOST);
+				heightMeasureSpec = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
 			}
 			
 			if(view.getLayoutParams()==null)
