@@ -68,14 +68,15 @@ public class SubMenuLayout extends LinearLayout {
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+		if (mInAnimation) return;
 		// Saved for the closed position and the animation steps, which both use this height.
 		mMeasuredHeight = getMeasuredHeight();
 		mMeasuredWidth = getMeasuredWidth();
 
 		// initialize position.
 		if (mOpen) {
-			// Each measure pass ends any running animation and snaps to the final position. A
-			// relayout during an animation therefore jumps straight to the end.
+			// A measure pass outside an animation snaps to the final position. During an
+			// animation mHandler sets the padding.
 			mInAnimation = false;
 			setPadding(getPaddingLeft(), originPaddingTop, getPaddingRight(), getPaddingBottom());
 		} else {
@@ -225,10 +226,10 @@ public class SubMenuLayout extends LinearLayout {
 					setPadding(getPaddingLeft(), originPaddingTop, getPaddingRight(), getPaddingBottom());
 				} else {
 					sendEmptyMessage(0);
-					// With height 300 and dt 250 of 500 ms, tmpHeight is 150 and the top padding
-					// becomes -150.
-					int tmpHeight = (int) ((float)mMeasuredHeight*dt/mAnimationDuration);
-					setPadding(getPaddingLeft(), -tmpHeight, getPaddingRight(), getPaddingBottom());
+					// With height 300, originPaddingTop 0 and dt 250 of 500 ms, tmpHeight is 150
+					// and the top padding becomes -150.
+					int tmpHeight = (int) ((float)(mMeasuredHeight + originPaddingTop)*dt/mAnimationDuration);
+					setPadding(getPaddingLeft(), -mMeasuredHeight + tmpHeight, getPaddingRight(), getPaddingBottom());
 				}
 
 			} else {
