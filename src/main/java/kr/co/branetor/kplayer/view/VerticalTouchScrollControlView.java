@@ -94,6 +94,7 @@ public class VerticalTouchScrollControlView extends View implements IProgressBar
 		
 		mMax = a.getInteger(0, 100);
 		mProgress = a.getInteger(1, 0);
+		a.recycle();
 	}
 	
 	@Override
