@@ -280,11 +280,11 @@ public class WebImageView extends View {
 			int dh, dw;
 			switch (mScaleType){
 			case FIT_CENTER: {
-				int viewWidth = getWidth();
-				int viewHeight = getHeight();
+				int viewWidth = getWidth() - getPaddingLeft() - getPaddingRight();
+				int viewHeight = getHeight() - getPaddingTop() - getPaddingBottom();
 				int intrinsicHeight = mImage.getIntrinsicHeight();
 				int intrinsicWidth = mImage.getIntrinsicWidth();
-				// Compares height and width scale factors on the unpadded size. For a 200x100 view
+				// Compares height and width scale factors on the size inside the padding. For a 200x100 view
 				// and a 100x100 image, height limits, so dw = (200 - 100) / 2 = 50 on each side.
 				float imageRatio = (float)viewHeight / intrinsicHeight;
 				float imageViewRatio = (float)viewWidth / intrinsicWidth;
@@ -316,7 +316,7 @@ public class WebImageView extends View {
 					dw = Math.round((remainWidth - (remainHeight/(float)intrinsicHeight)*intrinsicWidth)/2);
 					left = getPaddingLeft();
 					top = getPaddingTop();
-					right = dw - getPaddingRight();
+					right = getWidth()-getPaddingRight()-2*dw;
 					bottom = getHeight()-getPaddingBottom();
 				} else {
 					dh = Math.round((remainHeight - (remainWidth/(float)intrinsicWidth)*intrinsicHeight)/2);
@@ -456,14 +456,17 @@ public class WebImageView extends View {
 				}
 			}
 			
-			// A view follows one task at a time. While its previous task is still running, the
-			// call returns early and url stays unchanged.
+			// A view follows one task at a time. While its previous task is still running for the
+			// same URL, the call returns early; a running task for another URL is left.
 			if(lastRegiTask != null){
 				if (lastRegiTask.getStatus() == AsyncTask.Status.FINISHED || lastRegiTask.isCancelled()) {
 					lastRegiTask.unregisterImageView(this);
 					lastRegiTask = null;
-				} else {
+				} else if (url.equals(lastRegiTask.url)) {
 					return;
+				} else {
+					lastRegiTask.unregisterImageView(this);
+					lastRegiTask = null;
 				}
 			}
 			
@@ -512,7 +515,9 @@ public class WebImageView extends View {
 		HashMap<String, WeakReference<BitmapDrawable>> mMemoryCache = new HashMap<String, WeakReference<BitmapDrawable>>();
 		
 		public void recycleCache(){
-			mMemoryCache.clear();
+			synchronized (mMemoryCache) {
+				mMemoryCache.clear();
+			}
 		}
 
 		public String downloadBitmap(ImageDownloadingTask task, String url, File xFile) {
@@ -548,29 +553,34 @@ public class WebImageView extends View {
 				conn.connect();
 
 				InputStream input = conn.getInputStream();
-				BufferedInputStream bis = new BufferedInputStream(input);
+				OutputStream out = null;
+				try {
+					BufferedInputStream bis = new BufferedInputStream(input);
 
-				OutputStream out = new FileOutputStream(xFile);
+					out = new FileOutputStream(xFile);
 
-				byte data[] = new byte[1024];
-				int numOfRead = bis.read(data);
-				if(numOfRead > 0){
-					do {
-						if(task.isCancelled()){
-							input.close();
-							out.close();
-							xFile.delete();
-							return null;
-						}
-						out.write(data, 0, numOfRead);
-						out.flush();
-						numOfRead = bis.read(data);
-					} while (numOfRead > 0 );
+					byte data[] = new byte[1024];
+					int numOfRead = bis.read(data);
+					if(numOfRead > 0){
+						do {
+							if(task.isCancelled()){
+								input.close();
+								out.close();
+								xFile.delete();
+								return null;
+							}
+							out.write(data, 0, numOfRead);
+							out.flush();
+							numOfRead = bis.read(data);
+						} while (numOfRead > 0 );
+					}
+				} finally {
+					if (out != null) {
+						out.close();
+					}
+					input.close();
 				}
 				
-
-				input.close();
-				out.close();
 
 				WebImageView view = null;
 				try{
@@ -594,6 +604,7 @@ public class WebImageView extends View {
 				BaseLog.e(e);
 				
 			}
+			xFile.delete();
 			// Null tells callers the download or decode failed.
 			return null;
 		}
@@ -661,7 +672,9 @@ public class WebImageView extends View {
 		            tmp = BitmapFactory.decodeFile(path, options);
 		            if(tmp != null){
 		            	WeakReference<BitmapDrawable> wr = new WeakReference<BitmapDrawable>(new BitmapDrawable(tmp));
-		            	mMemoryCache.put(path, wr);
+		            	synchronized (mMemoryCache) {
+		            		mMemoryCache.put(path, wr);
+		            	}
 		            }
 		        } catch(Exception e){
 		        	
@@ -674,7 +687,10 @@ public class WebImageView extends View {
 		}
 
 		BitmapDrawable getDrawableFromMemCache(String path) {
-			WeakReference<BitmapDrawable> wr = mMemoryCache.get(path);
+			WeakReference<BitmapDrawable> wr;
+			synchronized (mMemoryCache) {
+				wr = mMemoryCache.get(path);
+			}
 			// An enqueued reference has been cleared, so it counts as a miss.
 			if (wr == null || wr.isEnqueued()) {
 				return null;
