@@ -696,7 +696,7 @@ public class KMediaControllerView extends RelativeLayout implements IMediaContro
 
     private void hideController()
     {
-        if (inHiding)
+        if (inHiding || buttons.getVisibility() != View.VISIBLE)
         {
             return;
         }
@@ -750,6 +750,7 @@ public class KMediaControllerView extends RelativeLayout implements IMediaContro
      */
     private void showController()
     {
+        inHiding = false;
         top.setVisibility(View.VISIBLE);
         buttons.setVisibility(View.VISIBLE);
         if (isVideoAd)
