@@ -169,7 +169,7 @@ public class KSimpleMediaControllerView extends RelativeLayout implements IMedia
         public static final int TIMER_EXECUTE = 1;
         int counter = 0;
 
-        boolean alive = true;
+        volatile boolean alive = true;
         int limitTime = 60;
         Handler xHandler;
 
@@ -203,14 +203,17 @@ public class KSimpleMediaControllerView extends RelativeLayout implements IMedia
 
                 // Counting on to limitTime + 1 after sending makes the message fire exactly once
                 // per reset.
-                if (counter == limitTime)
+                synchronized (this)
                 {
-                    xHandler.sendEmptyMessage(TIMER_EXECUTE);
-                    counter++;
-                }
-                else if (counter < limitTime)
-                {
-                    counter++;
+                    if (counter == limitTime)
+                    {
+                        xHandler.sendEmptyMessage(TIMER_EXECUTE);
+                        counter++;
+                    }
+                    else if (counter < limitTime)
+                    {
+                        counter++;
+                    }
                 }
             }
         }
@@ -219,7 +222,7 @@ public class KSimpleMediaControllerView extends RelativeLayout implements IMedia
          * Restarts the countdown from zero. If it already fired, it fires again after another full
          * period.
          */
-        public void reset()
+        public synchronized void reset()
         {
             counter = 0;
         }
@@ -1189,9 +1192,9 @@ public class KSimpleMediaControllerView extends RelativeLayout implements IMedia
         getAudioControl().setVisibility(View.INVISIBLE);
         getLockOrientation().setVisibility(View.INVISIBLE);
 
-        // This goes through setOrientation. That rebuilds the buttons a second time, shows the
-        // controller, and starts the hide timer thread before the view is attached, so
-        // onAttachedToWindow usually only resets it.
+        // This goes through setOrientation. That rebuilds the buttons a second time and shows the
+        // controller; the hide timer thread is started once the view is attached, in
+        // onAttachedToWindow.
         setMediaView(new FixedRatioView(getContext()));
 
         getPlayAndPause().setOnCheckedChangeListener(checkedChanged);
@@ -1352,12 +1355,12 @@ public class KSimpleMediaControllerView extends RelativeLayout implements IMedia
                 buttons.startAnimation(a);
 
                 // Restart timer for hiding.
-                if (mTimerThread == null)
+                if (mTimerThread == null && getWindowToken() != null)
                 {
                     mTimerThread = new TimerThread(mHandler);
                     mTimerThread.start();
                 }
-                else
+                else if (mTimerThread != null)
                 {
                     mTimerThread.reset();
                 }
@@ -1389,12 +1392,12 @@ public class KSimpleMediaControllerView extends RelativeLayout implements IMedia
                 buttons.startAnimation(a);
 
                 // Restart timer for hiding.
-                if (mTimerThread == null)
+                if (mTimerThread == null && getWindowToken() != null)
                 {
                     mTimerThread = new TimerThread(mHandler);
                     mTimerThread.start();
                 }
-                else
+                else if (mTimerThread != null)
                 {
                     mTimerThread.reset();
                 }
@@ -1455,9 +1458,8 @@ public class KSimpleMediaControllerView extends RelativeLayout implements IMedia
     {
         RelativeLayout volumeLayout = new RelativeLayout(getContext());
         mVolumeInfo = new TextView(getContext());
-        // setTextSize reads its argument as sp, so the dp-converted size is scaled again. At
-        // density 2.0 with font scale 1.0, 80 becomes 160 sp, about 320 px.
-        mVolumeInfo.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 80,
+        // The dp-converted size is passed to setTextSize in pixels.
+        mVolumeInfo.setTextSize(TypedValue.COMPLEX_UNIT_PX, TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 80,
                 getResources().getDisplayMetrics()));
         mVolumeInfo.setTextColor(Color.WHITE);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
