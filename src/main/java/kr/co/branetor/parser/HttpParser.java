@@ -69,11 +69,14 @@ public class HttpParser{
 	public static final int ENTITY_URL_ENCODED_FORM = 1;
 	public static final int ENTITY_MULTIPART = ENTITY_URL_ENCODED_FORM + 1;
 	/**
-	 * Shared by every HttpParser instance. getResponse creates it only when it is null, but
-	 * getHttpsResponse replaces it on every call, so later plain requests reuse whichever client
-	 * was stored last.
+	 * Shared by every HttpParser instance for plain requests. getResponse creates it only when it
+	 * is null.
 	 */
 	private static HttpClient client;
+	/**
+	 * Shared by every HttpParser instance for HTTPS requests; built once by getHttpsResponse.
+	 */
+	private static HttpClient httpsClient;
 	private Context context;
 	/**
 	 * Stored and returned by the accessors only; the request methods take their retry count as a
@@ -144,17 +147,17 @@ public class HttpParser{
 			if(client==null)
 				client = getThreadSafeClient();
 	
-			// These settings are written to the shared client rather than to the request, so they
-			// stay in effect for every later call until the next call overwrites them.
-			client.getParams().setParameter("http.protocol.expect-continue", false);
-			client.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, conTimeOut);  
-			client.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, sockTimeOut); 
+			// These settings are written to the request rather than to the shared client, so they
+			// apply to this call only.
+			request.getParams().setParameter("http.protocol.expect-continue", false);
+			request.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, conTimeOut);  
+			request.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, sockTimeOut); 
 			// The proxy is cleared explicitly when none is given, so a proxy set by an earlier
 			// call does not carry over.
 			if(proxyAddress!=null)
-				ConnRouteParams.setDefaultProxy(client.getParams(),new HttpHost(proxyAddress,proxyPort));
+				ConnRouteParams.setDefaultProxy(request.getParams(),new HttpHost(proxyAddress,proxyPort));
 			else
-				ConnRouteParams.setDefaultProxy(client.getParams(),null);
+				ConnRouteParams.setDefaultProxy(request.getParams(),null);
 			response = client.execute(request);			
 		}
 		return response;
@@ -163,17 +166,20 @@ public class HttpParser{
 	protected HttpResponse getHttpsResponse(HttpRequestBase request,String proxyAddress,int proxyPort, int conTimeOut, int sockTimeOut) throws ClientProtocolException, IllegalStateException, IOException{
 		HttpResponse response = null;
 		if (request != null) {
-			// A new client is built on every HTTPS call and stored in the shared field.
-			client = getHttpClient();
+			// The HTTPS client is built once and shared by later HTTPS calls.
+			synchronized (HttpParser.class) {
+				if(httpsClient==null)
+					httpsClient = getHttpClient();
+			}
 	
-			client.getParams().setParameter("http.protocol.expect-continue", false);
-			client.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, conTimeOut);  
-			client.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, sockTimeOut); 
+			request.getParams().setParameter("http.protocol.expect-continue", false);
+			request.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, conTimeOut);  
+			request.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, sockTimeOut); 
 			if(proxyAddress!=null)
-				ConnRouteParams.setDefaultProxy(client.getParams(),new HttpHost(proxyAddress,proxyPort));
+				ConnRouteParams.setDefaultProxy(request.getParams(),new HttpHost(proxyAddress,proxyPort));
 			else
-				ConnRouteParams.setDefaultProxy(client.getParams(),null);
-			response = client.execute(request);			
+				ConnRouteParams.setDefaultProxy(request.getParams(),null);
+			response = httpsClient.execute(request);			
 		}
 		
 		return response;
@@ -384,7 +390,7 @@ public class HttpParser{
 			for (int i = 0; i < codecs.length; i++) {
 				if (codecs[i].getName().equalsIgnoreCase("gzip")) {
 					is = new GZIPInputStream(entity.getContent());
-					response.setEntity(new InputStreamEntity(is, entity.getContentLength()));
+					response.setEntity(new InputStreamEntity(is, -1));
 				}
 			}
 		}
