@@ -28,6 +28,7 @@ public abstract class JSONArrayAdapter extends BaseAdapter {
 	public void removeAllJSONArray() {
 		items = null ;
 		items = new JSONArray();
+		notifyDataSetChanged() ;
 	}
 	
 	public void addJSONArray(JSONArray jsonArr) {
