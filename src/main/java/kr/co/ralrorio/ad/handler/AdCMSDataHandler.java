@@ -92,9 +92,9 @@ public class AdCMSDataHandler {
 			VastPlayerPolicyVideo copyPreRoll = preRoll.clone();
 
 			String preRollUrl = copyPreRoll.getUrl();
-			// Stays null unless the category and type match below, and it then replaces the
-			// clone's backup URL.
-			String preRollBackupUrl = null;
+			// Keeps the clone's backup URL unless the category and type match below, and it then
+			// replaces the clone's backup URL.
+			String preRollBackupUrl = copyPreRoll.getBackupUrl();
 			if (playDataFormat != null) {
 				String vodCategory = playDataFormat.getVod_cat();
 				if (TextUtils.equals(vodCategory, "live") && playDataFormat instanceof ChannelPlayDataFormat) {
@@ -179,7 +179,7 @@ public class AdCMSDataHandler {
 			VastPlayerPolicyOverlay copyOverlay = overlay.clone();
 
 			String overlayUrl = copyOverlay.getUrl();
-			String overlayBackupUrl = null;
+			String overlayBackupUrl = copyOverlay.getBackupUrl();
 			if (playDataFormat != null) {
 				String vodCategory = playDataFormat.getVod_cat();
 				if (TextUtils.equals(vodCategory, "live") && playDataFormat instanceof ChannelPlayDataFormat) {
