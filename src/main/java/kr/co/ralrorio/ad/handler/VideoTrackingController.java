@@ -121,6 +121,7 @@ public class VideoTrackingController implements Runnable {
         if (adformat instanceof OverlayAdFormat) {
             // The bitmap arrives asynchronously. onStart receives whatever overlayBitmap holds at
             // that moment, which may be null.
+            overlayBitmap = null;
             setTrackingAdFormat((OverlayAdFormat) adformat);
         }
     }
