@@ -47,23 +47,22 @@ public class AsyncHttpClientAdWrapper {
 		client.addHeader("Accept-Charset", Vast2StaticVariables.HTTP_CHARSET);
 		client.addHeader("User-Agent", System.getProperty("http.agent"));
 		
-		// Each stored cookie is added as name=value plus a comma, e.g. a=1 and b=2 give
-		// "a=1,b=2,".
+		// Each stored cookie is added as name=value plus "; ", e.g. a=1 and b=2 give
+		// "a=1; b=2; ".
 		String cookies = "";
         List<Cookie> cookiesList = cookieStore.getCookies();
         for (Cookie cookie : cookiesList) {
             if (cookie != null) {
-                cookies += cookie.getName()+"="+cookie.getValue()+",";
+                cookies += cookie.getName()+"="+cookie.getValue()+"; ";
             }
         }
         CookieManager handle = CookieManager.getInstance();
         String cookie_domain = handle.getCookie(Vast2StaticVariables.CookieLogin.COOKIE_DOMAIN);
 
-        // The WebView cookie string for the login domain is split on '=' and only the second piece
-        // is appended. With the cookies above and "sid=abc", the header is "a=1,b=2,abc".
+        // The whole WebView cookie string for the login domain is appended. With the cookies
+        // above and "sid=abc", the header is "a=1; b=2; sid=abc".
         if (cookie_domain != null) {
-            String[] cookie = cookie_domain.split("=");
-            client.addHeader("Cookie", cookies + cookie[1]);
+            client.addHeader("Cookie", cookies + cookie_domain);
         }
 	}
 	/**
