@@ -111,11 +111,13 @@ public class AdOvenMediaPlayer extends OvenMediaPlayer {
 	public void onCompletion() {
 		stopTracker();
 		stop();
-		A1LogUtil.i(TAG, "Preroll Ad onCompletion");
-		if (adPlayerListener != null) {
-			adPlayerListener.onAdPlayerCompletion(this);
+		if (mIsAdPlaying) {
+			A1LogUtil.i(TAG, "Preroll Ad onCompletion");
+			if (adPlayerListener != null) {
+				adPlayerListener.onAdPlayerCompletion(this);
+			}
+			tracker.trackingEvent(Vast2StaticVariables.EVENT_COMPLETE);
 		}
-		tracker.trackingEvent(Vast2StaticVariables.EVENT_COMPLETE);
 		super.onCompletion();
 	}
 
