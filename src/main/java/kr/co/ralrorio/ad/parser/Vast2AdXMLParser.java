@@ -58,20 +58,20 @@ public class Vast2AdXMLParser {
 		VastAd ad = parse(document);
 		
 		// Impressions and tracking events from preAd are merged into the parsed ad. On a shared
-		// key, putAll lets preAd's list replace the ad's own. For example, two impressions with id
-		// "1" keep only preAd's URI.
+		// key, the two URI lists are combined. For example, two impressions with id "1" keep
+		// both URIs.
 		if (preAd != null) {
 			if (preAd.getImpressions() != null) {
 				if (ad.getImpressions() == null) {
 					ad.setImpressions(new HashMap<String, List<URI>>());
 				}
-				ad.getImpressions().putAll(preAd.getImpressions());
+				mergeUriLists(ad.getImpressions(), preAd.getImpressions());
 			}
 			if (preAd.getTrackingEvents() != null) {
 				if (ad.getTrackingEvents() == null) {
 					ad.setTrackingEvents(new HashMap<String, List<URI>>());
 				}
-				ad.getTrackingEvents().putAll(preAd.getTrackingEvents());
+				mergeUriLists(ad.getTrackingEvents(), preAd.getTrackingEvents());
 			}
 		}
 		
@@ -455,11 +455,10 @@ public class Vast2AdXMLParser {
 		// absent width or height becomes 0. Bitrate ends up 0 the same way when it is set below.
 		width = ((Number) xPath.compile(widthExp).evaluate(mediaFileNode, XPathConstants.NUMBER)).intValue();
 		height = ((Number) xPath.compile(heightExp).evaluate(mediaFileNode, XPathConstants.NUMBER)).intValue();
-		// XPath turns an attribute node-set into a boolean by presence alone. Any scalable
-		// attribute gives true, even scalable="false", and only a missing attribute gives false.
-		// maintainAspectRatio on the next line follows the same rule.
-		scalable = (Boolean) xPath.compile(scalableExp).evaluate(mediaFileNode, XPathConstants.BOOLEAN);
-		maintainAspectRatio = (Boolean) xPath.compile(maintainAspectRatioExp).evaluate(mediaFileNode, XPathConstants.BOOLEAN);
+		// scalable is true only when the attribute reads "true" or "1"; a missing attribute
+		// gives false. maintainAspectRatio on the next line follows the same rule.
+		scalable = (Boolean) xPath.compile(scalableExp + " = 'true' or " + scalableExp + " = '1'").evaluate(mediaFileNode, XPathConstants.BOOLEAN);
+		maintainAspectRatio = (Boolean) xPath.compile(maintainAspectRatioExp + " = 'true' or " + maintainAspectRatioExp + " = '1'").evaluate(mediaFileNode, XPathConstants.BOOLEAN);
 		apiFramework = (String) xPath.compile(apiFrameworkExp).evaluate(mediaFileNode, XPathConstants.STRING);
 		// "." gives the whole text content of the MediaFile element, which is the media URL.
 		url = (String) xPath.compile(uriExp).evaluate(mediaFileNode, XPathConstants.STRING);
@@ -525,13 +524,12 @@ public class Vast2AdXMLParser {
 			Node trackingEventNode = trackingEventNodes.item(i);
 			
 			// Every Tracking element must carry an event attribute, or getNamedItem returns null
-			// and this line throws. A repeated event name replaces the earlier entry, so each list
-			// holds only the last URI for that event.
+			// and this line throws. URIs sharing an event name are collected in one list.
 			String event = trackingEventNode.getAttributes().getNamedItem("event").getTextContent();
 			String trackingUrl = trackingEventNode.getTextContent();
 			URI trackingUri = string2URIConverter(trackingUrl);
 			
-			List<URI> trackingUriList = new LinkedList<URI>();
+			List<URI> trackingUriList = trackingEvents.containsKey(event) ? trackingEvents.get(event) : new LinkedList<URI>();
 			trackingUriList.add(trackingUri);
 			
 			trackingEvents.put(event, trackingUriList);
@@ -559,14 +557,14 @@ public class Vast2AdXMLParser {
 		
 		for(int i = 0 ; i < impressionNodes.getLength() ; i++) {
 			impressionNode = impressionNodes.item(i);
-			// Every Impression must carry an id attribute, or this line throws
-			// NullPointerException. Impressions sharing an id overwrite one another, leaving one
-			// URI per id.
-			impressionId = impressionNode.getAttributes().getNamedItem("id").getTextContent();
+			// An Impression without an id attribute is stored under an empty id. Impressions
+			// sharing an id are collected in one list.
+			Node impressionIdNode = impressionNode.getAttributes().getNamedItem("id");
+			impressionId = impressionIdNode != null ? impressionIdNode.getTextContent() : "";
 			impressionUrl = impressionNode.getTextContent();
 			
 			URI impression = string2URIConverter(impressionUrl);
-			List<URI> impressionList = new LinkedList<URI>();
+			List<URI> impressionList = impressions.containsKey(impressionId) ? impressions.get(impressionId) : new LinkedList<URI>();
 			impressionList.add(impression);
 			
 			impressions.put(impressionId, impressionList);
@@ -666,10 +664,10 @@ public class Vast2AdXMLParser {
 		height = ((Number) xPath.compile(heightExp).evaluate(nonLinearNode, XPathConstants.NUMBER)).intValue();
 		expandedWidth = ((Number) xPath.compile(expandedWidthExp).evaluate(nonLinearNode, XPathConstants.NUMBER)).intValue();
 		expandedHeight = ((Number) xPath.compile(expandedHeightExp).evaluate(nonLinearNode, XPathConstants.NUMBER)).intValue();
-		// As for media files, scalable and maintainAspectRatio are true whenever the attribute
-		// exists, whatever its text.
-		scalable = (Boolean) xPath.compile(scalableExp).evaluate(nonLinearNode, XPathConstants.BOOLEAN);
-		maintainAspectRatio = (Boolean) xPath.compile(maintainAspectRatioExp).evaluate(nonLinearNode, XPathConstants.BOOLEAN);
+		// As for media files, scalable and maintainAspectRatio are true only when the attribute
+		// reads "true" or "1".
+		scalable = (Boolean) xPath.compile(scalableExp + " = 'true' or " + scalableExp + " = '1'").evaluate(nonLinearNode, XPathConstants.BOOLEAN);
+		maintainAspectRatio = (Boolean) xPath.compile(maintainAspectRatioExp + " = 'true' or " + maintainAspectRatioExp + " = '1'").evaluate(nonLinearNode, XPathConstants.BOOLEAN);
 		minSuggestedDurationStr = (String) xPath.compile(minSuggestedDurationExp).evaluate(nonLinearNode, XPathConstants.STRING);
 		apiFramework = (String) xPath.compile(apiFrameworkExp).evaluate(nonLinearNode, XPathConstants.STRING);
 		staticResourceStr = (String) xPath.compile(staticResourceExp).evaluate(nonLinearNode, XPathConstants.STRING);
@@ -728,6 +726,19 @@ public class Vast2AdXMLParser {
 		}
 		
 		return duration;
+	}
+
+	private void mergeUriLists(Map<String, List<URI>> target, Map<String, List<URI>> source) {
+		for (Map.Entry<String, List<URI>> entry : source.entrySet()) {
+			List<URI> merged = new LinkedList<URI>();
+			if (target.get(entry.getKey()) != null) {
+				merged.addAll(target.get(entry.getKey()));
+			}
+			if (entry.getValue() != null) {
+				merged.addAll(entry.getValue());
+			}
+			target.put(entry.getKey(), merged);
+		}
 	}
 
 	public URI string2URIConverter(String uriString) {
