@@ -4,6 +4,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.text.ParseException;
 import java.util.LinkedList;
@@ -45,7 +46,12 @@ public class VastPlayerPolicyParser {
 		xPath = XPathFactory.newInstance().newXPath();
 		builder = newDocumentBuilder();
 
-		document = builder.parse(new FileInputStream(xmlFile));
+		FileInputStream in = new FileInputStream(xmlFile);
+		try {
+			document = builder.parse(in);
+		} finally {
+			in.close();
+		}
 	}
 
 	public VastPlayerPolicyParser(URL url) throws SAXException, IOException,
@@ -53,7 +59,12 @@ public class VastPlayerPolicyParser {
 		xPath = XPathFactory.newInstance().newXPath();
 		builder = newDocumentBuilder();
 
-		document = builder.parse(url.openStream());
+		InputStream in = url.openStream();
+		try {
+			document = builder.parse(in);
+		} finally {
+			in.close();
+		}
 	}
 
 	public VastPlayerPolicyParser(Document document)
