@@ -19,14 +19,14 @@ public class UserKListImpl implements UserKList, Serializable {
     /**
      * One API entry: HTTP method, name, URL and its parameter names, all kept as received.
      */
-    public static class ApiItem {
+    public static class ApiItem implements Serializable {
         public String method;
         public String name;
         public String url;
         public List<String> param;
     }
 
-    public static class GenderItem {
+    public static class GenderItem implements Serializable {
         public String code;
         public String name;
     }
@@ -34,17 +34,17 @@ public class UserKListImpl implements UserKList, Serializable {
     /**
      * Year range bounds are kept as strings, exactly as received.
      */
-    public static class BirthItem {
+    public static class BirthItem implements Serializable {
         public String start_year;
         public String end_year;
     }
 
-    public static class JobItem {
+    public static class JobItem implements Serializable {
         public String code;
         public String name;
     }
     
-    public static class AreaItem {
+    public static class AreaItem implements Serializable {
         public String code;
         public String name;
     }
