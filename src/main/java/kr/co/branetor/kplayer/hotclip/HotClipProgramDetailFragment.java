@@ -51,9 +51,8 @@ public class HotClipProgramDetailFragment extends BaseFragment implements DragAn
 
 			orientation = getResources().getConfiguration().orientation;
 			String title = "";
-			// Arguments are read only on first creation. After recreation from saved state, title
-			// stays empty and ProgramCode stays null.
-			if (savedInstanceState == null) {
+			// Arguments are read on every creation, including after a restore from saved state.
+			if (getArguments() != null) {
 				Bundle arguments = getArguments();
 				title = arguments.getString("HOT_CLIP_TITLE");
 				ProgramCode = arguments.getString("HOT_CLIP_PROGRAM_CODE");

@@ -66,7 +66,7 @@ public class HotClipTCodeDetailFragment extends BaseFragment implements DragAndD
 			
 			String currentHotclipId = null;
 			
-			if(savedInstanceState == null) {
+			if(getArguments() != null) {
 				Bundle bundle = getArguments();
 				title = bundle.getString("HOT_CLIP_TITLE");
 				tCode = bundle.getString("HOT_CLIP_T_CODE");
