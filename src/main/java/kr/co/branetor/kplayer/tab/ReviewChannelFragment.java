@@ -197,6 +197,13 @@ public class ReviewChannelFragment extends MainFragment implements
 	}
 
 	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable("promotion", mPromotion);
+		outState.putSerializable("channels", mChannelList);
+	}
+
+	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 		try {
