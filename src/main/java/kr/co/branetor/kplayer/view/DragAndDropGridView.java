@@ -400,7 +400,7 @@ public class DragAndDropGridView extends GridView {
 		int speed;
 		int direction = DIRECTION_STOP;
 		int interval = 20;
-		boolean alive = true;
+		volatile boolean alive = true;
 		
 		public final static int DIRECTION_STOP = 0;
 		public final static int DIRECTION_UP = 1;
