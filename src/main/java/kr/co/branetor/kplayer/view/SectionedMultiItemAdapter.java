@@ -149,9 +149,9 @@ public abstract class SectionedMultiItemAdapter<Value> extends SectionedAdapter<
 	public Value getItem(int row, int column) {
 		// A row past the end gives null, so the call inside the try fails and null is returned; a
 		// column past the row's length also gives null.
-		List<Value> rowItem = (List<Value>) getItem(row);
 		Value cell = null;
 		try {
+			List<Value> rowItem = (List<Value>) getItem(row);
 			cell = rowItem.get(column);
 		}catch(Exception e) {			
 		}
