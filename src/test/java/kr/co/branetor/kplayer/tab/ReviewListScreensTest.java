@@ -101,7 +101,8 @@ public class ReviewListScreensTest {
 		assertTrue(host.texts().toString(), startsWithAny(host.texts(), "라디오1 / "));
 		user.menu(R.id.review_channel);
 		shows(ReviewChannelFragment.class, "채널 선택");
-		assertTrue(host.texts().toString(), startsWithAny(host.texts(), "1TV / " + day(0)));
+		// (its list comes after the screen; just after midnight the latest airing is still yesterday's)
+		host.runUntil(() -> startsWithAny(host.texts(), "1TV / " + day(0)) || startsWithAny(host.texts(), "1TV / " + day(-1)), 10000);
 		user.menu(R.id.review_zzim);
 		shows(ReviewBestZzimFragment.class, "한결의 고백 장면", "유성우를 기다리는 두 사람", "사랑채의 첫눈", "마지막 문제");
 	}
