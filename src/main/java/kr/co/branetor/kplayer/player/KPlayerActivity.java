@@ -152,8 +152,7 @@ public class KPlayerActivity extends BaseActivity {
 				unbindService();
 			} else {
 				mPlayer = (KPlayerService.KPlayerBinder) binder;
-				// 3: activity is resumed
-				if (getActivityStatus() == 3) {
+				if (getActivityStatus() == ACTIVITY_STATUS_RESUMED) {
 					initPlayerView();
 				} else {
 					initPlayerOnResume = true;

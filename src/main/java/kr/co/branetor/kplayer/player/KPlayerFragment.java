@@ -241,17 +241,15 @@ public class KPlayerFragment extends BaseFragment implements KPlayerUpdateListen
 			mControllerView.setStatus(status);
 
 		// Every status report first cancels pending ticks, so at most one refresh loop is ever
-		// queued. Statuses other than 3 and 0 leave the loop stopped.
+		// queued. Statuses other than playing and stop leave the loop stopped.
 		mHandler.removeMessages(ON_DEMMAD_PROGRESS);
 		mHandler.removeMessages(MESSAGE_UPDATE_LIVE_PROGRESS);
 
-		// status 3: playing
-		if(status == 3){
+		if(status == KPlayerService.STATUS_PLAYING){
 			mHandler.sendEmptyMessage(ON_DEMMAD_PROGRESS);
 		}
 
-		// status 0: ready
-		if(status == 0 && mCurStatus != status){
+		if(status == KPlayerService.STATUS_STOP && mCurStatus != status){
 			mHandler.sendEmptyMessage(ON_DEMMAD_PROGRESS);
 		}
 		// Kept so that a controller view created later in initCommonView shows the last reported

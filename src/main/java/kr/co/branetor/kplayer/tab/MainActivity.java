@@ -143,8 +143,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 				unbindService();
 			} else {
 				mPlayer = (PlayerService.PlayerBinder) service;
-				// 3: activity is resumed
-				if (getActivityStatus() == 3) {
+				if (getActivityStatus() == ACTIVITY_STATUS_RESUMED) {
 					initPlayerView();
 				} else {
 					// onResume consumes this flag once and then builds the player view.
@@ -982,16 +981,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 			FragmentManager fm = getSupportFragmentManager();
 			SimpleMainPlayerFragment frag = SimpleMainPlayerFragment
 					.getInstance(fm);
-			// 102: simple player view
-			mPlayer.setPlayerViewFragment(frag, 102);
+			mPlayer.setPlayerViewFragment(frag, PlayerService.CURRENT_FRAGMENT_SIMPLEPLAYERFRAGMENT);
 			setContentFragment(fm, frag, "SimpleMainPlayer");
 		} else {
 			FragmentManager fm = getSupportFragmentManager();
 			MainPlayerFragment frag = MainPlayerFragment
 					.getInstance(fm, isAddToBackStack);
 			frag.setProgramFragment(isProgramFragment);
-			// 101: normal player view
-			mPlayer.setPlayerViewFragment(frag, 101);
+			mPlayer.setPlayerViewFragment(frag, PlayerService.CURRENT_FRAGMENT_MAINPLAYERFRAGMENT);
 			setContentFragment(fm, frag, "MainPlayer", isAddToBackStack);
 		}
 	}

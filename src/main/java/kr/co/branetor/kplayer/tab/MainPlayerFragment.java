@@ -997,7 +997,7 @@ SNSSelectDialogFragment.OnSNSListener, SNSManager.OnSNSCallback, HotClipConst, A
 			// once.
 			if (nextUpdateTime < Long.MAX_VALUE) {
 				if (nextUpdateTime - System.currentTimeMillis() <= 0) {
-					mHandler.removeMessages(0);
+					mHandler.removeMessages(MESSAGE_UPDATE_CHANNEL);
 
 					try {
 						getMainActivity().updateChannelInfomation(true);
@@ -1242,7 +1242,7 @@ SNSSelectDialogFragment.OnSNSListener, SNSManager.OnSNSCallback, HotClipConst, A
 			}
 
 			if (nextUpdateTime < Long.MAX_VALUE) {
-				mHandler.removeMessages(0);
+				mHandler.removeMessages(MESSAGE_UPDATE_CHANNEL);
 				// Delay is startTime seconds after the episode's end plus a random 0 to
 				// durationTime seconds of jitter. Example: startTime 60, durationTime 120, end 10
 				// minutes away gives 60000 + 600000 + [0, 120000) ms.
@@ -1253,11 +1253,11 @@ SNSSelectDialogFragment.OnSNSListener, SNSManager.OnSNSCallback, HotClipConst, A
 					// 이미 시간이 지난 경우
 					dt = 300000L;
 				}
-				mHandler.sendEmptyMessageDelayed(0, dt);
+				mHandler.sendEmptyMessageDelayed(MESSAGE_UPDATE_CHANNEL, dt);
 			} else {
-				mHandler.removeMessages(0);
+				mHandler.removeMessages(MESSAGE_UPDATE_CHANNEL);
 				long dt = 300000L;
-				mHandler.sendEmptyMessageDelayed(0, dt);
+				mHandler.sendEmptyMessageDelayed(MESSAGE_UPDATE_CHANNEL, dt);
 			}
 		}
 	}
@@ -3114,33 +3114,33 @@ SNSSelectDialogFragment.OnSNSListener, SNSManager.OnSNSCallback, HotClipConst, A
 	public void onUpdatePlayerStatus(int status) {
 		if (mControllerView != null)
 			mControllerView.setStatus(status);
-		// handler messages 20 and 10 drive the periodic time updates
-		if (status == 3) {
-			mHandler.removeMessages(20);
-			mHandler.removeMessages(10);
+		// the on-demand and live progress messages drive the periodic time updates
+		if (status == PlayerService.STATUS_PLAYING) {
+			mHandler.removeMessages(MESSAGE_UPDATE_ON_DEMAND_PROGRESS);
+			mHandler.removeMessages(MESSAGE_UPDATE_LIVE_PROGRESS);
 			if (mCurrentData instanceof Episode) {
-				mHandler.sendEmptyMessage(20);
+				mHandler.sendEmptyMessage(MESSAGE_UPDATE_ON_DEMAND_PROGRESS);
 			} else if (mCurrentData instanceof ChannelItem) {
-				mHandler.sendEmptyMessage(10);
+				mHandler.sendEmptyMessage(MESSAGE_UPDATE_LIVE_PROGRESS);
 			} else if (mCurrentData instanceof ZzimItem) {
-				mHandler.sendEmptyMessage(20);
+				mHandler.sendEmptyMessage(MESSAGE_UPDATE_ON_DEMAND_PROGRESS);
 			} else if (mCurrentData instanceof HotClipItem) {
-				mHandler.sendEmptyMessage(20);
+				mHandler.sendEmptyMessage(MESSAGE_UPDATE_ON_DEMAND_PROGRESS);
 			}
 
 		} else {
-			mHandler.removeMessages(20);
-			mHandler.removeMessages(10);
+			mHandler.removeMessages(MESSAGE_UPDATE_ON_DEMAND_PROGRESS);
+			mHandler.removeMessages(MESSAGE_UPDATE_LIVE_PROGRESS);
 		}
 
-		// Only a change into status 0 sends the extra message 20. A repeated 0 report does nothing
-		// because mCurStatus already holds 0.
-		if (status == 0) {
+		// Only a change into STATUS_STOP sends the extra on-demand progress message. A repeated stop
+		// report does nothing because mCurStatus already holds it.
+		if (status == PlayerService.STATUS_STOP) {
 			if (mCurStatus != status) {
 				if (mCurrentData instanceof Episode) {
-					mHandler.sendEmptyMessage(20);
+					mHandler.sendEmptyMessage(MESSAGE_UPDATE_ON_DEMAND_PROGRESS);
 				} else if (mCurrentData instanceof HotClipItem) {
-					mHandler.sendEmptyMessage(20);
+					mHandler.sendEmptyMessage(MESSAGE_UPDATE_ON_DEMAND_PROGRESS);
 				}
 			}
 

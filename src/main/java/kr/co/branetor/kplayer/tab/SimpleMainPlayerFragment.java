@@ -385,8 +385,7 @@ public class SimpleMainPlayerFragment extends MainFragment implements PlayerUpda
         // new status never stacks a second one.
         mHandler.removeMessages(MESSAGE_UPDATE_ON_DEMAND_PROGRESS);
         mHandler.removeMessages(MESSAGE_UPDATE_LIVE_PROGRESS);
-        // 3: playing
-        if (status == 3) {
+        if (status == PlayerService.STATUS_PLAYING) {
             if (mCurrentData instanceof Episode) {
                 mHandler.sendEmptyMessage(MESSAGE_UPDATE_ON_DEMAND_PROGRESS);
             } else if (mCurrentData instanceof ChannelItem) {
@@ -397,8 +396,7 @@ public class SimpleMainPlayerFragment extends MainFragment implements PlayerUpda
                 mHandler.sendEmptyMessage(MESSAGE_UPDATE_ON_DEMAND_PROGRESS);
             }
         }
-        // 0: stopped
-        if (status == 0 && mCurStatus != status) {
+        if (status == PlayerService.STATUS_STOP && mCurStatus != status) {
             if (mCurrentData instanceof Episode) {
                 mHandler.sendEmptyMessage(MESSAGE_UPDATE_ON_DEMAND_PROGRESS);
             } else if (mCurrentData instanceof HotClipItem) {
