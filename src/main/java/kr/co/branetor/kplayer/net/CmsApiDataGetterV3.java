@@ -178,7 +178,7 @@ class CmsApiDataGetterV3 {
 
         // The query defined on the API entry forms the base parameters. Values put afterwards
         // replace entries with the same key.
-        Map<String, Object> params = PararmParsingUtil.parseQuery(api);
+        Map<String, Object> params = ParamParsingUtil.parseQuery(api);
         if (channelCode == null) {
             params.put("planned_day", date);
         } else {
@@ -211,7 +211,7 @@ class CmsApiDataGetterV3 {
             // The base query is rebuilt from the API entry for every page, so values put for an
             // earlier page do not carry over. Only planned_day, the channel filter, page and
             // page_size are set again.
-            params = PararmParsingUtil.parseQuery(api);
+            params = ParamParsingUtil.parseQuery(api);
             if (channelCode == null) {
                 params.put("planned_day", date);
             } else {
@@ -263,7 +263,7 @@ class CmsApiDataGetterV3 {
 
         String url = api.getUrl();
 
-        Map<String, Object> params = PararmParsingUtil.parseQuery(api);
+        Map<String, Object> params = ParamParsingUtil.parseQuery(api);
         params.put("channel_code_matching", channelCode);
         // lastID is the paging position. A null lastID is sent as an empty position.
         params.put("position", lastID == null ? "" : lastID);
@@ -291,7 +291,7 @@ class CmsApiDataGetterV3 {
 
         String url = api.getUrl();
 
-        Map<String, Object> params = PararmParsingUtil.parseQuery(api);
+        Map<String, Object> params = ParamParsingUtil.parseQuery(api);
         params.put("position", lastID == null ? "" : lastID);
         HttpResponse response = (HttpResponse) mParser.requestCmsBase(url, params, "POST", "getRadioTotalEpisode",null);
         InputStream is = response.getEntity().getContent();
@@ -314,7 +314,7 @@ class CmsApiDataGetterV3 {
         ApiUrl api = getApi(mEnvironment, "broadcast_live_radio_top20_episode_list");
 
         String url = api.getUrl();
-        Map<String, Object> params = PararmParsingUtil.parseQuery(api);
+        Map<String, Object> params = ParamParsingUtil.parseQuery(api);
         params.put("program_code_matching", programCode );
         params.put("position", lastID == null ? "" : lastID);
 
@@ -349,7 +349,7 @@ class CmsApiDataGetterV3 {
         ApiUrl api = getApi(mEnvironment, "broadcast_live_radio_new20_episode_list");
 
         String url = api.getUrl();
-        Map<String, Object> params = PararmParsingUtil.parseQuery(api);
+        Map<String, Object> params = ParamParsingUtil.parseQuery(api);
         params.put("program_code_matching", programCode );
         params.put("position", lastID == null ? "" : lastID);
 
@@ -371,7 +371,7 @@ class CmsApiDataGetterV3 {
         ApiUrl api = getApi(mEnvironment, "personal_subscribe_episode_list");
 
         String url = api.getUrl();
-        Map<String, Object> params = PararmParsingUtil.parseQuery(api);
+        Map<String, Object> params = ParamParsingUtil.parseQuery(api);
 
         params.put("program_code_matching", programCode);
         params.put("position", lastID == null ? "" : lastID);
@@ -403,7 +403,7 @@ class CmsApiDataGetterV3 {
         ApiUrl api = getApi(mEnvironment, "broadcast_review_tv_relation_episode_list");
 
         String url = api.getUrl();
-        Map<String, Object> params = PararmParsingUtil.parseQuery(api);
+        Map<String, Object> params = ParamParsingUtil.parseQuery(api);
         AppEnvironment ae = AppEnvironmentFactory.getDefaultEnvironment();
         // The catch-up date window is added only when the program code is not among the default
         // environment's history codes. The window length comes from mEnvironment, which may be a
@@ -441,7 +441,7 @@ class CmsApiDataGetterV3 {
         ApiUrl api = getApi(mEnvironment, "broadcast_live_tv_relation_episode_list");
 
         String url = api.getUrl();
-        Map<String, Object> params = PararmParsingUtil.parseQuery(api);
+        Map<String, Object> params = ParamParsingUtil.parseQuery(api);
         AppEnvironment ae = AppEnvironmentFactory.getDefaultEnvironment();
         if(!ae.getHistoryCode().contains(programCode)){
                 params.put("program_planned_date_fromto", getDateBefore(mEnvironment.getVodCatchUp()) + "~" + getDateBefore(0));
@@ -469,7 +469,7 @@ class CmsApiDataGetterV3 {
         ApiUrl api = getApi(mEnvironment, "broadcast_review_channel_conpia_episode_list");
 
         String url = api.getUrl();
-        Map<String, Object> params = PararmParsingUtil.parseQuery(api);
+        Map<String, Object> params = ParamParsingUtil.parseQuery(api);
 
         if (isVideo) {
             // Only video requests get the date bound. Without it, the channel list is not limited
@@ -498,7 +498,7 @@ class CmsApiDataGetterV3 {
         ApiUrl api = getApi(mEnvironment, "broadcast_review_channel_free_episode_list");
 
         String url = api.getUrl();
-        Map<String, Object> params = PararmParsingUtil.parseQuery(api);
+        Map<String, Object> params = ParamParsingUtil.parseQuery(api);
 
 
 
@@ -523,7 +523,7 @@ class CmsApiDataGetterV3 {
                                                           BaseHttpParser mParser, DataParser dp) throws Exception {
         ApiUrl api = getApi(mEnvironment, "broadcast_review_pay_list");
         String url = api.getUrl();
-        Map<String, Object> params = PararmParsingUtil.parseQuery(api);
+        Map<String, Object> params = ParamParsingUtil.parseQuery(api);
 
         // Paid episodes are always bounded by "below" the catch-up boundary date. The free list
         // uses a window that starts at the same boundary.
@@ -547,7 +547,7 @@ class CmsApiDataGetterV3 {
     static HttpResultDTO<EpisodeList> getFreeTvEpisode(String channelCode, String lastID, int week, AppEnvironment mEnvironment, BaseHttpParser mParser, DataParser dp) throws Exception {
         ApiUrl api = getApi(mEnvironment, "broadcast_review_free_list");
         String url = api.getUrl();
-        Map<String, Object> params = PararmParsingUtil.parseQuery(api);
+        Map<String, Object> params = ParamParsingUtil.parseQuery(api);
 
         params.put("program_planned_date_fromto", getDateBefore(mEnvironment.getVodCatchUp()) + "~" + getDateBefore(0));
         if (week != 0) {
@@ -599,7 +599,7 @@ class CmsApiDataGetterV3 {
         ApiUrl api = getApi(mEnvironment, "broadcast_review_radio_top20_list");
         String url = api.getUrl();
 
-        Map<String, Object> params = PararmParsingUtil.parseQuery(api);
+        Map<String, Object> params = ParamParsingUtil.parseQuery(api);
 
         params.put("position", lastID == null ? "" : lastID);
 
@@ -615,7 +615,7 @@ class CmsApiDataGetterV3 {
                 AppEnvironment mEnvironment, BaseHttpParser mParser, DataParser dp) throws Exception {
         ApiUrl api = getApi(mEnvironment, "broadcast_review_radio_new50_list");
         String url = api.getUrl();
-        Map<String, Object> params = PararmParsingUtil.parseQuery(api);
+        Map<String, Object> params = ParamParsingUtil.parseQuery(api);
 
         params.put("position", lastID == null ? "" : lastID);
 
@@ -631,7 +631,7 @@ class CmsApiDataGetterV3 {
                                                                   AppEnvironment mEnvironment, BaseHttpParser mParser, DataParser dp) throws Exception {
         ApiUrl api = getApi(mEnvironment, "broadcast_review_worldcup_list");
         String url = api.getUrl();
-        Map<String, Object> params = PararmParsingUtil.parseQuery(api);
+        Map<String, Object> params = ParamParsingUtil.parseQuery(api);
 
         params.put("position", lastID == null ? "" : lastID);
 
@@ -645,7 +645,7 @@ class CmsApiDataGetterV3 {
                                                                   AppEnvironment mEnvironment, BaseHttpParser mParser, DataParser dp) throws Exception {
         ApiUrl api = getApi(mEnvironment, "broadcast_review_yettie_list");
         String url = api.getUrl();
-        Map<String, Object> params = PararmParsingUtil.parseQuery(api);
+        Map<String, Object> params = ParamParsingUtil.parseQuery(api);
 
         params.put("position", lastID == null ? "" : lastID);
 
@@ -663,7 +663,7 @@ class CmsApiDataGetterV3 {
                                                                      AppEnvironment mEnvironment, BaseHttpParser mParser, DataParser dp) throws Exception {
         ApiUrl api = getApi(mEnvironment, "broadcast_review_segment_list");
         String url = api.getUrl();
-        Map<String, Object> params = PararmParsingUtil.parseQuery(api);
+        Map<String, Object> params = ParamParsingUtil.parseQuery(api);
 
         params.put("group_code_matching", segmentId == null ? "" : segmentId);
         params.put("position", lastID == null ? "" : lastID);
@@ -684,7 +684,7 @@ class CmsApiDataGetterV3 {
             String lastID, AppEnvironment mEnvironment, BaseHttpParser mParser, DataParser dp) throws Exception {
         ApiUrl api = getApi(mEnvironment, "broadcast_review_segment_vividvod_list");
         String url = api.getUrl();
-        Map<String, Object> params = PararmParsingUtil.parseQuery(api);
+        Map<String, Object> params = ParamParsingUtil.parseQuery(api);
 
         params.put("position", lastID == null ? "" : lastID);
 
@@ -698,7 +698,7 @@ class CmsApiDataGetterV3 {
     static HttpResultDTO<EpisodeList> getDramaTVEpisode(String lastID, AppEnvironment mEnvironment, BaseHttpParser mParser, DataParser dp) throws Exception {
         ApiUrl api = getApi(mEnvironment, "broadcast_live_drama_list");
         String url = api.getUrl();
-        Map<String, Object> params = PararmParsingUtil.parseQuery(api);
+        Map<String, Object> params = ParamParsingUtil.parseQuery(api);
 
         // The genre lists set only a lower bound at the catch-up boundary, with no upper date.
         params.put("program_planned_date_above", getDateBefore(mEnvironment.getVodCatchUp()));
@@ -714,7 +714,7 @@ class CmsApiDataGetterV3 {
     static HttpResultDTO<EpisodeList> getEntertainmentTVEpisode(String lastID, AppEnvironment mEnvironment, BaseHttpParser mParser, DataParser dp) throws Exception {
         ApiUrl api = getApi(mEnvironment, "broadcast_live_entertainment_list");
         String url = api.getUrl();
-        Map<String, Object> params = PararmParsingUtil.parseQuery(api);
+        Map<String, Object> params = ParamParsingUtil.parseQuery(api);
 
         params.put("program_planned_date_above", getDateBefore(mEnvironment.getVodCatchUp()));
         params.put("position", lastID == null ? "" : lastID);
@@ -729,7 +729,7 @@ class CmsApiDataGetterV3 {
     static HttpResultDTO<EpisodeList> getCultureTVEpisode(String lastID, AppEnvironment mEnvironment, BaseHttpParser mParser, DataParser dp) throws Exception {
         ApiUrl api = getApi(mEnvironment, "broadcast_live_culture_list");
         String url = api.getUrl();
-        Map<String, Object> params = PararmParsingUtil.parseQuery(api);
+        Map<String, Object> params = ParamParsingUtil.parseQuery(api);
 
         params.put("program_planned_date_above", getDateBefore(mEnvironment.getVodCatchUp()));
         params.put("position", lastID == null ? "" : lastID);
