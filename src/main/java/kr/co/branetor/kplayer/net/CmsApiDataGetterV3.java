@@ -273,7 +273,6 @@ class CmsApiDataGetterV3 {
 
 
         HttpResultDTO<EpisodeList> eposodeList = dp.parse(is,mParser,EpisodeListV3.class);
-        is.close();
 
 
         return eposodeList;
@@ -387,7 +386,6 @@ class CmsApiDataGetterV3 {
         InputStream is = res.getEntity().getContent();
         HttpResultDTO<EpisodeList> result = dp.parse(is, mParser,
                 EpisodeListV3.class);
-        is.close();
         return result;
 
     }
@@ -421,7 +419,6 @@ class CmsApiDataGetterV3 {
         InputStream is = res.getEntity().getContent();
         HttpResultDTO<EpisodeList> result = dp.parse(is, mParser,
                 EpisodeListV3.class);
-        is.close();
         return result;
 
     }
@@ -564,7 +561,6 @@ class CmsApiDataGetterV3 {
         HttpResponse response = (HttpResponse) mParser.requestCmsBase(url,params,"POST","getFreeTvEpisode",null);
         InputStream is = response.getEntity().getContent();
         HttpResultDTO<EpisodeList> eposodeList = dp.parse(is,mParser,EpisodeListV3.class);
-        is.close();
 
         return eposodeList;
     }

@@ -79,11 +79,8 @@ class CmsApiPersonalV3 {
 			map.put("episode_id", episodeId);
 			HttpResponse response = mParser.requestCmsBase(url, map, "POST", "getReviewLastPosition", null);
 			InputStream is = response.getEntity().getContent();
-			try {
-				result = dp.parse(is, mParser, LastPositionV3.class);
-			} finally {
-				is.close();
-			}
+			result = dp.parse(is, mParser, LastPositionV3.class);
+			is.close();
 
 			// result 2: the session was rejected, so log in again with the last login info and retry
 			if(result.getResult() == 2 && relogin > 0){
@@ -135,11 +132,8 @@ class CmsApiPersonalV3 {
 			map.put("play_duration", playDuration);
 			HttpResponse response = mParser.requestCmsBase(url, map, "POST", "sendReviewLastPosition", null);
 			InputStream is = response.getEntity().getContent();
-			try {
-				result = dp.parse(is, mParser, LastPositionV3.class);
-			} finally {
-				is.close();
-			}
+			result = dp.parse(is, mParser, LastPositionV3.class);
+			is.close();
 			
 			if(result.getResult() == 2 && relogin > 0){
 				relogin--;
@@ -173,11 +167,8 @@ class CmsApiPersonalV3 {
 			map.put("session_id", sessionId);
 			HttpResponse response = mParser.requestCmsBase(url, map, "POST", "FavoriteEpisodeList",null);
 			InputStream is = response.getEntity().getContent();			
-			try {
-				result = dp.parse(is, mParser, FavoriteEpisodeListV3.class);
-			} finally {
-				is.close();
-			}
+			result = dp.parse(is, mParser, FavoriteEpisodeListV3.class);
+			is.close();
 			
 			if(result.getResult() == 2 && relogin > 0){
 				relogin--;
@@ -211,11 +202,8 @@ class CmsApiPersonalV3 {
 			map.put("session_id", sessionId);
 			HttpResponse response = mParser.requestCmsBase(url, map, "POST", "FavoriteChannelList", null);
 			InputStream is = response.getEntity().getContent();			
-			try {
-				result = dp.parse(is, mParser, FavoriteChannelListV3.class);
-			} finally {
-				is.close();
-			}
+			result = dp.parse(is, mParser, FavoriteChannelListV3.class);
+			is.close();
 			
 			if(result.getResult() == 2 && relogin > 0){
 				relogin--;
@@ -262,11 +250,8 @@ class CmsApiPersonalV3 {
 				HttpResponse response = mParser.requestCmsBase(url, map, "POST", "CategoryList", null);
 				InputStream is = response.getEntity().getContent();		
 
-				try {
-					dto = dp.parse(is, mParser, CategoryListV3.class);
-				} finally {
-					is.close();
-				}
+				dto = dp.parse(is, mParser, CategoryListV3.class);
+				is.close();
 				
 				if(dto.getResult() == 2 && relogin > 0){
 					relogin--;
@@ -363,11 +348,8 @@ class CmsApiPersonalV3 {
 			map.put("channel_image", channelImage);
 			HttpResponse response = mParser.requestCmsBase(url, map, "POST", "FavoriteChannelList", null);
 			InputStream is = response.getEntity().getContent();
-			try {
-				result = dp.parse(is, mParser, FavoriteChannelListV3.class);
-			} finally {
-				is.close();
-			}
+			result = dp.parse(is, mParser, FavoriteChannelListV3.class);
+			is.close();
 			
 			if(result.getResult() == 2 && relogin > 0){
 				relogin--;
@@ -402,11 +384,8 @@ class CmsApiPersonalV3 {
 			HttpResponse response = mParser.requestCmsBase(url, map, "POST", "deleteFavoriteChannelList", null);
 			InputStream is = response.getEntity().getContent();
 
-			try {
-				result = dp.parse(is, mParser, FavoriteChannelListV3.class);
-			} finally {
-				is.close();
-			}
+			result = dp.parse(is, mParser, FavoriteChannelListV3.class);
+			is.close();
 			
 			if(result.getResult() == 2 && relogin > 0){
 				relogin--;
@@ -454,11 +433,8 @@ class CmsApiPersonalV3 {
 			HttpResponse response = mParser.requestCmsBase(url, keys, values, "POST", "deleteBatchFavoriteChannelList", null);
 			InputStream is = response.getEntity().getContent();
 
-			try {
-				result = dp.parse(is, mParser, FavoriteChannelListV3.class);
-			} finally {
-				is.close();
-			}
+			result = dp.parse(is, mParser, FavoriteChannelListV3.class);
+			is.close();
 			
 			if(result.getResult() == 2 && relogin > 0){
 				relogin--;
@@ -497,11 +473,8 @@ class CmsApiPersonalV3 {
 
 			HttpResponse response = mParser.requestCmsBase(url, map, "POST", "getCategoryDelete", null);
 			InputStream is = response.getEntity().getContent();
-			try {
-				result = dp.parse(is, mParser, CategoryListV3.class);
-			} finally {
-				is.close();
-			}
+			result = dp.parse(is, mParser, CategoryListV3.class);
+			is.close();
 			
 			if(result.getResult() == 2 && relogin > 0){
 				relogin--;
@@ -551,11 +524,8 @@ class CmsApiPersonalV3 {
 			HttpResponse response = mParser.requestCmsBase(url, keys, values, "POST", "orderSetFavoriteChannel", null);
 			InputStream is = response.getEntity().getContent();
 
-			try {
-				result = dp.parse(is, mParser, FavoriteChannelListV3.class);
-			} finally {
-				is.close();
-			}
+			result = dp.parse(is, mParser, FavoriteChannelListV3.class);
+			is.close();
 			
 			if(result.getResult() == 2 && relogin > 0){
 				relogin--;
@@ -600,11 +570,8 @@ class CmsApiPersonalV3 {
 				HttpResponse response = mParser.requestCmsBase(url, map, "POST",
 						"SubscriptionList", null);
 				InputStream is = response.getEntity().getContent();
-				try {
-					dto = dp.parse(is, mParser, SubProgramListV3.class);
-				} finally {
-					is.close();
-				}
+				dto = dp.parse(is, mParser, SubProgramListV3.class);
+				is.close();
 
 				if(dto.getResult() == 2 && relogin > 0){
 					relogin--;
@@ -680,11 +647,8 @@ class CmsApiPersonalV3 {
 			InputStream is = response.getEntity().getContent();
 
 	
-			try {
-				result = dp.parse(is, mParser, SubProgramListV3.class);
-			} finally {
-				is.close();
-			}
+			result = dp.parse(is, mParser, SubProgramListV3.class);
+			is.close();
 			
 			if(result.getResult() == 2 && relogin > 0){
 				relogin--;
@@ -738,11 +702,8 @@ class CmsApiPersonalV3 {
 			HttpResponse response = mParser.requestCmsBase(url, map, "POST", "createSubscription", null);
 			InputStream is = response.getEntity().getContent();
 
-			try {
-				result = dp.parse(is, mParser, SubProgramListV3.class);
-			} finally {
-				is.close();
-			}
+			result = dp.parse(is, mParser, SubProgramListV3.class);
+			is.close();
 			
 			if(result.getResult() == 2 && relogin > 0){
 				relogin--;
@@ -796,11 +757,8 @@ class CmsApiPersonalV3 {
 			HttpResponse response = mParser.requestCmsBase(url, map, "POST", "sendOnAirLog", null);
 			InputStream is = response.getEntity().getContent();
 
-			try {
-				result = dp.parse(is, mParser, LogCallbackV3.class);
-			} finally {
-				is.close();
-			}
+			result = dp.parse(is, mParser, LogCallbackV3.class);
+			is.close();
 			
 			if(result.getResult() == 2 && relogin > 0){
 				relogin--;
@@ -836,11 +794,8 @@ class CmsApiPersonalV3 {
 			HttpResponse response = mParser.requestCmsBase(url, map, "POST", "deleteAlarm", null);
 			InputStream is = response.getEntity().getContent();
 
-			try {
-				result = dp.parse(is, mParser, AlarmListV3.class);
-			} finally {
-				is.close();
-			}
+			result = dp.parse(is, mParser, AlarmListV3.class);
+			is.close();
 			
 			if(result.getResult() == 2 && relogin > 0){
 				relogin--;
@@ -891,11 +846,8 @@ class CmsApiPersonalV3 {
 			HttpResponse response = mParser.requestCmsBase(url, keys, values, "POST", "deleteAlarmBatch", null);
 			InputStream is = response.getEntity().getContent();
 
-			try {
-				result = dp.parse(is, mParser, AlarmListV3.class);
-			} finally {
-				is.close();
-			}
+			result = dp.parse(is, mParser, AlarmListV3.class);
+			is.close();
 
 			if(result.getResult() == 2 && relogin > 0){
 				relogin--;
@@ -938,11 +890,8 @@ class CmsApiPersonalV3 {
 			HttpResponse response = mParser.requestCmsBase(url, map, "POST", "getCount", null);
 			InputStream is = response.getEntity().getContent();
 
-			try {
-				result = dp.parse(is, mParser, CountV3.class);
-			} finally {
-				is.close();
-			}
+			result = dp.parse(is, mParser, CountV3.class);
+			is.close();
 			
 			if(result.getResult() == 2 && relogin > 0){
 				relogin--;
@@ -1008,11 +957,8 @@ class CmsApiPersonalV3 {
 			HttpResponse response = mParser.requestCmsBase(url, map, "POST", "createAlarm", null);
 			InputStream is = response.getEntity().getContent();
 
-			try {
-				result = dp.parse(is, mParser, AlarmListV3.class);
-			} finally {
-				is.close();
-			}
+			result = dp.parse(is, mParser, AlarmListV3.class);
+			is.close();
 			
 			if(result.getResult() == 2 && relogin > 0){
 				relogin--;
@@ -1055,11 +1001,8 @@ class CmsApiPersonalV3 {
 				HttpResponse response = mParser.requestCmsBase(url, map, "POST", "getAlarmList", null);
 				InputStream is = response.getEntity().getContent();
 
-				try {
-					dto = dp.parse(is, mParser, AlarmListV3.class);
-				} finally {
-					is.close();
-				}
+				dto = dp.parse(is, mParser, AlarmListV3.class);
+				is.close();
 				
 				if(dto.getResult() == 2 && relogin > 0){
 					relogin--;
@@ -1129,11 +1072,8 @@ class CmsApiPersonalV3 {
 				HttpResponse response = mParser.requestCmsBase(url, map, "POST", "getPlaylist", null);
 				InputStream is = response.getEntity().getContent();
 
-				try {
-					dto = dp.parse(is, mParser, PlaylistV3.class);
-				} finally {
-					is.close();
-				}
+				dto = dp.parse(is, mParser, PlaylistV3.class);
+				is.close();
 				
 				if(dto.getResult() == 2 && relogin > 0){
 					relogin--;
@@ -1196,11 +1136,8 @@ class CmsApiPersonalV3 {
 			HttpResponse response = mParser.requestCmsBase(url, map, "POST", "deletePlaylist", null);
 			InputStream is = response.getEntity().getContent();
 
-			try {
-				result = dp.parse(is, mParser, PlaylistV3.class);
-			} finally {
-				is.close();
-			}
+			result = dp.parse(is, mParser, PlaylistV3.class);
+			is.close();
 			
 			if(result.getResult() == 2 && relogin > 0){
 				relogin--;
@@ -1251,11 +1188,8 @@ class CmsApiPersonalV3 {
 			HttpResponse response = mParser.requestCmsBase(url, keys, values, "POST", "deletePlaylistBatch", null);
 			InputStream is = response.getEntity().getContent();
 
-			try {
-				result = dp.parse(is, mParser, PlaylistV3.class);
-			} finally {
-				is.close();
-			}
+			result = dp.parse(is, mParser, PlaylistV3.class);
+			is.close();
 
 			if(result.getResult() == 2 && relogin > 0){
 				relogin--;
@@ -1296,11 +1230,8 @@ class CmsApiPersonalV3 {
 			map.put("episode_id", episode_id);
 			HttpResponse response = mParser.requestCmsBase(url, map, "POST", "updatePlaylist", null);
 			InputStream is = response.getEntity().getContent();
-			try {
-				result = dp.parse(is, mParser, PlaylistV3.class);
-			} finally {
-				is.close();
-			}
+			result = dp.parse(is, mParser, PlaylistV3.class);
+			is.close();
 			
 			if(result.getResult() == 2 && relogin > 0){
 				relogin--;
@@ -1354,11 +1285,8 @@ class CmsApiPersonalV3 {
 			map.put("episode_id", episode_id);
 			HttpResponse response = mParser.requestCmsBase(url, map, "POST", "createPlaylist", null);
 			InputStream is = response.getEntity().getContent();
-			try {
-				result = dp.parse(is, mParser, PlaylistV3.class);
-			} finally {
-				is.close();
-			}
+			result = dp.parse(is, mParser, PlaylistV3.class);
+			is.close();
 			
 			if(result.getResult() == 2 && relogin > 0){
 				relogin--;
@@ -1415,11 +1343,8 @@ class CmsApiPersonalV3 {
 			map.put("episode_id", episode_id);
 			HttpResponse response = mParser.requestCmsBase(url, map, "POST", "createPlaylist", null);
 			InputStream is = response.getEntity().getContent();
-			try {
-				result = dp.parse(is, mParser, VoidData.class);
-			} finally {
-				is.close();
-			}
+			result = dp.parse(is, mParser, VoidData.class);
+			is.close();
 			
 			if(result.getResult() == 2 && relogin > 0){
 				relogin--;
@@ -1454,11 +1379,8 @@ class CmsApiPersonalV3 {
 			HttpResponse response = mParser.requestCmsBase(url, map, "POST", "deleteFavorite", null);
 			InputStream is = response.getEntity().getContent();
 
-			try {
-				result = dp.parse(is, mParser, FavoriteEpisodeListV3.class);
-			} finally {
-				is.close();
-			}
+			result = dp.parse(is, mParser, FavoriteEpisodeListV3.class);
+			is.close();
 			
 			if(result.getResult() == 2 && relogin > 0){
 				relogin--;
@@ -1521,11 +1443,8 @@ class CmsApiPersonalV3 {
 			HttpResponse response = mParser.requestCmsBase(url, keys, values, "POST", "deleteFavoriteBatch", null);
 			InputStream is = response.getEntity().getContent();
 
-			try {
-				result = dp.parse(is, mParser, FavoriteEpisodeListV3.class);
-			} finally {
-				is.close();
-			}
+			result = dp.parse(is, mParser, FavoriteEpisodeListV3.class);
+			is.close();
 
 			if(result.getResult() == 2 && relogin > 0){
 				relogin--;
@@ -1572,11 +1491,8 @@ class CmsApiPersonalV3 {
 			HttpResponse response = mParser.requestCmsBase(url, map, "POST", "createFavorite", null);
 			InputStream is = response.getEntity().getContent();
 
-			try {
-				result = dp.parse(is, mParser, FavoriteEpisodeListV3.class);
-			} finally {
-				is.close();
-			}
+			result = dp.parse(is, mParser, FavoriteEpisodeListV3.class);
+			is.close();
 			
 			if(result.getResult() == 2 && relogin > 0){
 				relogin--;
@@ -1623,11 +1539,8 @@ class CmsApiPersonalV3 {
 			HttpResponse response = mParser.requestCmsBase(url, map, "POST", "createCategory", null);
 			InputStream is = response.getEntity().getContent();
 
-			try {
-				result = dp.parse(is, mParser, CategoryListV3.class);
-			} finally {
-				is.close();
-			}
+			result = dp.parse(is, mParser, CategoryListV3.class);
+			is.close();
 			
 			if(result.getResult() == 2 && relogin > 0){
 				relogin--;
@@ -1665,11 +1578,8 @@ class CmsApiPersonalV3 {
 			HttpResponse response = mParser.requestCmsBase(url, map,"POST", "updateCategory", null);
 			InputStream is = response.getEntity().getContent();
 
-			try {
-				result = dp.parse(is, mParser, CategoryListV3.class);
-			} finally {
-				is.close();
-			}
+			result = dp.parse(is, mParser, CategoryListV3.class);
+			is.close();
 			
 			if(result.getResult() == 2 && relogin > 0){
 				relogin--;
@@ -1722,11 +1632,8 @@ class CmsApiPersonalV3 {
 			HttpResponse response = mParser.requestCmsBase(url, map, "POST", "createSubscriptionWithoutList", null);
 			InputStream is = response.getEntity().getContent();
 
-			try {
-				result = dp.parse(is, mParser, VoidData.class);
-			} finally {
-				is.close();
-			}
+			result = dp.parse(is, mParser, VoidData.class);
+			is.close();
 			
 			if(result.getResult() == 2 && relogin > 0){
 				relogin--;
@@ -1768,12 +1675,8 @@ class CmsApiPersonalV3 {
 		map.put("os_ver", osVersion);
 		HttpResponse response = mParser.requestCmsBase(url, map, "POST", "login", null);
 		InputStream is = response.getEntity().getContent();
-		HttpResultDTO<UserInfo> result;
-		try {
-			result = dp.parse(is, mParser, UserInfoV3.class);
-		} finally {
-			is.close();
-		}
+		HttpResultDTO<UserInfo> result = dp.parse(is, mParser, UserInfoV3.class);
+		is.close();
 		return result;		
 	}
 	
@@ -1797,12 +1700,8 @@ class CmsApiPersonalV3 {
 		map.put("os_ver", osVersion);
 		HttpResponse response = mParser.requestCmsBase(url, map, "POST", "login", null);
 		InputStream is = response.getEntity().getContent();
-		HttpResultDTO<UserInfo> result;
-		try {
-			result = dp.parse(is, mParser, UserInfoV3.class);
-		} finally {
-			is.close();
-		}
+		HttpResultDTO<UserInfo> result = dp.parse(is, mParser, UserInfoV3.class);
+		is.close();
 		return result;	
 	}
 

@@ -7,6 +7,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 import com.google.gson.JsonSyntaxException;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
@@ -62,15 +63,25 @@ public class DataParser {
     }
 
     public <T extends IBaseData> HttpResultDTO<T> parse(InputStream inputStream, BaseHttpParser parser, Type type, IClientInitInfo.ApiUrl api, String  lastId) {
-        // type must be a Class. A parameterized Type fails this cast with a ClassCastException.
-        int parseType = getType((Class<?>) type);
+        // The stream is closed here, also when parsing throws, so no caller leaves the response
+        // open.
+        try {
+            // type must be a Class. A parameterized Type fails this cast with a ClassCastException.
+            int parseType = getType((Class<?>) type);
 
-        if (parseType == TYPE_XML) {
-            return parseXML(inputStream, parser, (Class<T>)type );
-        } else if (parseType == TYPE_JSON) {
-            return parseJSON(inputStream, parser, type, api, lastId);
+            if (parseType == TYPE_XML) {
+                return parseXML(inputStream, parser, (Class<T>)type );
+            } else if (parseType == TYPE_JSON) {
+                return parseJSON(inputStream, parser, type, api, lastId);
+            }
+            return null;
+        } finally {
+            try {
+                inputStream.close();
+            } catch (IOException e) {
+                BaseLog.e(e);
+            }
         }
-        return null;
     }
 
     <T extends IBaseData> HttpResultDTO<T> parseXML(InputStream inputStream, BaseHttpParser parser, Class<T> type) {
