@@ -564,8 +564,6 @@ public class WebImageView extends View {
 					if(numOfRead > 0){
 						do {
 							if(task.isCancelled()){
-								input.close();
-								out.close();
 								xFile.delete();
 								return null;
 							}
