@@ -117,7 +117,9 @@ public class FloatingLauncherTest {
 		for (int slot = 1; slot <= 8; slot++) {
 			assertEquals(host.server.baseUrl() + "/img/launcher/" + new String[] {"player", "news", "radio", "weather", "schedule", "event", "notice", "setting"}[slot - 1] + ".png",
 					LauncherParam.loadItem(slot).getImageUrl());
-			assertEquals(64, ((BitmapDrawable) ((ImageView) circle.findViewById(SLOTS[slot - 1])).getDrawable()).getBitmap().getWidth());
+			// (the image loader's threads put the picture in place of the loading image)
+			ImageView picture = (ImageView) circle.findViewById(SLOTS[slot - 1]);
+			host.runUntil(() -> ((BitmapDrawable) picture.getDrawable()).getBitmap().getWidth() == 64, 5000);
 		}
 
 		// the settings item opens the panel in place of the menu
