@@ -93,7 +93,13 @@ public class SSOLoginActivity extends BaseActivity implements LoginManager.OnLog
                 setting.input("kbs_login_name", SSOStat.name);
                 setting.input("kbs_login_encstr", encryptString(SSOStat.encstr));
             }
-            sessionLogin();
+            // The bridge calls in on its own thread; the sign-in shows dialogs, so it runs on the UI thread.
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    sessionLogin();
+                }
+            });
         }
 
         @JavascriptInterface
@@ -154,11 +160,6 @@ public class SSOLoginActivity extends BaseActivity implements LoginManager.OnLog
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     handler.cancel();
-                }
-            }).setPositiveButton("진행", new DialogInterface.OnClickListener() {
-                @Override
-                public void onClick(DialogInterface dialog, int which) {
-                    handler.proceed();
                 }
             }).show(getSupportFragmentManager(), "3g_enable_popup");
         }

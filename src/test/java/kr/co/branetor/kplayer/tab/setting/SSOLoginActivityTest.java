@@ -5,7 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.view.View;
+import android.webkit.SslErrorHandler;
+import android.webkit.WebView;
 
 import kr.co.branetor.kplayer.tab.AppHost;
 import kr.co.branetor.kplayer.tab.LoginFragment;
@@ -20,6 +23,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 
 /** SSO sign-in from the settings' login tab, auto-login at the next start, and logout. */
@@ -95,5 +99,30 @@ public class SSOLoginActivityTest {
 				+ "&login_encstr=x", null).contains("\"result\":\"F\""));
 		PersonalSteps.restart(host);
 		assertFalse(login().isLogin());
+	}
+
+	@Test
+	public void aCertificateErrorOnTheLoginPageCannotBePassed() throws Exception {
+		MainActivity main = PersonalSteps.start(host);
+		loginTab(main).findViewById(R.id.login_btn).performClick();
+		host.runUntil(() -> host.current() instanceof SSOLoginActivity, 10000);
+		WebView web = (WebView) host.current().findViewById(R.id.webview);
+		final StringBuilder answers = new StringBuilder();
+		SslErrorHandler handler = new SslErrorHandler() {
+			@Override
+			public void proceed() {
+				answers.append("proceed ");
+			}
+
+			@Override
+			public void cancel() {
+				answers.append("cancel ");
+			}
+		};
+		Shadows.shadowOf(web).getWebViewClient().onReceivedSslError(web, handler, null);
+		Dialog dialog = PersonalSteps.dialog(host);
+		assertFalse(dialog.findViewById(R.id.posButton).isShown());
+		dialog.findViewById(R.id.negButton).performClick();
+		assertEquals("cancel ", answers.toString());
 	}
 }
