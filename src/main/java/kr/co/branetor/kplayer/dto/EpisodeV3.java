@@ -289,11 +289,14 @@ public class EpisodeV3 implements Episode {
         return (realtime_join_url == null || realtime_join_url.length() == 0) ? "" : realtime_join_url;
     }
 
-    // One essence per bitrate; the first one seen wins.
+    // One essence per bitrate; the first one seen wins. Null when the response had no essence list.
     @Override
     public List<EssenceItem> getEssense() {
         // Null items are skipped. A null bitrate is still a key, so only the first item with no
         // bitrate is kept.
+        if (essence == null) {
+            return null;
+        }
         HashMap<String, EssenceItem> map = new HashMap<>();
         for (EssenceItem item : essence) {
             if (item != null) {

@@ -146,7 +146,16 @@ public class FavoriteEpisodeListV3 implements EpisodeList{
 
         @Override
         public String getServiceEndTime() {
-            return program_planned_duration_minute;
+            // "HHmm" start plus the planned minutes, hours not wrapped at 24; "0000" when either is
+            // unknown, as EpisodeV3 gives it.
+            try {
+                int end = Integer.parseInt(program_planned_start_time.substring(0, 2)) * 60
+                        + Integer.parseInt(program_planned_start_time.substring(2, 4))
+                        + Integer.parseInt(program_planned_duration_minute);
+                return String.format("%02d%02d", end / 60, end % 60);
+            } catch (Exception e) {
+                return "0000";
+            }
         }
 
         @Override
