@@ -216,7 +216,7 @@ class CmsApiDataGetterV3 {
                 params.put("planned_day", date);
             } else {
                 params.put("planned_day", date);
-                params.put("channel_code", channelCode);
+                params.put("channel_code_matching", channelCode);
             }        params.put("page", "" + page);
             params.put("page_size", "3000");
 
