@@ -747,9 +747,19 @@ public class Vast2AdXMLParser {
 		if(uriString != null) {
 			// XPath string values keep the layout whitespace around URLs written inside elements
 			// or CDATA, and URI.create rejects whitespace, so tabs and line breaks are removed
-			// before trimming. Characters URI.create still rejects, such as inner spaces, raise
-			// IllegalArgumentException to the caller. Only null input returns null.
-			uri = URI.create(uriString.replace("\t", "").replace("\n", "").replace("\r", "").trim());
+			// before trimming. Where URI.create still rejects it, such as for inner spaces or the
+			// brackets of [MACRO] placeholders, those characters are percent-encoded. Only null input
+			// returns null.
+			String trimmed = uriString.replace("\t", "").replace("\n", "").replace("\r", "").trim();
+			try {
+				uri = URI.create(trimmed);
+			} catch (IllegalArgumentException e) {
+				StringBuilder encoded = new StringBuilder();
+				for (char c : trimmed.toCharArray()) {
+					encoded.append(" \"<>[\\]^`{|}".indexOf(c) >= 0 ? String.format("%%%02X", (int) c) : String.valueOf(c));
+				}
+				uri = URI.create(encoded.toString());
+			}
 		}
 		
 		return uri;

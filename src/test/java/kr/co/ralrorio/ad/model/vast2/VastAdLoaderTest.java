@@ -131,6 +131,15 @@ public class VastAdLoaderTest {
 	}
 
 	@Test
+	public void aMacroPlaceholderInAnAddressKeepsTheAd() {
+		DocumentsWrapper http = chain(0);
+		http.documents.put("http://ads.test/vast/0", AD.replace("http://ads.test/imp/ad", "http://ads.test/imp/[CACHEBUSTING]/ad"));
+		Object[] result = load(http);
+		assertNull(result[1]);
+		assertEquals("http://ads.test/imp/%5BCACHEBUSTING%5D/ad", ((VideoAdFormat) result[0]).getImpressionUrls().get(0));
+	}
+
+	@Test
 	public void failingAddressFallsBackToTheBackupAddress() throws Exception {
 		AdServer ads = new AdServer();
 		try {
