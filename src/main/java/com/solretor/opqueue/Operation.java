@@ -49,9 +49,7 @@ public abstract class Operation<Params, Progress, Result> extends
 	@Override
 	protected void onCancelled(Result result) {
 		super.onCancelled(result);
-		// Same removal as the no-argument form, for cancellations that deliver a result.
-		if (queue != null)
-			queue.removeOperationOnCancel(this);
+		// AsyncTask's onCancelled(Result) calls onCancelled(), which already told the queue.
 	}
 	
 	@Override
