@@ -104,6 +104,9 @@ public class MyKFavoriteFragment extends MainFragment implements View.OnClickLis
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
+            case R.id.menuButton:
+                ((MainActivity) getActivity()).setMenuVisiblity(true);
+                break;
             case R.id.delete:
                 // 관심 에피소드 삭제
                 if (mData != null && !mAdapter.isEmpty()) {

@@ -100,6 +100,9 @@ public class MyKPlaylistCategoryFragment extends MainFragment implements View.On
 	public void onClick(View v) {
 		try {
 			switch (v.getId()) {
+			case R.id.menuButton:
+				getMainActivity().setMenuVisiblity(true);
+				break;
 			case R.id.addButton:
 				BaseFragment f = new MyKCategoryAddFragment();
 				getMainActivity().setContentFragment(getFragmentManager(), f, "addCategory");

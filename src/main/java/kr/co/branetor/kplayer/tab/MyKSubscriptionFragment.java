@@ -104,6 +104,9 @@ public class MyKSubscriptionFragment extends MainFragment implements View.OnClic
     public void onClick(View v) {
         try {
             switch (v.getId()) {
+            case R.id.menuButton:
+                getMainActivity().setMenuVisiblity(true);
+                break;
             case R.id.delete:
                 // Nothing is sent while the list holds no data or shows only the placeholder row.
                 if (mProgramList != null && !mAdapter.isEmpty()) {

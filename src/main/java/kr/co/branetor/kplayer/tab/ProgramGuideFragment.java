@@ -265,6 +265,9 @@ public class ProgramGuideFragment extends MainFragment implements View.OnClickLi
 	public void onClick(View v) {
 		try {
 			switch (v.getId()) {
+			case R.id.menuButton:
+				getMainActivity().setMenuVisiblity(true);
+				break;
 			case R.id.searchButton:
 				Intent intent = new Intent(getBaseActivity(), WebViewActivity.class);
 				// Started from the activity, so this result goes to the activity and not to this

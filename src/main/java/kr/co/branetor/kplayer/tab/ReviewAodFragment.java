@@ -387,6 +387,9 @@ public class ReviewAodFragment extends MainFragment implements View.OnTouchListe
 	public void onClick(View v) {
 		try {
 			switch (v.getId()) {
+				case R.id.menuButton:
+					getMainActivity().setMenuVisiblity(true);
+					break;
 				case R.id.searchButton:
 					startSearch(null);
 					break;

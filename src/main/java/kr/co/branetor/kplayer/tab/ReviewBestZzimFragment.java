@@ -155,6 +155,9 @@ public class ReviewBestZzimFragment extends MainFragment implements View.OnClick
 		try {
 			switch(v.getId()) {
 
+				case R.id.menuButton:
+					getMainActivity().setMenuVisiblity(true);
+					break;
 				case R.id.searchButton: {
 					try {
 						AppEnvironment ae = AppEnvironmentFactory.getDefaultEnvironment();

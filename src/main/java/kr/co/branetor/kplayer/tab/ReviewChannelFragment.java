@@ -449,6 +449,9 @@ public class ReviewChannelFragment extends MainFragment implements
 	public void onClick(View view) {
 		try {
 			switch (view.getId()) {
+				case R.id.menuButton:
+					getMainActivity().setMenuVisiblity(true);
+					break;
 				case R.id.channelSelectButton:
 					showSelectChannel();
 					break;

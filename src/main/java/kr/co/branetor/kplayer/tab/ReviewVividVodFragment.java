@@ -156,6 +156,9 @@ public class ReviewVividVodFragment extends MainFragment implements View.OnClick
 		try{
 			switch(v.getId()) {
 			
+			case R.id.menuButton:
+				getMainActivity().setMenuVisiblity(true);
+				break;
 			case R.id.searchButton:
 				try {
 					AppEnvironment ae = AppEnvironmentFactory.getDefaultEnvironment();

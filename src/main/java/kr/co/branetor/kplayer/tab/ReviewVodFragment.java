@@ -370,6 +370,9 @@ PromotionPagerAdapter.OnPromotionItemClickListener{
 	public void onClick(View view) {
 		try {
 			switch(view.getId()) {
+			case R.id.menuButton :
+				getMainActivity().setMenuVisiblity(true);
+				break;
 			case R.id.searchButton :
 				startSearch(null);
 				break;

@@ -163,6 +163,9 @@ public class ReviewWorldcupFragment extends MainFragment implements View.OnClick
 	public void onClick(View v) {
 		try {
 			switch (v.getId()) {
+			case R.id.menuButton:
+				getMainActivity().setMenuVisiblity(true);
+				break;
 			case R.id.searchButton:
 				try {
 					AppEnvironment ae = AppEnvironmentFactory.getDefaultEnvironment();

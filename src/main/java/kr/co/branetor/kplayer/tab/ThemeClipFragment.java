@@ -162,6 +162,9 @@ public class ThemeClipFragment extends MainFragment implements View.OnClickListe
             switch (v.getId()) {
 
 
+                case R.id.menuButton:
+                    getBaseActivity().getMainApplication().mainActivity.setMenuVisiblity(true);
+                    break;
                 case R.id.searchButton: // 검색창
                     try {
                         AppEnvironment ae = AppEnvironmentFactory.getDefaultEnvironment();

@@ -1,8 +1,12 @@
 package kr.co.branetor.kplayer.tab;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.accessibility.AccessibilityManager;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -15,6 +19,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 
 /**
@@ -105,5 +111,27 @@ public class ReviewListScreensTest {
 		host.runUntil(() -> startsWithAny(host.texts(), "1TV / " + day(0)) || startsWithAny(host.texts(), "1TV / " + day(-1)), 10000);
 		user.menu(R.id.review_zzim);
 		shows(ReviewBestZzimFragment.class, "한결의 고백 장면", "유성우를 기다리는 두 사람", "사랑채의 첫눈", "마지막 문제");
+	}
+
+	/** The tablet turned: MainActivity takes the change itself (configChanges), as Android hands it on. */
+	private void turn(String orientation) throws Exception {
+		RuntimeEnvironment.setQualifiers(orientation);
+		user.main.onConfigurationChanged(user.main.getResources().getConfiguration());
+		host.run(300);
+	}
+
+	@Test
+	public void withTalkBackOnATurnedTabletHidesTheLeftMenuAndTheListsMenuButtonBringsItBack() throws Exception {
+		View menu = user.main.findViewById(R.id.frontMenuLayout);
+		user.menu(R.id.review_radio);
+		shows(ReviewAodFragment.class, "밤의 라디오");
+		// TalkBack switched on by its shortcut (the app stays in front), then the tablet turned upright: full screen
+		AccessibilityManager talkBack = (AccessibilityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACCESSIBILITY_SERVICE);
+		Shadows.shadowOf(talkBack).setEnabled(true);
+		Shadows.shadowOf(talkBack).setTouchExplorationEnabled(true);
+		turn("+port");
+		assertEquals(View.GONE, menu.getVisibility());
+		user.main.curFragment.getView().findViewById(R.id.menuButton).performClick();
+		assertEquals(View.VISIBLE, menu.getVisibility());
 	}
 }
