@@ -16,6 +16,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.ToggleButton;
 
+import com.google.gson.Gson;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -260,13 +262,15 @@ public class MyKPlaylistFragment extends MainFragment implements
 										int which) {
 									try {
 
-										Episode item = mPlaylist.getList().get(
+										// Group play gets a copy of the playlist, made as playlists
+										// are read from the server (Gson), and the non-free
+										// episodes are removed from the copy's list. mPlaylist,
+										// which the adapter reads, keeps every item.
+										Playlist playlist = new Gson().fromJson(new Gson().toJson(mPlaylist), mPlaylist.getClass());
+										Episode item = playlist.getList().get(
 												position);
 
-										// Non-free episodes are removed from the list that
-										// getList() returns. The adapter reads the same list, so
-										// the screen shows only free items after group play.
-										List<Episode> list = (List<Episode>) mPlaylist.getList();
+										List<Episode> list = (List<Episode>) playlist.getList();
 										List<Episode> removeItem = new ArrayList<Episode>();
 
 										for (Episode ep : list) {
@@ -282,16 +286,15 @@ public class MyKPlaylistFragment extends MainFragment implements
 										// is the fallback if it cannot be found.
 										int pos = list.indexOf(item);
 
-										if (mPlaylist != null
-												&& mPlaylist.getList() != null
-												&& mPlaylist.getList().size() > 0) {
+										if (playlist.getList() != null
+												&& playlist.getList().size() > 0) {
 											if (pos < 0
-													|| pos >= mPlaylist
+													|| pos >= playlist
 															.getList().size()) {
 												pos = 0;
 											}
 											getMainActivity().playPlaylist(
-													mPlaylist, pos);
+													playlist, pos);
 										}
 									} catch (Exception e) {
 									}

@@ -4,9 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
+import android.widget.ListView;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.net.URLEncoder;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
+import kr.co.branetor.kplayer.dto.Episode;
 import kr.co.branetor.kplayer.tab.setting.SSOLoginActivity;
 
 import org.junit.After;
@@ -19,7 +28,8 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * The live player's add dialog (담기): the programme on air to the favourite episodes, to the
- * subscriptions, and to a playlist, a new one (MyKCategoryAddActivity) or one made before.
+ * subscriptions, and to a playlist, a new one (MyKCategoryAddActivity) or one made before; and a
+ * playlist's screen, whose group play plays its free episodes.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land-mdpi")
@@ -104,5 +114,68 @@ public class MyKAddDialogFragmentTest {
 		pickPlaylist(main, 1);
 		assertTrue(PersonalSteps.texts(PersonalSteps.dialog(host).getWindow().getDecorView()).contains(already));
 		assertEquals("[" + onAir() + "]", host.server.personal("viewer1", "playlist"));
+	}
+
+	/** A call of the user's other device (its own session) to the server, as the app makes it. */
+	private JsonObject call(JsonObject other, String code, String... kv) throws Exception {
+		StringBuilder form = new StringBuilder("user_seq=" + other.get("user_seq").getAsString() + "&session_id=" + other.get("session_id").getAsString());
+		for (int i = 0; i + 1 < kv.length; i += 2) form.append('&').append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
+		return JsonParser.parseString(PersonalSteps.send("POST", host.server.baseUrl() + "/cms/" + code, form.toString())).getAsJsonObject();
+	}
+
+	/** The ids of the episodes a list shows. */
+	private static List<String> ids(List<? extends Episode> episodes) {
+		List<String> out = new ArrayList<String>();
+		for (Episode e : episodes) out.add(e.getId());
+		return out;
+	}
+
+	private static List<String> ids(ListView list) {
+		List<Episode> shown = new ArrayList<Episode>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if (list.getAdapter().getItem(i) instanceof Episode) shown.add((Episode) list.getAdapter().getItem(i));
+		}
+		return ids(shown);
+	}
+
+	@Test
+	public void groupPlayFromAFreeEpisodePlaysTheFreeOnesAndThePlaylistStaysWhole() throws Exception {
+		MainActivity main = PersonalSteps.signedIn(host);
+		// the user's other device made a playlist: an episode past the catch-up days (paid), then a recent one (free)
+		JsonObject other = JsonParser.parseString(PersonalSteps.send("POST", host.server.baseUrl() + "/cms/security_login",
+				"login_id=viewer1&password=pass1234")).getAsJsonObject();
+		call(other, "personal_playcategory_create", "category_name", "다시 볼 것");
+		String category = call(other, "personal_playcategory_list").getAsJsonArray("playcategory_items").get(0).getAsJsonObject()
+				.get("category_id").getAsString();
+		String tenDaysAgo = new SimpleDateFormat("yyyyMMdd").format(new Date(System.currentTimeMillis() - 10 * 86400000L));
+		String paid = call(other, "broadcast_review_free_list", "page_size", "1", "program_planned_date_below", tenDaysAgo)
+				.getAsJsonArray("episode_items").get(0).getAsJsonObject().get("episode_id").getAsString();
+		String free = call(other, "broadcast_review_free_list", "page_size", "1").getAsJsonArray("episode_items").get(0)
+				.getAsJsonObject().get("episode_id").getAsString();
+		call(other, "personal_playlist_create", "category_id", category, "episode_id", paid);
+		call(other, "personal_playlist_create", "category_id", category, "episode_id", free);
+		assertEquals("[" + paid + ", " + free + "]", host.server.personal("viewer1", "playlist"));
+
+		// the playlist's screen, opened from its row in the list of playlists (which no menu of the app opens)
+		main.setContentFragment(main.getSupportFragmentManager(), new MyKPlaylistCategoryFragment(), MyKPlaylistCategoryFragment.TAG);
+		host.runUntil(() -> main.curFragment.getView() != null
+				&& ((ListView) main.curFragment.getView().findViewById(R.id.list)).getAdapter().getItem(0) != null, 10000);
+		ListView categories = (ListView) main.curFragment.getView().findViewById(R.id.list);
+		categories.performItemClick(categories.getAdapter().getView(0, null, categories), 0, 0);
+		host.runUntil(() -> main.curFragment instanceof MyKPlaylistFragment && main.curFragment.getView() != null
+				&& ids((ListView) main.curFragment.getView().findViewById(R.id.list)).size() == 2, 10000);
+		ListView list = (ListView) main.curFragment.getView().findViewById(R.id.list);
+		assertEquals("[" + paid + ", " + free + "]", ids(list).toString());
+
+		// the free one, then group play: the screen still lists both, the player gets the free one
+		list.performItemClick(list.getAdapter().getView(1, null, list), 1, 0);
+		PersonalSteps.dialog(host).findViewById(R.id.posButton).performClick();
+		assertEquals("[" + paid + ", " + free + "]", ids(list).toString());
+		assertEquals(list.getCount(), list.getAdapter().getCount());
+		host.runUntil(() -> main.mPlayer.getPlaylist() != null, 10000);
+		assertEquals("[" + free + "]", ids(main.mPlayer.getPlaylist().getList()).toString());
+		host.runUntil(() -> MainPlayerFragment.fragment != null && MainPlayerFragment.fragment.mCurrentData != null
+				&& free.equals(PersonalSteps.onAir()), 10000);
+		host.run(1000);
 	}
 }
