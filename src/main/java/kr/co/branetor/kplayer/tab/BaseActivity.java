@@ -400,10 +400,31 @@ public class BaseActivity extends FragmentActivity {
 		return getLoginManager().isLogin();
 	}
 
+	/** The listener of the login started last by showLoginDialog, until its result comes back. */
+	private LoginDialog.OnLoginFinishListener mLoginFinishListener;
+
 	public void showLoginDialog(LoginDialog.OnLoginFinishListener l) {
 		Intent intent = new Intent(this, SSOLoginActivity.class);
-		// The result comes back to onActivityResult with request code 100.
+		mLoginFinishListener = l;
+		// The result comes back to onActivityResult with request code 100, which tells l.
 		startActivityForResult(intent, 100);
+	}
+
+	/**
+	 * The login result (request code 100) goes to the listener given to showLoginDialog: onSuccess
+	 * for RESULT_OK, onFail otherwise. Subclasses handle their own codes after calling super.
+	 */
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == 100 && mLoginFinishListener != null) {
+			if (resultCode == RESULT_OK) {
+				mLoginFinishListener.onSuccess();
+			} else {
+				mLoginFinishListener.onFail();
+			}
+			mLoginFinishListener = null;
+		}
 	}
 
 	public void showLauncherSettingDialog() {
