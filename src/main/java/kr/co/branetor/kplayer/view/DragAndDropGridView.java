@@ -51,7 +51,7 @@ public class DragAndDropGridView extends GridView {
 	protected AutoScrollThread mAutoScrollThread;
 	
 	public DragAndDropGridView(Context context) {
-		super(context, null);
+		this(context, null);
 	}
 
 	public DragAndDropGridView(Context context, AttributeSet attrs) {
@@ -67,7 +67,8 @@ public class DragAndDropGridView extends GridView {
 	
 	/**
 	 * Touch and long-click handling in edit mode call mAutoScrollThread directly, so edit mode
-	 * must have a running thread. Default mode stops it and drops the reference.
+	 * must have a running thread. Default mode stops it and drops the reference, as does detaching
+	 * until the view is attached again.
 	 */
 	public void setDragAndDropMode(int mode){
 		mMode = mode;
@@ -84,6 +85,24 @@ public class DragAndDropGridView extends GridView {
 			break;
 		}
 		invalidate();
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (mMode == MODE_EDIT && mAutoScrollThread == null) {
+			mAutoScrollThread = new AutoScrollThread();
+			mAutoScrollThread.start();
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		if (mAutoScrollThread != null) {
+			mAutoScrollThread.kill();
+		}
+		mAutoScrollThread = null;
 	}
 
 	@Override
@@ -188,6 +207,20 @@ public class DragAndDropGridView extends GridView {
 					
 					// References are cleared before the bitmap is recycled, so a later draw finds
 					// dragImage null and skips the recycled bitmap.
+					dragRect = null;
+					dragImage = null;
+					dragView = null;
+					dragStatus = DRAG_IDLE;
+					dragBitmap.recycle();
+					invalidate();
+				}
+				break;
+			case MotionEvent.ACTION_CANCEL:
+				if (dragStatus == DRAG_START) {
+					if (mAutoScrollThread != null) {
+						mAutoScrollThread.setDirection(AutoScrollThread.DIRECTION_STOP);
+					}
+					mAdapter.drop(dragPosition);
 					dragRect = null;
 					dragImage = null;
 					dragView = null;
@@ -445,6 +478,7 @@ public class DragAndDropGridView extends GridView {
 							
 							@Override
 							public void run() {
+								smoothScrollBy(speed, interval);
 								moveItem();
 							}
 						});
@@ -470,6 +504,7 @@ public class DragAndDropGridView extends GridView {
 						
 						@Override
 						public void run() {
+							smoothScrollBy(-speed, interval);
 							moveItem();
 						}
 					});
