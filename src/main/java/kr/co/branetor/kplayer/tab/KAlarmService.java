@@ -69,7 +69,7 @@ public class KAlarmService extends Service {
 			
 			// Starts the init task again only if no earlier run set inited and none is running;
 			// initTask is cleared whenever a task ends.
-			if(ConnectivityManager.CONNECTIVITY_ACTION.equals(action) && IsWifiAvailable(context) && Is3GAvailable(context) && !inited && initTask == null)
+			if(ConnectivityManager.CONNECTIVITY_ACTION.equals(action) && (IsWifiAvailable(context) || Is3GAvailable(context)) && !inited && initTask == null)
 			{
 				initTask = new InitTask();
 				initTask.execute();
@@ -227,7 +227,7 @@ public class KAlarmService extends Service {
 	             Intent intent = new Intent("kr.co.branetor.kplayer.tab.STATUS_LAUNCH");
 	             intent.putExtra("play_channel_code", alarm.getChannelCode());
 
-	             PendingIntent pIntent = PendingIntent.getActivity(this, ALARM_REQUEST, intent, 0);
+	             PendingIntent pIntent = PendingIntent.getActivity(this, ALARM_REQUEST, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 	             
 	             bld.setContentIntent(pIntent);
 	             bld.setAutoCancel(true);
