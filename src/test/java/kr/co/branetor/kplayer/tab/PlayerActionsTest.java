@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TimeZone;
 
 import kr.co.branetor.kplayer.dto.ChannelItem;
 import kr.co.branetor.kplayer.dto.Episode;
@@ -35,8 +36,12 @@ public class PlayerActionsTest {
 	private AppHost host;
 	private MainActivity main;
 
+	private TimeZone zone;
+
 	@Before
 	public void setUp() throws Exception {
+		// the day's programmes as at half past noon, whatever the hour of the run
+		zone = PersonalSteps.halfPastNoon();
 		host = new AppHost();
 		host.server.setAdOn(false);
 		main = PlayerJobs.start(host);
@@ -47,6 +52,7 @@ public class PlayerActionsTest {
 	@After
 	public void tearDown() {
 		host.stop();
+		TimeZone.setDefault(zone);
 	}
 
 	private MainPlayerFragment player() {
